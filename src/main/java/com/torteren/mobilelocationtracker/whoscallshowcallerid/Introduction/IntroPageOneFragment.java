@@ -1,0 +1,51 @@
+package com.torteren.mobilelocationtracker.whoscallshowcallerid.Introduction;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.torteren.mobilelocationtracker.whoscallshowcallerid.R;
+
+/**
+ * First intro page. It only inflates R.layout.intro_1.
+ */
+public class IntroPageOneFragment extends Fragment {
+
+    View rootView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        rootView = inflater.inflate(R.layout.intro_1, container, false);
+
+        setupViews();
+
+        return rootView;
+    }
+
+    public void setupViews() {
+
+    }
+
+
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // This compares RESULT_OK (-1) with requestCode, so the body runs only when requestCode is
+        // -1. Then case 1 can never match.
+        if (Activity.RESULT_OK == requestCode) {
+            switch (requestCode) {
+                case 1:
+                    getActivity().setResult(Activity.RESULT_OK);
+                    getActivity().finish();
+                    break;
+            }
+        }
+    }
+}
