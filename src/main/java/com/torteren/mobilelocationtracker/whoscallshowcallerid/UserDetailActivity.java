@@ -20,7 +20,7 @@ import com.squareup.picasso.Picasso;
  * Shows one lookup result handed over entirely through Intent extras, and wires call, SMS and
  * call-history actions to the shown number.
  */
-public class SearchResultActivity extends AppCompatActivity {
+public class UserDetailActivity extends AppCompatActivity {
     private ImageView profileImage,messageIcon;
     private AppBarLayout appBarLayout;
     private TextView facebookText, nameText, mobileText, simNameText, emailText, callHistoryText,locationText;
@@ -186,5 +186,16 @@ public class SearchResultActivity extends AppCompatActivity {
             facebookLayout.setVisibility(View.GONE);
         }
 
+    }
+
+    private static ContactSaveListener contactListener;
+
+    /** Told of the name and photo found for a number shown here. */
+    public interface ContactSaveListener {
+        void onContactResolved(String mobNumber, String code, String name, String photo, boolean trueCaller);
+    }
+
+    public static void setContactListener(ContactSaveListener listener) {
+        contactListener = listener;
     }
 }
