@@ -1,0 +1,62 @@
+package com.torteren.mobilelocationtracker.whoscallshowcallerid;
+
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+
+import com.example.fragment.AppFragment;
+import com.example.fragment.CallHistoryFragment;
+import com.example.fragment.ContactsFragment;
+import com.example.fragment.DialerFragment;
+
+/**
+ * The home screen: a tab pager hosting the contacts, the dialer, the call history (tab 2) and the
+ * apps, under a toolbar whose options menu holds the search and refresh items the tabs use.
+ */
+public class MainActivity extends AppCompatActivity {
+    private ViewPager viewPager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+
+        final Fragment[] tabs = {new ContactsFragment(), new DialerFragment(), new CallHistoryFragment(), new AppFragment()};
+        final String[] titles = getResources().getStringArray(R.array.main_tabs);
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager.setOffscreenPageLimit(tabs.length);
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return tabs[position];
+            }
+
+            @Override
+            public int getCount() {
+                return tabs.length;
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return titles[position];
+            }
+        });
+        ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
+    }
+
+    public void selectTab(int position) {
+        viewPager.setCurrentItem(position);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        return true;
+    }
+}
