@@ -1,10 +1,22 @@
 package com.torteren.mobilelocationtracker.whoscallshowcallerid;
 
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+
+import org.robolectric.Robolectric;
+
+import standin.ContactsProviderStandIn;
 import standin.StandInServer;
 
 /** Starts what the app talks to on this machine, before the app starts: the stand-in server. */
 public class StandIns {
     public static String start() throws Exception {
         return StandInServer.start(0);
+    }
+
+    /** Registers the phone's contacts and call log (empty) with Robolectric; each test's host needs it anew. */
+    public static void providers() {
+        Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(ContactsProviderStandIn.class, CallLog.AUTHORITY);
     }
 }
