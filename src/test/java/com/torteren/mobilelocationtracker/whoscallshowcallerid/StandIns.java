@@ -8,9 +8,10 @@ import org.robolectric.Robolectric;
 import standin.ContactsProviderStandIn;
 import standin.StandInServer;
 
-/** Starts what the app talks to on this machine, before the app starts: the stand-in server. */
+/** Starts what the app talks to on this machine, before the app starts: the stand-in server and the phone's providers. */
 public class StandIns {
     public static String start() throws Exception {
+        providers();
         return StandInServer.start(0);
     }
 
