@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.torteren.mobilelocationtracker.whoscallshowcallerid.Attributes;
+import com.torteren.mobilelocationtracker.whoscallshowcallerid.R;
 
 /**
  * CusomFont TextView which loads font from assets folder.
@@ -35,7 +35,7 @@ public class CustomTextView extends TextView {
 
     private void initFont(AttributeSet attr) {
         if (attr != null) {
-            TypedArray array = getContext().obtainStyledAttributes(attr, Attributes.Styleable.CustomTextView);
+            TypedArray array = getContext().obtainStyledAttributes(attr, R.styleable.CustomTextView);
             // Index 1 of the styleable array holds the font file name, resolved under
             // assets/fonts/.
             String fontName = array.getString(1);

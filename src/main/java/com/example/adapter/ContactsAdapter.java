@@ -502,9 +502,9 @@ public class ContactsAdapter extends RecyclerView.Adapter
             }
         }
         if(!isPresent){
-            for(int i=store.unmatchedContacts.size()-1; i>=0; i--) {
-                if(store.unmatchedContacts.get(i).getContactID().equals(contactID)){
-                    store.unmatchedContacts.remove(i);
+            for(int i=store.otherContacts.size()-1; i>=0; i--) {
+                if(store.otherContacts.get(i).getContactID().equals(contactID)){
+                    store.otherContacts.remove(i);
                     isPresent = true;
                     Log.d("Merge Contact::", ":::::DATA REMOVED FROM WITHOUT NUMBERS");
                 }
@@ -531,10 +531,10 @@ public class ContactsAdapter extends RecyclerView.Adapter
         // All three lists use the same List<ContactData> type token so that Gson writes each one
         // as a JSON array of ContactData.
         String contacts = gson.toJson(store.phoneContacts, listOfTestObject);
-        String othercontacts = gson.toJson(store.unmatchedContacts, listOfTestObject);
+        String othercontacts = gson.toJson(store.otherContacts, listOfTestObject);
         String tempcontacts = gson.toJson(store.invalidContacts, listOfTestObject);
 
-        PreferenceManager.setLocallyContactData(activity, contacts);
+        PreferenceManager.setLocation(activity, contacts);
         PreferenceManager.setOtherLocation(activity, othercontacts);
         PreferenceManager.setTempLocation(activity, tempcontacts);
 

@@ -86,7 +86,7 @@ public class ToolsFragment extends Fragment implements View.OnClickListener {
 	private RelativeLayout toolsLayout, loadingLayout;
 	
 	/**
-	 * Keys into duplicateContactsByName. Index 0 holds name groups and index 1 holds phone groups.
+	 * Keys into duplicateContacts. Index 0 holds name groups and index 1 holds phone groups.
 	 */
 	final String[] duplicateTitles = new String[]{"Duplicate Contacts", "Duplicate Phones", "Similar Names"};
 	ContactSyncManager syncState = ContactSyncManager.getInstance();
@@ -976,14 +976,14 @@ public class ToolsFragment extends Fragment implements View.OnClickListener {
 
 		if (!PreferenceManager.getOtherLocation(toolsActivity).equals("")) {
 			try {
-				syncState.unmatchedContacts = gson
+				syncState.otherContacts = gson
 						.fromJson(PreferenceManager.getOtherLocation(context),
 								type);
 			} catch (Exception exception) {
-				syncState.unmatchedContacts = new ArrayList<ContactData>();
+				syncState.otherContacts = new ArrayList<ContactData>();
 			}
 		} else {
-			syncState.unmatchedContacts = new ArrayList<ContactData>();
+			syncState.otherContacts = new ArrayList<ContactData>();
 		}
 
 		if (!PreferenceManager.getTempLocation(toolsActivity).equals("")) {
@@ -999,7 +999,7 @@ public class ToolsFragment extends Fragment implements View.OnClickListener {
 		}
 		
 		removeNullContactIDs(syncState.phoneContacts);
-		removeNullContactIDs(syncState.unmatchedContacts);
+		removeNullContactIDs(syncState.otherContacts);
 		removeNullContactIDs(syncState.invalidContacts);
 	}
 	
@@ -1018,7 +1018,7 @@ public class ToolsFragment extends Fragment implements View.OnClickListener {
 	
 	/**
 	 * simContacts holds phone contacts, then unmatched ones, then invalid contacts whose id is not
-	 * already present. processedCount records the final size.
+	 * already present. counter records the final size.
 	 */
 	private void combineContacts() {
 
@@ -1026,8 +1026,8 @@ public class ToolsFragment extends Fragment implements View.OnClickListener {
 		syncState.simContacts = new ArrayList<ContactData>();
 		syncState.simContacts.addAll(syncState.phoneContacts);
 
-		if (syncState.unmatchedContacts != null) {
-			syncState.simContacts.addAll(syncState.unmatchedContacts);
+		if (syncState.otherContacts != null) {
+			syncState.simContacts.addAll(syncState.otherContacts);
 		}
 
 		// add the invalid contacts that are not already in the combined list
@@ -1049,7 +1049,7 @@ public class ToolsFragment extends Fragment implements View.OnClickListener {
 					"::" + syncState.simContacts.get(i).getName());
 		}
 		
-		syncState.processedCount = syncState.simContacts.size();
+		syncState.counter = syncState.simContacts.size();
 	}
 	
 	/**
@@ -1076,9 +1076,9 @@ public class ToolsFragment extends Fragment implements View.OnClickListener {
 				
 				// Created on the UI thread before the background work, because both find methods
 				// write into this map.
-				if(syncState.duplicateContactsByName==null)
+				if(syncState.duplicateContacts==null)
 				{
-					syncState.duplicateContactsByName = new HashMap<String, ArrayList<DuplicateContactsData>>();
+					syncState.duplicateContacts = new HashMap<String, ArrayList<DuplicateContactsData>>();
 				}
 			}
 			
@@ -1118,8 +1118,8 @@ public class ToolsFragment extends Fragment implements View.OnClickListener {
 		int duplicatesCount = 0;
 		try
 		{
-			duplicatesCount = syncState.duplicateContactsByName.get(duplicateTitles[0]).size();
-			duplicatesCount += syncState.duplicateContactsByName.get(duplicateTitles[1]).size();
+			duplicatesCount = syncState.duplicateContacts.get(duplicateTitles[0]).size();
+			duplicatesCount += syncState.duplicateContacts.get(duplicateTitles[1]).size();
 		}
 		catch(Exception e)
 		{
@@ -1172,7 +1172,7 @@ public class ToolsFragment extends Fragment implements View.OnClickListener {
 		
 		sortDuplicates(sameNames);
 		
-		syncState.duplicateContactsByName.put(duplicateTitles[0],sameNames);
+		syncState.duplicateContacts.put(duplicateTitles[0],sameNames);
 	}
 	
 	private int indexOfUserName(
@@ -1207,7 +1207,7 @@ public class ToolsFragment extends Fragment implements View.OnClickListener {
 		Log.d("DUPLICATE NAMES::", "STARTING OF DUPLICATE NUMBERS");
 		int noOfRecords = syncState.simContacts.size();
 
-		ArrayList<DuplicateContactsData> sameNames = syncState.duplicateContactsByName.get(duplicateTitles[0]);
+		ArrayList<DuplicateContactsData> sameNames = syncState.duplicateContacts.get(duplicateTitles[0]);
 
 		ArrayList<DuplicateContactsData> samePhones = new ArrayList<DuplicateContactsData>();
 		int index = -1;
@@ -1236,7 +1236,7 @@ public class ToolsFragment extends Fragment implements View.OnClickListener {
 
 		sortDuplicates(samePhones);
 		
-		syncState.duplicateContactsByName.put(duplicateTitles[1], samePhones);
+		syncState.duplicateContacts.put(duplicateTitles[1], samePhones);
 	}
 	
 	/**

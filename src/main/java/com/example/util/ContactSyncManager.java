@@ -57,6 +57,7 @@ public class ContactSyncManager {
     public boolean facebookSynced = false;
     public boolean contactsLoaded = false;
     public boolean syncInProgress = false;
+    public boolean serviceStarted = false;
     
     // Facebook data
     public ArrayList<FacebookFriendsData> facebookFriends;

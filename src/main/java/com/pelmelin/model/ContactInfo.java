@@ -28,4 +28,16 @@ public class ContactInfo {
         this.email = email;
     }
 
+    // A location point is stored with its latitude, longitude and time in name, phone and email.
+    public String getLatitude() {
+        return name;
+    }
+
+    public String getLongitude() {
+        return phone;
+    }
+
+    public String getTimestamp() {
+        return email;
+    }
 }

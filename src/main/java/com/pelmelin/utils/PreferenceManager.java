@@ -121,7 +121,7 @@ public class PreferenceManager extends Application implements w {
 
 
     public static String getUid() {
-        return prefs.getString("uid","");
+        return prefs.getString("user_id","");
     }
     public static void saveCurrentDate() {
         Calendar c= Calendar.getInstance();
@@ -140,7 +140,7 @@ public class PreferenceManager extends Application implements w {
         return prefs.getString("date", "");
     }
     public static String getUserToken(){
-        return prefs.getString("UserToken","");
+        return prefs.getString("user_tokenn","");
     }
 
 
@@ -341,6 +341,49 @@ public class PreferenceManager extends Application implements w {
     public static int getStoredInt(Context context,String key) {
         return prefs.getInt(key,1);
     }
+
+    /** Sets prefs from the given Context when onCreate has not yet; the names below use it. */
+    static Context init(Context context) {
+        if (prefs == null) {
+            prefs = context.getSharedPreferences("WhereAreYou", 0);
+            editor = prefs.edit();
+        }
+        return context;
+    }
+
+    // Other names of the stores above.
+    public static String getContactsJson(Context context) { return getLocation(init(context)); }
+    public static void saveContactsJson(Context context, String data) { setLocation(init(context), data); }
+    public static String getContactList(Context context) { return getLocation(init(context)); }
+    public static void setContactList(Context context, String data) { setLocation(init(context), data); }
+    public static String getSavedContactsJson(Context context) { return getLocation(init(context)); }
+    public static void setSavedContactsJson(Context context, String data) { setLocation(init(context), data); }
+    public static String getLocatedContactsJson(Context context) { return getLocation(init(context)); }
+    public static void setLocatedContactsJson(Context context, String data) { setLocation(init(context), data); }
+    public static void setGeoContactsJson(Context context, String data) { setOtherLocation(init(context), data); }
+    public static void setInvalidContactsJson(Context context, String data) { setTempLocation(init(context), data); }
+    public static String getBlockedContacts(Context context) { return getBlocklistData(init(context)); }
+    public static void setBlockedContacts(Context context, String data) { setBlocklistData(init(context), data); }
+    public static String getCallLogList(Context context) { return getCallHistory(init(context)); }
+    public static void setCallLogList(Context context, String data) { setCallHistory(init(context), data); }
+    public static String getSearchHistoryList(Context context) { return getSearchCallHistory(init(context)); }
+    public static void setSearchHistoryList(Context context, String data) { setSearchCallHistory(init(context), data); }
+    public static String getSignUpJson(Context context) { return getSignupInfo(init(context)); }
+    public static String getUserListJson(Context context) { return getSignupInfo(init(context)); }
+    public static void setUserListJson(Context context, String data) { setSignupInfo(init(context), data); }
+    public static void setSignupDataJson(Context context, String data) { setTempSignupInfo(init(context), data); }
+    public static String getLoginStatus(Context context) { return getSignupStatus(init(context)); }
+    public static void setSignedUp(Context context, boolean data) { setSignupSuccess(init(context), data); }
+    public static String getTopAdsJson(Context context) { return getCustomAdsData1(init(context)); }
+    public static String getBottomAdsJson(Context context) { return getCustomAdsData2(init(context)); }
+    public static void putString(Context context, String key, String value) { setStoredString(init(context), key, value); }
+    public static void saveString(Context context, String key, String value) { setStoredString(init(context), key, value); }
+    public static String getParam(Context context, String key) { return getStoredString(init(context), key); }
+    public static String getStringPref(Context context, String key) { return getStoredString(init(context), key); }
+    public static String getPreference(Context context, String key) { return getStoredString(init(context), key); }
+    public static int getInt(Context context, String key) { return getStoredInt(init(context), key); }
+    public static String getUserId(Context context) { return getStoredValue(init(context), "user_id"); }
+    public static void messageNumber(Context context, String phone) { openSmsApp(context, phone); }
 
     public static void callNumber(Context context,String phone){
 

@@ -169,8 +169,6 @@ public class SplashActivity extends Activity{
                         System.out.println("copying database .... ");
 
                         AssetManager am = getAssets();
-                        // DatabaseCopier reads from this static stream, so it has to be set before
-                        // copyDatabase is called.
                         databaseStream = am.open("call2location.db");
                         DatabaseCopier.copyDatabase(getApplicationContext());
                     } catch (IOException e) {

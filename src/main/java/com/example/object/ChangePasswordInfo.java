@@ -1,0 +1,6 @@
+package com.example.object;
+
+public class ChangePasswordInfo {
+    public int status_code;
+    public String msg;
+}

@@ -1,0 +1,4 @@
+package com.example.object;
+
+public class CountryData {
+}
