@@ -93,7 +93,7 @@ public class BlockedListAdapter extends RecyclerView.Adapter {
                     com.c.a.b drawable = tileBuilder.a(String.valueOf(name.toUpperCase().charAt(0)), colorPicker.a(name));
                     holder.profileDrawable.setImageDrawable(drawable);
                 } else {
-                    Picasso.with(context).load(imageUri).b(R.drawable.contacts_s).into(holder.profileImage);
+                    Picasso.with(context).load(imageUri).error(R.drawable.contacts_s).into(holder.profileImage);
                     holder.profileImage.setVisibility(View.VISIBLE);
                     holder.profileDrawable.setVisibility(View.GONE);
                 }

@@ -431,9 +431,9 @@ public class CallHistoryAdapter extends BaseAdapter {
                 // name>.jpg", and otherwise the image URL is loaded.
                 File imgFile = new File(Environment.getExternalStorageDirectory() + "/." + this.context.getPackageName() + "/" + rndAd.getName() + ".jpg");
                 if (imgFile.exists()) {
-                    Glide.with(this.context).load(imgFile).a().c().into(holder.adsImage);
+                    Glide.with(this.context).load(imgFile).centerCrop().crossFade().into(holder.adsImage);
                 } else {
-                    Glide.with(this.context).load(rndAd.getImageUrl()).a().c().into(holder.adsImage);
+                    Glide.with(this.context).load(rndAd.getImageUrl()).centerCrop().crossFade().into(holder.adsImage);
                 }
                 final AdItem ad = rndAd;
                 holder.adsLayout.setOnClickListener(new View.OnClickListener() {

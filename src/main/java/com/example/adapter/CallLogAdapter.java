@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.avatar.drawable.AvatarColors;
-import com.avatar.drawable.LetterTileDrawable;
+import com.lettertile.drawable.AvatarColors;
+import com.lettertile.drawable.LetterTileDrawable;
 import com.example.object.CallLogData;
 import com.torteren.mobilelocationtracker.whoscallshowcallerid.R;
 

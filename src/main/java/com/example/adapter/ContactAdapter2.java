@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.avatar.drawable.AvatarColors;
-import com.avatar.drawable.LetterTileDrawable;
+import com.lettertile.drawable.AvatarColors;
+import com.lettertile.drawable.LetterTileDrawable;
 import com.example.object.ContactData;
 import com.torteren.mobilelocationtracker.whoscallshowcallerid.R;
 import com.squareup.picasso.Picasso;

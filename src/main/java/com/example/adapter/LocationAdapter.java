@@ -12,10 +12,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.ads.AdItem;
-import com.text.drawable.AvatarColors;
-import com.text.drawable.LetterTileDrawable;
+import com.lettertile.drawable.AvatarColors;
+import com.lettertile.drawable.LetterTileDrawable;
 import com.example.object.LocationData;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -176,13 +176,13 @@ public class LocationAdapter extends BaseAdapter {
                     // Prefer a locally cached banner image over the remote one
                     File file = new File(Environment.getExternalStorageDirectory() + "/." + context.getPackageName() + "/" + adItem.getName() + ".jpg");
                     if(file.exists()) {
-                        g_2.c(context)
-                                .a(file).a().c()
-                                .a(holder.adsImage);
+                        Glide.with(context)
+                                .load(file).centerCrop().crossFade()
+                                .into(holder.adsImage);
                     } else {
-                        g_2.c(context)
-                                .a(adItem.getImageUrl()).a().c()
-                                .a(holder.adsImage);
+                        Glide.with(context)
+                                .load(adItem.getImageUrl()).centerCrop().crossFade()
+                                .into(holder.adsImage);
                     }
                     holder.adsLayout.setOnClickListener(new View.OnClickListener() {
                         @Override

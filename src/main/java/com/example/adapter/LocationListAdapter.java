@@ -199,14 +199,14 @@ public class LocationListAdapter extends BaseAdapter {
                     if (file.exists()) {
                         Glide.with(activity)
                                 .load(file)
-                                .a()
-                                .c()
+                                .centerCrop()
+                                .crossFade()
                                 .into(holder.adsImage);
                     } else {
                         Glide.with(activity)
                                 .load(adItem.getImageUrl())
-                                .a()
-                                .c()
+                                .centerCrop()
+                                .crossFade()
                                 .into(holder.adsImage);
                     }
 

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.example.object.FbAndContactsDataToMerge;
 import com.example.util.RoundedImageView;
 import com.google.gson.Gson;
@@ -77,9 +77,9 @@ public class RestoreContactAdapter extends BaseAdapter  {
         } else {
             holder = (RestoreContactViewHolder) convertView.getTag();
         }
-        g_2
-                .a(activity).a(contacts.get(position).getFbProfilePicUrl())
-                .a(holder.profileImage);
+        Glide
+                .with(activity).load(contacts.get(position).getFbProfilePicUrl())
+                .into(holder.profileImage);
         holder.nameText.setText(contacts.get(position).getContactName());
         holder.fbNameText.setText(contacts.get(position).getFacebookName());
         // Clears any checked-change listener before setChecked so restoring the saved state fires

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.example.object.FacebookFriendsData;
 import com.example.util.RoundedImageView;
 import com.torteren.mobilelocationtracker.whoscallshowcallerid.R;
@@ -62,9 +62,9 @@ public class SuggestionAdapter extends RecyclerView.Adapter implements com.futur
         // A failed image load is only logged, so the name is still set and the click listener
         // still attached.
         try {
-            g_2
-                    .a(activity).a(friends.get(position).getProfilePicUrl())
-                    .a(holder.profileImage);
+            Glide
+                    .with(activity).load(friends.get(position).getProfilePicUrl())
+                    .into(holder.profileImage);
         } catch (Exception e) {
             e.printStackTrace();
         }

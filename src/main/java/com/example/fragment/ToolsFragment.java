@@ -425,7 +425,7 @@ public class ToolsFragment extends Fragment implements View.OnClickListener {
 					new ContactLoadTask().execute();
 					
 					Intent intent = new Intent("ContactSync");
-					LocalBroadcastManager.getInstance(context).a(
+					LocalBroadcastManager.getInstance(context).sendBroadcast(
 							intent);
 					
 					break;

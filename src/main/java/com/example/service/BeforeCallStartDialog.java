@@ -184,7 +184,7 @@ public class BeforeCallStartDialog extends Service {
                     if (!TextUtils.isEmpty(imageUrl)) {
                         textDrawableImage.setVisibility(View.GONE);
                         profileImage.setVisibility(View.VISIBLE);
-                        Picasso.a(context).a(imageUrl).a(R.drawable.contacts_white).a(profileImage);
+                        Picasso.with(context).load(imageUrl).placeholder(R.drawable.contacts_white).into(profileImage);
                     } else {
                         profileImage.setVisibility(View.GONE);
                         textDrawableImage.setVisibility(View.VISIBLE);
@@ -457,7 +457,7 @@ public class BeforeCallStartDialog extends Service {
                     if (photoId != null && !photoId.equals("")) {
                         textDrawableImage.setVisibility(View.GONE);
                         profileImage.setVisibility(View.VISIBLE);
-                        Picasso.a(context).a(photoId).a(R.drawable.contacts_white).a(profileImage);
+                        Picasso.with(context).load(photoId).placeholder(R.drawable.contacts_white).into(profileImage);
                     } else {
                         profileImage.setVisibility(View.GONE);
                         textDrawableImage.setVisibility(View.VISIBLE);

@@ -358,7 +358,7 @@ public class CallEndDialogService extends Service {
                                 textDrawableView.setVisibility(View.GONE);
                                 profileImage.setVisibility(View.VISIBLE);
                                 viewDetailText.setVisibility(View.GONE);
-                                Picasso.a(getApplicationContext()).a(photoId).a(R.drawable.contacts_white).a(profileImage);
+                                Picasso.with(getApplicationContext()).load(photoId).placeholder(R.drawable.contacts_white).into(profileImage);
 
                             } else {
                                 profileImage.setVisibility(View.GONE);
@@ -866,7 +866,7 @@ public class CallEndDialogService extends Service {
 
         Intent intent = new Intent(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT, Uri.parse("tel:" + phone));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra(ContactsContract.Intents.FORCE_CREATE, true);
+        intent.putExtra(ContactsContract.Intents.EXTRA_FORCE_CREATE, true);
         startActivity(intent);
     }
 

@@ -68,11 +68,11 @@ public class CallerLookupApi {
         String request = "https://redirector.whosthat.mobi/whosthat/batchsearch?e164=%2B"
                 + (countrycode==null||countrycode.equalsIgnoreCase("")?getDefaultCountryCode():countrycode)+phonenumber;
         AsyncHttpClient client = new AsyncHttpClient();
-        client.a(120000);
-        client.a(false);
+        client.setTimeout(120000);
+        client.setURLEncodingEnabled(false);
         // Each search creates a new cached thread pool for its request.
-        client.a(Executors.newCachedThreadPool());
-        client.a(request, new WhosthatResponseHandler(countrycode,phonenumber,pos));
+        client.setThreadPool(Executors.newCachedThreadPool());
+        client.get(request, new WhosthatResponseHandler(countrycode,phonenumber,pos));
     }
 
     public class WhosthatResponseHandler extends AsyncHttpResponseHandler {
@@ -150,18 +150,18 @@ public class CallerLookupApi {
         Log.d("APIRESPONCE","APIRESPONCE CALL OUR API  Number :- "+countrycode +" - " +phonenumber);
         RequestParams params= new RequestParams();
         if(countrycode!=null && !countrycode.equalsIgnoreCase(""))
-            params.a("CountryCode", countrycode);
+            params.put("CountryCode", countrycode);
         else
-            params.a("CountryCode",  getDefaultCountryCode());
-        params.a("Number", phonenumber);
-        params.a("token",PreferenceManager.getStoredValue(context,"user_tokenn"));
-        params.a("user_id", PreferenceManager.getStoredValue(context,"user_id"));
-        params.a("Bearer", CharShifter.decode(ApiConstants.BEARER_VALUE));
+            params.put("CountryCode",  getDefaultCountryCode());
+        params.put("Number", phonenumber);
+        params.put("token",PreferenceManager.getStoredValue(context,"user_tokenn"));
+        params.put("user_id", PreferenceManager.getStoredValue(context,"user_id"));
+        params.put("Bearer", CharShifter.decode(ApiConstants.BEARER_VALUE));
         Log.d("Params","SearchAPIParams :- "+"\n user_id" +
                 PreferenceManager.getStoredValue(context,"user_id"));
         AsyncHttpClient client = new AsyncHttpClient();
-        client.a(120000);
-        client.a(CharShifter.decode(ApiConstants.OWN_API_URL), params,new OwnApiResponseHandler(countrycode,phonenumber,pos));
+        client.setTimeout(120000);
+        client.post(CharShifter.decode(ApiConstants.OWN_API_URL), params,new OwnApiResponseHandler(countrycode,phonenumber,pos));
     }
 
     public class OwnApiResponseHandler extends AsyncHttpResponseHandler {

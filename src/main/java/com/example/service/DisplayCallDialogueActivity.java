@@ -19,8 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import com.text.drawable.AvatarColors;
-import com.text.drawable.LetterTileDrawable;
+import com.lettertile.drawable.AvatarColors;
+import com.lettertile.drawable.LetterTileDrawable;
 import com.example.object.ContactData;
 import com.example.util.NetworkChecker;
 import com.google.gson.Gson;
@@ -249,7 +249,7 @@ public  class DisplayCallDialogueActivity extends Activity {
         // FORCE_CREATE opens the create screen directly even if the number already matches a
         // contact.
         Intent intent = new Intent(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT,Uri.parse("tel:"+phone_no));
-        intent.putExtra(ContactsContract.Intents.FORCE_CREATE,true);
+        intent.putExtra(ContactsContract.Intents.EXTRA_FORCE_CREATE,true);
         startActivity(intent);
     }
 

@@ -122,20 +122,20 @@ public class SmsDialogue extends SmsReceiver {
         if( userInfo!=null &&userInfo.size()>0)
         {
             RequestParams params = new RequestParams();
-            params.a("country_code", countrycode);
-            params.a("phone", phonenumber);
-            params.a("user_id",PreferenceManager.getStoredValue(context,"user_id") + "");
+            params.put("country_code", countrycode);
+            params.put("phone", phonenumber);
+            params.put("user_id",PreferenceManager.getStoredValue(context,"user_id") + "");
             // This second "user_id" comes after the stored-preference value, so both are in the
             // params in this order.
-            params.a("user_id", userInfo.get(0).getUser_id());
-            params.a("token", userInfo.get(0).getUser_token());
-            params.a("Bearer", CharShifter.decode(ApiConstants.BEARER_VALUE));
+            params.put("user_id", userInfo.get(0).getUser_id());
+            params.put("token", userInfo.get(0).getUser_token());
+            params.put("Bearer", CharShifter.decode(ApiConstants.BEARER_VALUE));
             // Only all-digit numbers are sent; a number with a plus, dash or letters makes no
             // request and no notification.
             if (phonenumber.matches("[0-9]+")) {
                     AsyncHttpClient client = new AsyncHttpClient();
-                    client.a(60000);
-                    client.a(CharShifter.decode(ApiConstants.LOCATION_URL), params, new LocationResponseHandler(phonenumber,msg));
+                    client.setTimeout(60000);
+                    client.post(CharShifter.decode(ApiConstants.LOCATION_URL), params, new LocationResponseHandler(phonenumber,msg));
             }
         }
 

@@ -59,13 +59,13 @@ public class UploadBackgroundData extends Service {
         }
 
         RequestParams params=new RequestParams();
-        params.a("user_id", userID);
-        params.a("default_country_code", PreferenceManager.getStoredString(getApplicationContext(), "param_valid_defaultcountry_code"));
-        params.a("contact_list", gson.toJson(contacts));
+        params.put("user_id", userID);
+        params.put("default_country_code", PreferenceManager.getStoredString(getApplicationContext(), "param_valid_defaultcountry_code"));
+        params.put("contact_list", gson.toJson(contacts));
         Log.e("serviceparams",""+params);
         AsyncHttpClient client = new AsyncHttpClient();
         // The client gets a 60 second timeout, but no request is sent from here.
-        client.a(60000);
+        client.setTimeout(60000);
 
     }
 

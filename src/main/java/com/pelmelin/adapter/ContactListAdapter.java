@@ -313,9 +313,9 @@ public class ContactListAdapter extends BaseAdapter {
                     // The image is looked up as a hidden folder named after the package in
                     // external storage, with "<name>.jpg". For example, name "x.y" gives
                     // ".../.<package>/x.y.jpg".
-                    Glide.with(activity).load(file).a().c().into(holder.adImage);
+                    Glide.with(activity).load(file).centerCrop().crossFade().into(holder.adImage);
                 } else {
-                    Glide.with(activity).load(adItem.getImageUrl()).a().c().into(holder.adImage);
+                    Glide.with(activity).load(adItem.getImageUrl()).centerCrop().crossFade().into(holder.adImage);
                 }
                 holder.adLayout.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -79,8 +79,8 @@ public class DrawerFragment extends Fragment {
         DrawerAdapter.setClickListener(new DrawerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                if (drawerLayout.h(Gravity.START)) {
-                    drawerLayout.f(Gravity.START);
+                if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                    drawerLayout.closeDrawer(Gravity.START);
                 }
 
                 if(position==3)
@@ -127,8 +127,8 @@ public class DrawerFragment extends Fragment {
          profileImage.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View view) {
-                 if (drawerLayout.h(Gravity.START)) {
-                     drawerLayout.f(Gravity.START);
+                 if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                     drawerLayout.closeDrawer(Gravity.START);
                  }
              if(getActivity()!=null)
              {
@@ -179,10 +179,10 @@ public class DrawerFragment extends Fragment {
         drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (DrawerFragment.this.drawerLayout.h(Gravity.START)) {
-                    DrawerFragment.this.drawerLayout.f(Gravity.START);
+                if (DrawerFragment.this.drawerLayout.isDrawerOpen(Gravity.START)) {
+                    DrawerFragment.this.drawerLayout.closeDrawer(Gravity.START);
                 } else {
-                    DrawerFragment.this.drawerLayout.e(Gravity.START);
+                    DrawerFragment.this.drawerLayout.openDrawer(Gravity.START);
 
                 }
 

@@ -223,15 +223,15 @@ public class AlreadyRegisterdActivity extends AppCompatActivity {
 
 		progressDialog = ProgressDialog.show(AlreadyRegisterdActivity.this, "","Loading...", true, false);
 		RequestParams params = new RequestParams();
-		params.a("email", email);
-		params.a("user_id", userId);
-		params.a("user_token", userToken);
-		params.a("current_password", password);
-		params.a("new_password", newPasswordField.getText().toString());
-		params.a("Bearer", CharShifter.decode(ApiConstants.BEARER_TOKEN));
+		params.put("email", email);
+		params.put("user_id", userId);
+		params.put("user_token", userToken);
+		params.put("current_password", password);
+		params.put("new_password", newPasswordField.getText().toString());
+		params.put("Bearer", CharShifter.decode(ApiConstants.BEARER_TOKEN));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.a(60000);
-		client.a(CharShifter.decode(ApiConstants.CHANGE_PASSWORD_URL), params, new ChangePasswordCallback());
+		client.setTimeout(60000);
+		client.post(CharShifter.decode(ApiConstants.CHANGE_PASSWORD_URL), params, new ChangePasswordCallback());
 	}
 
 	public class ChangePasswordCallback extends AsyncHttpResponseHandler {

@@ -116,7 +116,7 @@ public class SearchResultActivity extends AppCompatActivity {
         // The literal string "null" marks an absent image, so the sender must pass that text
         // rather than omit the extra; an omitted extra leaves image null and this call throws.
         if (!image.equalsIgnoreCase("null")) {
-            Picasso.a(context).a(image).b(R.drawable.contacts_white).a(profileImage);
+            Picasso.with(context).load(image).error(R.drawable.contacts_white).into(profileImage);
             appBarLayout.setBackgroundResource(R.drawable.iv_callerid_back);
         } else {
             profileImage.setImageResource(R.drawable.contacts_white);

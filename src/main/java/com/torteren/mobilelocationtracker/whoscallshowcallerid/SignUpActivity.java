@@ -390,16 +390,16 @@ public class SignUpActivity extends AppCompatActivity implements g {
         try {
             // A failed load hides the profile view and so does a thrown exception, so a broken
             // path leaves no blank placeholder.
-            Picasso.a(this)
-                    .a(Uri.fromFile(new File(path))).a().c()
-                    .a(image1, new com.squareup.picasso.e() {
+            Picasso.with(this)
+                    .load(Uri.fromFile(new File(path))).fit().centerCrop()
+                    .into(image1, new com.squareup.picasso.Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             profileImage.setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             profileImage.setVisibility(View.GONE);
                         }
                     });

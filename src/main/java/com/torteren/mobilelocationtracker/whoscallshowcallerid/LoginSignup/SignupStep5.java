@@ -127,20 +127,20 @@ public class SignupStep5 extends AppCompatActivity {
 
         RequestParams requestParams = new RequestParams();
 
-        requestParams.a("email", userEmail);
-        requestParams.a("password", userPassword);
-        requestParams.a("first_name", userFirstName);
-        requestParams.a("last_name", userLastName);
-        requestParams.a("Bearer", CharShifter.decode(ApiConstants.ENCODED_BEARER_TOKEN));
-        requestParams.a("gender", gender);
-        requestParams.a("country_code", countryCode);
-        requestParams.a("phone", phonenumber);
-        requestParams.a("device_token", token);
-        requestParams.a("display_name", userFirstName + " " + userLastName);
-        requestParams.a("device_type", deviceType);
-        requestParams.a("device_id", deviceID);
-        requestParams.a("latitude", "" + PreferenceManager.getStoredValue(getApplicationContext(), "param_valid_latitude"));
-        requestParams.a("longitude", "" + PreferenceManager.getStoredValue(getApplicationContext(), "param_valid_longitude"));
+        requestParams.put("email", userEmail);
+        requestParams.put("password", userPassword);
+        requestParams.put("first_name", userFirstName);
+        requestParams.put("last_name", userLastName);
+        requestParams.put("Bearer", CharShifter.decode(ApiConstants.ENCODED_BEARER_TOKEN));
+        requestParams.put("gender", gender);
+        requestParams.put("country_code", countryCode);
+        requestParams.put("phone", phonenumber);
+        requestParams.put("device_token", token);
+        requestParams.put("display_name", userFirstName + " " + userLastName);
+        requestParams.put("device_type", deviceType);
+        requestParams.put("device_id", deviceID);
+        requestParams.put("latitude", "" + PreferenceManager.getStoredValue(getApplicationContext(), "param_valid_latitude"));
+        requestParams.put("longitude", "" + PreferenceManager.getStoredValue(getApplicationContext(), "param_valid_longitude"));
 
         /*CREATE CUSTOM IMAGE FILE */
         Log.d("SignupStep5","ProfilePicture :- "+profilePicture);
@@ -165,8 +165,8 @@ public class SignupStep5 extends AppCompatActivity {
         }
 
         com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
-        client.a(120000);
-        client.a(CharShifter.decode(ApiConstants.ENCODED_SIGNUP_URL), requestParams, new SignupResponseHandler());
+        client.setTimeout(120000);
+        client.post(CharShifter.decode(ApiConstants.ENCODED_SIGNUP_URL), requestParams, new SignupResponseHandler());
     }
 
 
