@@ -1,0 +1,13 @@
+/** Stand-in for Crashlytics Answers (event reporting, not served): events are taken and recorded nowhere. */
+package com.crashlytics.android.answers;
+
+public class Answers {
+    private static final Answers instance = new Answers();
+
+    public static Answers getInstance() {
+        return instance;
+    }
+
+    public void logCustom(CustomEvent event) {
+    }
+}

@@ -1,0 +1,41 @@
+/**
+ * Stand-in for the Facebook SDK's LoginManager (a sign-in service): logging in shows no screen; it
+ * makes a new access token, makes it current and hands it to the registered callback on the main
+ * thread, as the SDK delivers its result. a(fragment, permissions) is logInWithReadPermissions.
+ */
+package com.facebook.login;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+
+import java.util.Collection;
+import java.util.UUID;
+
+public class LoginManager {
+    private static final LoginManager instance = new LoginManager();
+    private FacebookCallback<LoginResult> callback;
+
+    public static LoginManager getInstance() {
+        return instance;
+    }
+
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
+        this.callback = callback;
+    }
+
+    public void a(Fragment fragment, Collection<String> permissions) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                AccessToken accessToken = new AccessToken(UUID.randomUUID().toString());
+                AccessToken.setCurrentAccessToken(accessToken);
+                if (callback != null) callback.onSuccess(new LoginResult(accessToken));
+            }
+        });
+    }
+}
