@@ -50,19 +50,18 @@ public class OneSignal {
             return this;
         }
 
-        /** The first init registers this install: its id is made once, kept, and reported to the observers. */
+        /** Registers this install: its id is made once, kept, and reported to the observers. */
         public void init() {
-            if (prefs != null) return;
             prefs = context.getSharedPreferences("OneSignal", Context.MODE_PRIVATE);
             subscriptionState = new OSSubscriptionState(prefs.getString("userId", null), prefs.getBoolean("subscribed", true));
-            if (subscriptionState.userId == null) {
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (subscriptionState.userId == null) {
                         change(new OSSubscriptionState(UUID.randomUUID().toString(), subscriptionState.subscribed));
                     }
-                });
-            }
+                }
+            });
         }
 
         public void a() {
