@@ -1,0 +1,8 @@
+package com.torteren.mobilelocationtracker.whoscallshowcallerid;
+
+import android.support.v7.app.AppCompatActivity;
+
+/** Skeleton: filled in by its issue. */
+public class SuggestionsActivity extends AppCompatActivity {
+    public static android.os.Handler updateHandler;
+}

@@ -1,0 +1,7 @@
+package com.torteren.mobilelocationtracker.whoscallshowcallerid;
+
+import android.support.v7.app.AppCompatActivity;
+
+/** Skeleton: filled in by its issue. */
+public class WebViewActivity extends AppCompatActivity {
+}
