@@ -106,9 +106,7 @@ public class CallHistoryAdapter extends BaseAdapter {
         this.listView = listView;
         this.phoneNumberUtil = PhoneNumberUtil.getInstance();
         this.countryCodePicker = new CountryCodePicker(this.context);
-        // The context must be a MainActivity because the cast here throws ClassCastException for
-        // any other context.
-        this.activityHelper = new AdManager((MainActivity) this.context);
+        this.activityHelper = new AdManager(this.context);
         this.imageLoader = LetterTileDrawable.builder().build();
         this.tileSize = this.context.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
 

@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
@@ -44,7 +45,7 @@ public  class DisplayCallDialogueActivity extends Activity {
     String phoneNumber,countryCode;
     TextView nameText,numberText,simNameText;
     ImageView closeButton,profileImage,initialsImage;
-    LinearLayout locationLayout,callLayout,addContactLayout,blockLayout,inviteLayout,backgroundLayout;
+    LinearLayout locationLayout,callLayout,addContactLayout,blockLayout,inviteLayout; RelativeLayout backgroundLayout;
     double latitude,longitude;
     Boolean shouldShow=false;
     Gson gson=new Gson();
@@ -93,7 +94,7 @@ public  class DisplayCallDialogueActivity extends Activity {
         addContactLayout=(LinearLayout)findViewById(R.id.lout_add_contact);
         blockLayout=(LinearLayout)findViewById(R.id.lout_block);
         initialsImage=(ImageView)findViewById(R.id.ivTextDrawable);
-        backgroundLayout=(LinearLayout)findViewById(R.id.loutBg);
+        backgroundLayout=(RelativeLayout)findViewById(R.id.loutBg);
         inviteLayout=(LinearLayout)findViewById(R.id.loutInviteFriend);
         inviteText=(TextView)findViewById(R.id.tvInvite);
 

@@ -1,5 +1,6 @@
 package com.torteren.mobilelocationtracker.whoscallshowcallerid;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -8,7 +9,9 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.MenuItem;
 
+import com.example.UnknownNumber.UnknownNumberActivity;
 import com.example.fragment.AppFragment;
 import com.example.fragment.CallHistoryFragment;
 import com.example.fragment.ContactsFragment;
@@ -58,5 +61,15 @@ public class MainActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
         return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.nav_unknown_numbers:
+                startActivity(new Intent(this, UnknownNumberActivity.class));
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }
