@@ -1,0 +1,114 @@
+package com.example.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.example.object.ContactData;
+import com.google.gson.Gson;
+import com.pelmelin.utils.PreferenceManager;
+import com.torteren.mobilelocationtracker.whoscallshowcallerid.R;
+import com.torteren.mobilelocationtracker.whoscallshowcallerid.StandIns;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** The call receiver and the cards it shows for a ringing call and at the end of a call. */
+@RunWith(RobolectricTestRunner.class)
+public class CallCardsTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIns.start();
+        app = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true);
+        PreferenceManager.setStoredString(app, "param_valid_defaultcountry_code", "1");
+        ContactData anna = new ContactData();
+        anna.setName("Anna Berg");
+        anna.setPhonenumber("5551234567");
+        anna.setCountryCode("1");
+        anna.setLocation("Texas, Austin");
+        anna.setSimname("Carrier A");
+        anna.setPhotoId("");
+        PreferenceManager.setLocation(app, new Gson().toJson(Arrays.asList(anna)));
+    }
+
+    /** Sends a call state as the phone does and returns the intent of the card it starts. */
+    static Intent callState(Application app, String state, String number) {
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, state)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedService();
+    }
+
+    /** Starts the card service with its intent and returns the text of the card it draws. */
+    static View card(Class<? extends Service> card, Intent intent) {
+        Robolectric.buildService(card, intent).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews();
+        return views.get(views.size() - 1);
+    }
+
+    static String name(View card) {
+        return ((TextView) card.findViewById(R.id.tvName)).getText().toString();
+    }
+
+    @Test
+    public void ringingFromSavedContactShowsItsName() {
+        Intent started = callState(app, TelephonyManager.EXTRA_STATE_RINGING, "+1 555-123-4567");
+        assertEquals(BeforeCallStartDialog.class.getName(), started.getComponent().getClassName());
+        assertEquals("1", started.getStringExtra("cc"));
+        View card = card(BeforeCallStartDialog.class, started);
+        assertEquals("Anna Berg", name(card));
+        assertEquals("Carrier A", ((TextView) card.findViewById(R.id.tvSimName)).getText().toString());
+    }
+
+    @Test
+    public void withoutDrawingOverAppsTheCardIsAnActivity() {
+        ShadowSettings.setCanDrawOverlays(false);
+        callState(app, TelephonyManager.EXTRA_STATE_RINGING, "5551234567");
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(DisplayCallDialogueActivity.class.getName(), started.getComponent().getClassName());
+        DisplayCallDialogueActivity activity = Robolectric.buildActivity(DisplayCallDialogueActivity.class, started).setup().get();
+        assertEquals("Anna Berg", ((TextView) activity.findViewById(R.id.tvName)).getText().toString());
+    }
+
+    @Test
+    public void endOfCallShowsCallEndCardAndBlockingStoresTheNumber() {
+        callState(app, TelephonyManager.EXTRA_STATE_RINGING, "5551234567");
+        Intent end = callState(app, TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertEquals(CallEndDialogService.class.getName(), end.getComponent().getClassName());
+        assertEquals(GetContactHistoryDetailService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        View card = card(CallEndDialogService.class, end);
+        assertEquals("Anna Berg", name(card));
+
+        card.findViewById(R.id.lout_block).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PreferenceManager.getBlocklistData(app).contains("\"phonenumber\":\"5551234567\""));
+        assertEquals("Unblock", ((TextView) card.findViewById(R.id.tvBlock)).getText().toString());
+    }
+}
