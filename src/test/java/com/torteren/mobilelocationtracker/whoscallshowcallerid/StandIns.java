@@ -1,9 +1,11 @@
 package com.torteren.mobilelocationtracker.whoscallshowcallerid;
 
+import android.content.pm.Signature;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.ContactsProviderStandIn;
 import standin.StandInServer;
@@ -12,6 +14,10 @@ import standin.StandInServer;
 public class StandIns {
     public static String start() throws Exception {
         providers();
+        // An installed app is signed; Robolectric's package has no signature until given one.
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .signatures = new Signature[]{new Signature("0123456789abcdef")};
         return StandInServer.start(0);
     }
 
