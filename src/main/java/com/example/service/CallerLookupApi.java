@@ -65,7 +65,7 @@ public class CallerLookupApi {
         Log.d("APIRESPONCE","APIRESPONCE CALL WHOSTHAT API "+phonenumber);
         // %2B is an encoded plus, so the number is sent as +countrycode+number; an empty code
         // falls back to the stored default.
-        String request = "https://redirector.whosthat.mobi/whosthat/batchsearch?e164=%2B"
+        String request = ApiConstants.WHOSTHAT_URL + "/batchsearch?e164=%2B"
                 + (countrycode==null||countrycode.equalsIgnoreCase("")?getDefaultCountryCode():countrycode)+phonenumber;
         AsyncHttpClient client = new AsyncHttpClient();
         client.a(120000);
@@ -247,7 +247,7 @@ public class CallerLookupApi {
 
         protected Void scrapeShowCaller(Void... params) {
 
-            String url = "https://www.show-caller.com/search?phonenumber=+"+countryCode+number;
+            String url = ApiConstants.SHOW_CALLER_URL + "/search?phonenumber=+"+countryCode+number;
             try {
                 Document document = Jsoup.connect(url).get();
                 name = document.select("span[class=yz-msg clearfix]").text();
@@ -284,7 +284,7 @@ public class CallerLookupApi {
             }else {
                 try {
                     // The site's default placeholder image counts as no image.
-                    if(imageUrl.equalsIgnoreCase("https://www.show-caller.com/img/default.png"))
+                    if(imageUrl.equalsIgnoreCase(ApiConstants.SHOW_CALLER_URL + "/img/default.png"))
                         imageUrl="null";
                     // The literal string "null" marks a missing name or image for the listener.
                     if(name.equalsIgnoreCase("Search limit exceeded!")||name.equalsIgnoreCase("No name associated with this number"))
