@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentProviderOperation;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -27,10 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -87,6 +93,16 @@ public class CallCardsTest {
     }
 
     @Test
+    public void ringingFromUnknownNumberShowsTheNameTheLookupFinds() throws Exception {
+        View card = card(BeforeCallStartDialog.class, callState(app, TelephonyManager.EXTRA_STATE_RINGING, "+1 202-555-0143"));
+        for (int i = 0; i < 200 && !name(card).equals("Nora Field"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("Nora Field", name(card));
+    }
+
+    @Test
     public void withoutDrawingOverAppsTheCardIsAnActivity() {
         ShadowSettings.setCanDrawOverlays(false);
         callState(app, TelephonyManager.EXTRA_STATE_RINGING, "5551234567");
@@ -110,5 +126,30 @@ public class CallCardsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(PreferenceManager.getBlocklistData(app).contains("\"phonenumber\":\"5551234567\""));
         assertEquals("Unblock", ((TextView) card.findViewById(R.id.tvBlock)).getText().toString());
+    }
+
+    @Test
+    public void smsReachingSmsDialogueShowsItsCard() throws Exception {
+        assertEquals(SmsDialogue.class.getName(), app.getPackageManager()
+                .queryBroadcastReceivers(new Intent("android.provider.Telephony.SMS_RECEIVED"), 0).get(0).activityInfo.name);
+        PreferenceManager.setSignupInfo(app, "[{\"user_id\":\"7\",\"user_token\":\"t7\"}]");
+        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+        ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI).withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null).build());
+        ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+                .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
+                .withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, "Carl Diaz").build());
+        ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+                .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
+                .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, "5559876543").build());
+        app.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+
+        // Under SDK 35 SmsReceiver reads no message, so the message is handed on as its parse does.
+        new SmsDialogue().notifySmsReceived(app, "5559876543", "1", "Hello");
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        for (int i = 0; i < 200 && notifications.getNotification(66) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("Carl Diaz", notifications.getNotification(66).extras.getString(Notification.EXTRA_TITLE));
     }
 }
