@@ -93,6 +93,16 @@ public class CallCardsTest {
     }
 
     @Test
+    public void outgoingCallStartsTheSameCard() {
+        app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "+44 7700 900123"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(BeforeCallStartDialog.class.getName(), started.getComponent().getClassName());
+        assertEquals("7700900123", started.getStringExtra("number"));
+        assertEquals("44", started.getStringExtra("cc"));
+    }
+
+    @Test
     public void ringingFromUnknownNumberShowsTheNameTheLookupFinds() throws Exception {
         View card = card(BeforeCallStartDialog.class, callState(app, TelephonyManager.EXTRA_STATE_RINGING, "+1 202-555-0143"));
         for (int i = 0; i < 200 && !name(card).equals("Nora Field"); i++) {
