@@ -1,6 +1,6 @@
 /**
  * Stand-in for OneSignal 3.x (a push service; no served version has these APIs). It keeps what the
- * app starts it with and an id generated once for this install; push delivery is not here.
+ * app starts it with and an id generated once for this install; PushPoller hands it its pushes.
  * Shrunk names the code calls are kept: a(Context) = startInit, c(boolean) = setSubscription,
  * a(w) = addSubscriptionObserver, j() = getPermissionSubscriptionState; on the Builder,
  * a(option) = inFocusDisplaying, a(handler) = setNotificationOpenedHandler, a() = init.
@@ -27,7 +27,7 @@ public class OneSignal {
     static NotificationOpenedHandler notificationOpenedHandler;
     private static final List<w> subscriptionObservers = new ArrayList<>();
     private static SharedPreferences prefs;
-    private static OSSubscriptionState subscriptionState = new OSSubscriptionState(null, true);
+    static volatile OSSubscriptionState subscriptionState = new OSSubscriptionState(null, true);
 
     public static class Builder {
         private final Context context;
@@ -62,6 +62,7 @@ public class OneSignal {
                     }
                 }
             });
+            PushPoller.start(context);
         }
 
         public void a() {
