@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pelmelin.adapter.ContactListAdapter;
 import com.pelmelin.fragments.DrawerFragment;
+import com.pelmelin.model.ContactInfo;
 import com.pelmelin.model.TrackedContact;
 import com.pelmelin.utils.LoaderDialog;
 import com.pelmelin.utils.LocationSocketManager;
@@ -119,11 +120,18 @@ public class Dashboard extends AppCompatActivity {
         }
     }
 
+    /** A location answered is kept in the location history and shown on the map screen that asked. */
     private void showLocation(JSONObject answer) throws JSONException {
-        if (locationCallback == null) return;
         if (answer.getBoolean("flag") && answer.has("Latitude")) {
-            locationCallback.onLocationReceived(new LatLng(answer.getDouble("Latitude"), answer.getDouble("Longitude")), "");
-        } else {
+            ContactInfo point = new ContactInfo();
+            point.setName(answer.getString("Latitude"));
+            point.setPhone(answer.getString("Longitude"));
+            point.setEmail(String.valueOf(System.currentTimeMillis()));
+            database.insertLocation(point);
+            if (locationCallback != null) {
+                locationCallback.onLocationReceived(new LatLng(answer.getDouble("Latitude"), answer.getDouble("Longitude")), "");
+            }
+        } else if (locationCallback != null) {
             locationCallback.onLocationUnavailable();
         }
     }
