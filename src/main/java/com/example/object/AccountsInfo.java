@@ -8,6 +8,13 @@ public class AccountsInfo {
     String accountType;
     ArrayList<ContactData> contactsList;
 
+    public AccountsInfo(String accountId, String accountName, String accountType) {
+        this.accountId = accountId;
+        this.accountName = accountName;
+        this.accountType = accountType;
+        this.contactsList = new ArrayList<ContactData>();
+    }
+
     public String getAccountId() {
         return accountId;
     }

@@ -8,6 +8,10 @@ public class BackupData {
     int totalContacts;
     boolean checked;
 
+    public String getId() {
+        return id;
+    }
+
     public void setId(String id) {
         this.id = id;
     }

@@ -12,6 +12,7 @@ import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -719,8 +720,8 @@ public class ContactSyncManager {
 
                 Log.d("contacts", "Serviceover");
 
-                // The action string must match the receivers that reload the lists.
-                Intent intent = new Intent("com.torteren.locationtracker.mobilenumbertracker");
+                // ContactsFragment and ToolsFragment reload the lists on the local "ContactSync".
+                Intent intent = new Intent("ContactSync");
 
                 // All three lists are written before the broadcast, so receivers reading
                 // preferences see the new results.
@@ -730,7 +731,7 @@ public class ContactSyncManager {
 
                 PreferenceManager.setInvalidContactsJson(context, new Gson().toJson(invaliddata));
 
-                context.sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
             } catch (Exception e) {
                 e.printStackTrace();
