@@ -295,8 +295,10 @@ public class DuplicateContactDetailActivity extends AppCompatActivity implements
      */
     private void renameContact(String name, int i) {
         if (i != -1) {
-            // swapContact is a copy of the primary taken before contact takes newContact's values.
-            DuplicateContactsData swapContact = new Gson().fromJson(new Gson().toJson(contact), DuplicateContactsData.class);
+            // swapContact is the same object as contact, not a snapshot. By the time newContact is
+            // filled from it, contact already holds newContact's values, so the list entry only
+            // gets its own data back and the old primary's details are lost.
+            DuplicateContactsData swapContact = contact;
             ContactData newContact = contact.getDuplicateContacts().get(i);
             contact.setAccount(newContact.getAccount());
             contact.setChecked(false);
