@@ -15,6 +15,7 @@ import com.example.fragment.AppFragment;
 import com.example.fragment.CallHistoryFragment;
 import com.example.fragment.ContactsFragment;
 import com.example.fragment.DialerFragment;
+import com.pelmelin.Dashboard;
 
 /**
  * The home screen: a tab pager hosting the contacts, the dialer, the call history (tab 2) and the
@@ -70,6 +71,9 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             case R.id.nav_blocked:
                 startActivity(new Intent(this, BlockUserActivity.class));
+                return true;
+            case R.id.nav_location_sharing:
+                startActivity(new Intent(this, Dashboard.class));
                 return true;
         }
         return super.onOptionsItemSelected(item);
