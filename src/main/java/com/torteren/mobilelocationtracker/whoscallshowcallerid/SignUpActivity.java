@@ -34,6 +34,7 @@ import com.kbeanie.imagechooser.a.d;
 import com.kbeanie.imagechooser.a.g;
 import com.kbeanie.imagechooser.a.h;
 import com.squareup.picasso.Picasso;
+import com.torteren.mobilelocationtracker.whoscallshowcallerid.LoginSignup.SignupStep5;
 import com.pelmelin.utils.PreferenceManager;
 
 import io.fabric.sdk.android.c;
@@ -43,7 +44,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 
 /**
- * Collects sign-up details and an optional profile photo, then passes them to ContinueActivity;
+ * Collects sign-up details and an optional profile photo, then passes them to SignupStep5;
  * implements g to receive the image chooser's results.
  */
 public class SignUpActivity extends AppCompatActivity implements g {
@@ -248,12 +249,15 @@ public class SignUpActivity extends AppCompatActivity implements g {
         Settings.Secure.getString(getApplicationContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
-        Intent i = new Intent(SignUpActivity.this, ContinueActivity.class);
+        Intent i = new Intent(SignUpActivity.this, SignupStep5.class);
         i.putExtra("email", emailEdit.getText().toString());
-        i.putExtra("pass", passwordEdit.getText().toString());
-        i.putExtra("firstname", firstNameEdit.getText().toString());
-        i.putExtra("originalpath", originalPath);
+        i.putExtra("password", passwordEdit.getText().toString());
+        i.putExtra("firstName", firstNameEdit.getText().toString());
+        i.putExtra("lastName", lastNameEdit.getText().toString());
+        i.putExtra("profilePicture", originalPath);
         i.putExtra("gender", gender);
+        i.putExtra("countryCode", countryCode);
+        i.putExtra("phoneNumber", phone);
         startActivity(i);
     }
 

@@ -84,6 +84,7 @@ public class SignupStep5 extends AppCompatActivity {
     }
     private void bindViews() {
         emailField = (EditText) findViewById(R.id.txt_email);
+        emailField.setText(getIntent().getStringExtra("email"));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean hasPermission= hasAccountsPermission();
             if(hasPermission){
@@ -144,7 +145,7 @@ public class SignupStep5 extends AppCompatActivity {
 
         /*CREATE CUSTOM IMAGE FILE */
         Log.d("SignupStep5","ProfilePicture :- "+profilePicture);
-        if (new File(profile_pic) != null) {
+        if (profile_pic != null) {
             try {
                 ImageCompressor imageCompressor = new ImageCompressor();
                 String Imagepath = imageCompressor.compressImage(profile_pic);
