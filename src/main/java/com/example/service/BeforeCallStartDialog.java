@@ -82,7 +82,7 @@ public class BeforeCallStartDialog extends Service {
 
     private String phoneNumber, countryCode;
 
-    CallerInfoFetcher callerNameLoader;
+    SimDataLoader callerNameLoader;
     private CallerLookupApi apiClient;
 
     @Override
@@ -94,7 +94,7 @@ public class BeforeCallStartDialog extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         context = this;
         connectionChecker = new NetworkChecker(context);
-        callerNameLoader = new CallerInfoFetcher(BeforeCallStartDialog.this.context);
+        callerNameLoader = new SimDataLoader(BeforeCallStartDialog.this.context);
         apiClient = new CallerLookupApi();
         apiClient.setListener(new CallerLookupApi.LookupListener() {
             @Override
@@ -469,14 +469,14 @@ public class BeforeCallStartDialog extends Service {
                     if (location.equals("")) {
                         connected = connectionChecker.isNetworkConnected();
                         //Start caller info loader
-                        callerNameLoader.fetchCallerInfo(phoneNumber, countryCode, new CallerInfoFetcher.CallerInfoListener() {
+                        callerNameLoader.loadSimData(phoneNumber, countryCode, new SimDataLoader.SimDataCallback() {
                             @Override
-                            public void onLookupFinished() {
+                            public void onComplete() {
 
                             }
 
                             @Override
-                            public void onSimNameLoaded(String simName) {
+                            public void onNumber(String simName) {
                                 if (!simName.equalsIgnoreCase(""))
                                     simNameView.setText(simName);
                                 else
@@ -484,7 +484,7 @@ public class BeforeCallStartDialog extends Service {
                             }
 
                             @Override
-                            public void onLocationLoaded(String locationName) {
+                            public void onLocation(String locationName) {
                                 if (!locationName.equalsIgnoreCase("")) {
                                     locationView.setVisibility(View.VISIBLE);
                                     locationView.setText(locationName);
@@ -495,12 +495,12 @@ public class BeforeCallStartDialog extends Service {
                             }
 
                             @Override
-                            public void onSimNameError(String error) {
+                            public void onCity(String city) {
 
                             }
 
                             @Override
-                            public void onLocationError(String error) {
+                            public void onState(String state) {
 
                             }
                         });
@@ -515,14 +515,14 @@ public class BeforeCallStartDialog extends Service {
                     apiClient.search(context, countryCode, phoneNumber, 0);
 
                     //Also load sim name and location of the number
-                    callerNameLoader.fetchCallerInfo(phoneNumber, countryCode, new CallerInfoFetcher.CallerInfoListener() {
+                    callerNameLoader.loadSimData(phoneNumber, countryCode, new SimDataLoader.SimDataCallback() {
                         @Override
-                        public void onLookupFinished() {
+                        public void onComplete() {
 
                         }
 
                         @Override
-                        public void onSimNameLoaded(String simName) {
+                        public void onNumber(String simName) {
                             if (!simName.equalsIgnoreCase(""))
                                 simNameView.setText(simName);
                             else
@@ -530,7 +530,7 @@ public class BeforeCallStartDialog extends Service {
                         }
 
                         @Override
-                        public void onLocationLoaded(String locationName) {
+                        public void onLocation(String locationName) {
                             if (!locationName.equalsIgnoreCase("")) {
                                 locationView.setVisibility(View.VISIBLE);
                                 locationView.setText(locationName);
@@ -541,12 +541,12 @@ public class BeforeCallStartDialog extends Service {
                         }
 
                         @Override
-                        public void onSimNameError(String error) {
+                        public void onCity(String city) {
 
                         }
 
                         @Override
-                        public void onLocationError(String error) {
+                        public void onState(String state) {
 
                         }
                     });

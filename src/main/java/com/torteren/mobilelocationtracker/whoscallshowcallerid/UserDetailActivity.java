@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ads.AdManager;
+import com.example.object.ContactData;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -67,23 +68,28 @@ public class UserDetailActivity extends AppCompatActivity {
         loadExtras();
         bindViews();
         populateViews();
+        // The screen that set the listener learns the name and photo shown for this number.
+        if (contactListener != null && !name.equals("") && !name.equalsIgnoreCase("null")) {
+            contactListener.onContactResolved(number, getIntent().getStringExtra("code"), name, image,
+                    ContactData.API_SEARCHED_CONTACT.equals(getIntent().getStringExtra("flag")));
+        }
     }
 
     private void loadExtras() {
         if (getIntent() != null) {
-            // The single catch means the first missing trimmed extra (email, simname or location)
-            // throws and leaves that field and every later one at its prior value.
+            // Every starter sends phonenum, photo, simname and location; email and facebook come
+            // from the search alone and read "null" when absent.
             try {
-                number = getIntent().getStringExtra("number");
+                number = getIntent().getStringExtra("phonenum");
                 name = getIntent().getStringExtra("name");
                 gender = getIntent().getStringExtra("gender");
                 spamScore = getIntent().getStringExtra("spamScore");
                 spamType = getIntent().getStringExtra("spamType");
                 address = getIntent().getStringExtra("address");
-                email = getIntent().getStringExtra("email").trim();
-                facebook = getIntent().getStringExtra("facebook");
+                email = String.valueOf(getIntent().getStringExtra("email")).trim();
+                facebook = String.valueOf(getIntent().getStringExtra("facebook"));
                 twitter = getIntent().getStringExtra("twitter");
-                image = getIntent().getStringExtra("image");
+                image = getIntent().getStringExtra("photo");
                 tags = getIntent().getStringExtra("tags");
                 lastSeen = getIntent().getStringExtra("lastSeen");
                 simName = getIntent().getStringExtra("simname").trim();
@@ -113,9 +119,8 @@ public class UserDetailActivity extends AppCompatActivity {
 
     private void populateViews() {
 
-        // The literal string "null" marks an absent image, so the sender must pass that text
-        // rather than omit the extra; an omitted extra leaves image null and this call throws.
-        if (!image.equalsIgnoreCase("null")) {
+        // "null" or "" marks an absent image.
+        if (!image.equalsIgnoreCase("null") && !image.equals("")) {
             Picasso.with(context).load(image).error(R.drawable.contacts_white).into(profileImage);
             appBarLayout.setBackgroundResource(R.drawable.iv_callerid_back);
         } else {
