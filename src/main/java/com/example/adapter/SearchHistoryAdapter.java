@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.example.object.SearchHistory;
+import com.hbb20.CountryCodePicker;
 import com.torteren.mobilelocationtracker.whoscallshowcallerid.R;
 import com.torteren.mobilelocationtracker.whoscallshowcallerid.SearchActivity;
 
@@ -16,7 +17,7 @@ import java.util.List;
 
 /**
  * The search history of SearchActivity, narrowed by what is typed; a tap searches the entry's
- * number again.
+ * country and number again.
  */
 public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdapter.HistoryViewHolder> {
 
@@ -60,6 +61,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
             @Override
             public void onClick(View v) {
                 SearchActivity activity = (SearchActivity) context;
+                ((CountryCodePicker) activity.findViewById(R.id.spCountryPicker)).setCountryForPhoneCode(Integer.parseInt(history.getCountryCode()));
                 activity.searchBar.setText(history.getNumber());
                 activity.searchNumber(history.getNumber());
             }

@@ -368,7 +368,6 @@ public class SearchActivity extends AppCompatActivity {
                     // current selection rather than the one used for the search.
                     detailIntent.putExtra("code", countryPicker.getSelectedCountryCode().toString());
                     detailIntent.putExtra("longi", "");
-                    detailIntent.putExtra("location", "");
                     detailIntent.putExtra("flag", contactFlag);
 
                     // Both "null" and an empty string count as no photo, because the image fields
@@ -630,10 +629,10 @@ public class SearchActivity extends AppCompatActivity {
             public void onNumber(String simnumber) {
                 if (!simnumber.equalsIgnoreCase("")) {
                     simNameText.setText(simnumber);
+                    simNameText.setVisibility(View.VISIBLE);
                     detailIntent.putExtra("simname", simnumber);
                 } else {
-                    // An empty SIM name hides the label. Nothing here shows it again, so the label
-                    // stays hidden for later searches on this screen.
+                    // An empty SIM name hides the label until a search finds one.
                     simNameText.setText("");
                     simNameText.setVisibility(View.GONE);
                     detailIntent.putExtra("simname", "");
