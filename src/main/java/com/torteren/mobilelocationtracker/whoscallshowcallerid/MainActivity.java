@@ -15,6 +15,7 @@ import com.example.fragment.AppFragment;
 import com.example.fragment.CallHistoryFragment;
 import com.example.fragment.ContactsFragment;
 import com.example.fragment.DialerFragment;
+import com.pelmelin.Dashboard;
 
 /**
  * The home screen: a tab pager hosting the contacts, the dialer, the call history (tab 2) and the
@@ -65,6 +66,15 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
+            case R.id.nav_tools:
+                startActivity(new Intent(this, ToolsActivity.class));
+                return true;
+            case R.id.nav_blocked:
+                startActivity(new Intent(this, BlockUserActivity.class));
+                return true;
+            case R.id.nav_location_sharing:
+                startActivity(new Intent(this, Dashboard.class));
+                return true;
             case R.id.nav_number_search:
                 startActivity(new Intent(this, SearchActivity.class));
                 return true;
