@@ -75,6 +75,9 @@ public class MainActivity extends AppCompatActivity {
             case R.id.nav_location_sharing:
                 startActivity(new Intent(this, Dashboard.class));
                 return true;
+            case R.id.nav_number_search:
+                startActivity(new Intent(this, SearchActivity.class));
+                return true;
         }
         return super.onOptionsItemSelected(item);
     }
