@@ -70,8 +70,17 @@ public class MainActivity extends AppCompatActivity {
             case R.id.nav_unknown_numbers:
                 startActivity(new Intent(this, UnknownNumberActivity.class));
                 return true;
+            case R.id.nav_tools:
+                startActivity(new Intent(this, ToolsActivity.class));
+                return true;
+            case R.id.nav_blocked:
+                startActivity(new Intent(this, BlockUserActivity.class));
+                return true;
             case R.id.nav_location_sharing:
                 startActivity(new Intent(this, Dashboard.class));
+                return true;
+            case R.id.nav_number_search:
+                startActivity(new Intent(this, SearchActivity.class));
                 return true;
         }
         return super.onOptionsItemSelected(item);
