@@ -10,6 +10,8 @@ import android.widget.ListView;
 
 import com.example.adapter.CallHistoryAdapter;
 import com.pelmelin.utils.PreferenceManager;
+import com.torteren.mobilelocationtracker.whoscallshowcallerid.MainActivity;
+import com.torteren.mobilelocationtracker.whoscallshowcallerid.R;
 import com.torteren.mobilelocationtracker.whoscallshowcallerid.StandIns;
 
 import org.junit.Test;
@@ -18,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The unknown-numbers screen and the lookup walk it starts. */
+/** The unknown-numbers screen, opened from the main menu, and the lookup walk it starts. */
 @RunWith(RobolectricTestRunner.class)
 public class UnknownNumberTest {
     private static String call(String countryCode, String phone, String name) {
@@ -34,7 +36,9 @@ public class UnknownNumberTest {
         PreferenceManager.setCallHistory(app, "[" + call("91", "9000000017", "") + "," + call("1", "5551234567", "Anna Berg")
                 + "," + call("1", "2025550143", "") + "," + call("91", "9000000017", "") + "]");
 
-        UnknownNumberActivity screen = Robolectric.buildActivity(UnknownNumberActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.nav_unknown_numbers);
+        UnknownNumberActivity screen = Robolectric.buildActivity(UnknownNumberActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals(2, UnknownNumberActivity.numberList.size());
 
         Robolectric.buildService(UnknownCallerService.class, shadowOf(screen).getNextStartedService()).create().startCommand(0, 1);
