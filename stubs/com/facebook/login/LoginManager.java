@@ -2,6 +2,7 @@
  * Stand-in for the Facebook SDK's LoginManager (a sign-in service): logging in shows no screen; it
  * makes a new access token, makes it current and hands it to the registered callback on the main
  * thread, as the SDK delivers its result. a(fragment, permissions) is logInWithReadPermissions.
+ * Only a test's own call to refuseNextLogin makes a login end cancelled or failed.
  */
 package com.facebook.login;
 
@@ -12,6 +13,7 @@ import android.support.v4.app.Fragment;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 
 import java.util.Collection;
 import java.util.UUID;
@@ -19,6 +21,14 @@ import java.util.UUID;
 public class LoginManager {
     private static final LoginManager instance = new LoginManager();
     private FacebookCallback<LoginResult> callback;
+    private static boolean refuseNext;
+    private static FacebookException refusal;
+
+    /** The next login is cancelled (error null) or fails with the error, as when the user backs out or the service refuses. */
+    public static void refuseNextLogin(FacebookException error) {
+        refuseNext = true;
+        refusal = error;
+    }
 
     public static LoginManager getInstance() {
         return instance;
@@ -32,6 +42,12 @@ public class LoginManager {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (refuseNext && callback != null) {
+                    refuseNext = false;
+                    if (refusal == null) callback.onCancel();
+                    else callback.onError(refusal);
+                    return;
+                }
                 AccessToken accessToken = new AccessToken(UUID.randomUUID().toString());
                 AccessToken.setCurrentAccessToken(accessToken);
                 if (callback != null) callback.onSuccess(new LoginResult(accessToken));

@@ -34,8 +34,7 @@ public class ConflictsFragment extends Fragment {
 						&& photosActivity.matchedPhotos.size() > 0) {
 					adapter = new RestoreContactAdapter(getActivity(), photosActivity.matchedPhotos, true);
 					listView.setAdapter(adapter);
-					// The list is not made visible again here after an earlier hide; onCreateView
-					// hides it when there were no matches at first.
+					listView.setVisibility(View.VISIBLE);
 					emptyView.setVisibility(View.GONE);
 				} else {
 					listView.setVisibility(View.GONE);
