@@ -18,6 +18,8 @@ public class StandIns {
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
                 .signatures = new Signature[]{new Signature("0123456789abcdef")};
+        // The support library's LocalBroadcastManager outlives a test's app: the next app starts with none of its receivers.
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
         return StandInServer.start(0);
     }
 
