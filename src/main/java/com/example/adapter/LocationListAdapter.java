@@ -22,6 +22,7 @@ import com.lettertile.drawable.AvatarColors;
 import com.lettertile.drawable.LetterTileDrawable;
 import com.lettertile.drawable.LetterTileDrawable.ImageLoader;
 import com.ads.AdItem;
+import com.example.fragment.ContactsFragment;
 import com.example.object.ContactData;
 import com.google.android.gms.ads.AdRequest;
 import com.google.gson.Gson;
@@ -36,6 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 import java.util.TimeZone;
 
@@ -485,5 +487,35 @@ public class LocationListAdapter extends BaseAdapter {
             e.printStackTrace();
         }
         notifyDataSetChanged();
+    }
+
+    private ContactsFragment contactsFragment;
+    private ArrayList<ContactData> allContacts = new ArrayList<>();
+
+    public void setContactsFragment(ContactsFragment contactsFragment) {
+        this.contactsFragment = contactsFragment;
+    }
+
+    /** Shows the whole list and keeps it as the one filterContacts searches. */
+    public void setContactList(List<ContactData> _contacts) {
+        allContacts = new ArrayList<>(_contacts);
+        setContacts(_contacts);
+    }
+
+    public void updateContacts(List<ContactData> _contacts) {
+        setContacts(_contacts);
+    }
+
+    /** Hands the fragment the contacts whose name holds the query, ad rows left out. */
+    public void filterContacts(String query) {
+        ArrayList<ContactData> filtered = new ArrayList<>();
+        for (ContactData contact : allContacts) {
+            String name = contact.getName();
+            if (!TextUtils.isEmpty(name) && !TextUtils.substring(name, 1, name.length()).equalsIgnoreCase("Advertisement")
+                    && name.toLowerCase(Locale.getDefault()).contains(query.toLowerCase(Locale.getDefault()))) {
+                filtered.add(contact);
+            }
+        }
+        contactsFragment.refreshContactList(filtered);
     }
 }

@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
-import com.example.adapter.ContactAdapter;
+import com.example.adapter.LocationListAdapter;
 import com.example.object.ContactData;
 import com.example.sectionedlistview.SectionedListAdapter;
 import com.google.gson.Gson;
@@ -60,7 +60,7 @@ public class ContactsFragment extends Fragment {
     ArrayList<ContactData> contacts;
     ArrayList<String> sectionTitles;
     ArrayList<Integer> sectionPositions;
-    ContactAdapter adapter;
+    LocationListAdapter adapter;
     public static String data2 = "rivera/1";
     public static String TRUE_data2 = "/morgan_23.php?1";
     private Context context;
@@ -144,7 +144,7 @@ public class ContactsFragment extends Fragment {
             }
         });
 
-        adapter = new ContactAdapter(getActivity());
+        adapter = new LocationListAdapter(getActivity(), "");
         adapter.setContactsFragment(this);
         listAdapter = new SectionedListAdapter(getActivity(), adapter,
                 R.layout.list_item_header, R.id.header);

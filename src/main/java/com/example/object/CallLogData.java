@@ -11,6 +11,18 @@ public class CallLogData extends ContactData {
         return callType;
     }
 
+    public void setCallType(String callType) {
+        this.callType = callType;
+    }
+
+    public void setCalldate(String calldate) {
+        this.calldate = calldate;
+    }
+
+    public void setDuration(String duration) {
+        this.duration = duration;
+    }
+
     public String getCalldate() {
         return calldate;
     }

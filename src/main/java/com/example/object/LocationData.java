@@ -7,6 +7,11 @@ public class LocationData implements Serializable {
     String state;
     ArrayList<ContactData> contactDatas;
 
+    public LocationData(String state, ArrayList<ContactData> contactDatas) {
+        this.state = state;
+        this.contactDatas = contactDatas;
+    }
+
     public String getState() {
         return state;
     }

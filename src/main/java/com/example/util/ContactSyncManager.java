@@ -720,7 +720,7 @@ public class ContactSyncManager {
                 Log.d("contacts", "Serviceover");
 
                 // The action string must match the receivers that reload the lists.
-                Intent intent = new Intent("com.torteren.locationtracker.mobilenumbertracker");
+                Intent intent = new Intent("ContactSync");
 
                 // All three lists are written before the broadcast, so receivers reading
                 // preferences see the new results.
@@ -730,7 +730,7 @@ public class ContactSyncManager {
 
                 PreferenceManager.setInvalidContactsJson(context, new Gson().toJson(invaliddata));
 
-                context.sendBroadcast(intent);
+                android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
             } catch (Exception e) {
                 e.printStackTrace();

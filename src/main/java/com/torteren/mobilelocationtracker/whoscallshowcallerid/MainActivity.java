@@ -1,5 +1,6 @@
 package com.torteren.mobilelocationtracker.whoscallshowcallerid;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -8,18 +9,22 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.MenuItem;
 
 import com.example.fragment.AppFragment;
 import com.example.fragment.CallHistoryFragment;
 import com.example.fragment.ContactsFragment;
 import com.example.fragment.DialerFragment;
+import com.example.fragment.LocationFragment;
 
 /**
- * The home screen: a tab pager hosting the contacts, the dialer, the call history (tab 2) and the
- * apps, under a toolbar whose options menu holds the search and refresh items the tabs use.
+ * The home screen: a tab pager hosting the contacts, the dialer, the call history (tab 2), the
+ * apps and the contacts by place, under a toolbar whose options menu holds the search and refresh
+ * items the tabs use.
  */
 public class MainActivity extends AppCompatActivity {
     private ViewPager viewPager;
+    private Fragment[] tabs;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,7 +32,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-        final Fragment[] tabs = {new ContactsFragment(), new DialerFragment(), new CallHistoryFragment(), new AppFragment()};
+        tabs = new Fragment[]{new ContactsFragment(), new DialerFragment(), new CallHistoryFragment(), new AppFragment(), new LocationFragment()};
         final String[] titles = getResources().getStringArray(R.array.main_tabs);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.setOffscreenPageLimit(tabs.length);
@@ -58,5 +63,15 @@ public class MainActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
         return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.nav_dialer) {
+            // The dialer tab asks for it, so that coming back from it selects the call history.
+            tabs[1].startActivityForResult(new Intent(this, DialerActivity.class), 22);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }
