@@ -1,0 +1,224 @@
+package com.torteren.mobilelocationtracker.whoscallshowcallerid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentProviderOperation;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.fragment.AppFragment;
+import com.example.fragment.CallHistoryFragment;
+import com.example.fragment.ContactsFragment;
+import com.example.fragment.DialerFragment;
+import com.example.fragment.LocationFragment;
+import com.example.util.ContactSyncManager;
+import com.example.util.DatabaseCopier;
+import com.pelmelin.utils.PreferenceManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/** The home screen's tabs: contacts, dialer, call history, apps and contacts by place. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp")
+public class MainActivityTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIns.start();
+        app = RuntimeEnvironment.getApplication();
+        PreferenceManager.setStoredValue(app, "user_id", "7");
+        PreferenceManager.setStoredString(app, "param_valid_defaultcountry_code", "91");
+        DatabaseCopier.copyDatabase(app);
+        // Something on the phone answers a call.
+        ComponentName phone = new ComponentName("com.android.server.telecom", "Call");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(phone);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_CALL);
+        filter.addDataScheme("tel");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(phone, filter);
+    }
+
+    @Test
+    public void tabsShowTheSavedContactsTheCallHistoryAndTheApps() throws Exception {
+        addContact("Asha Rao", "+91 22 1234 5678");
+        logCall("+912212345678", "Asha Rao", CallLog.Calls.OUTGOING_TYPE);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The contacts sync ends with the broadcast the contacts tab reloads on.
+        ContactSyncManager.getInstance().syncContacts(activity);
+        final View contacts = tab(activity, ContactsFragment.class);
+        waitFor(() -> texts(contacts).contains("Asha Rao"));
+        assertTrue(texts(contacts).contains("Maharashtra"));
+        ArrayList<String> history = texts(tab(activity, CallHistoryFragment.class));
+        assertTrue(history.contains("Asha Rao"));
+        assertTrue(history.contains("01:05"));
+    }
+
+    @Test
+    public void theSearchFiltersTheContacts() throws Exception {
+        addContact("Asha Rao", "+91 22 1234 5678");
+        addContact("Vikram Iyer", "+91 80 2222 3333");
+        ContactSyncManager.getInstance().syncContacts(app);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final View contacts = tab(activity, ContactsFragment.class);
+        waitFor(() -> texts(contacts).contains("Vikram Iyer"));
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.nav_search).getActionView();
+        search.setQuery("vik", false);
+        waitFor(() -> !texts(contacts).contains("Asha Rao"));
+        assertTrue(texts(contacts).contains("Vikram Iyer"));
+    }
+
+    @Test
+    public void theDialerTabFiltersByDigitsAndCalls() throws Exception {
+        addContact("Asha Rao", "+91 22 1234 5678");
+        addContact("Vikram Iyer", "+91 80 2222 3333");
+        ContactSyncManager.getInstance().syncContacts(app);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View dialer = tab(activity, DialerFragment.class);
+        dialer.findViewById(R.id.num_8).performClick();
+        dialer.findViewById(R.id.num_0).performClick();
+        idle();
+        ArrayList<String> shown = texts(dialer.findViewById(R.id.listContact));
+        assertTrue(shown.contains("Vikram Iyer"));
+        assertFalse(shown.contains("Asha Rao"));
+        dialer.findViewById(R.id.call).performClick();
+        assertEquals("tel:80", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void theDialerScreenCallsAndComesBackToTheCallHistory() throws Exception {
+        addContact("Asha Rao", "+91 22 1234 5678");
+        ContactSyncManager.getInstance().syncContacts(app);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.nav_dialer);
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        DialerActivity dialer = Robolectric.buildActivity(DialerActivity.class, started).setup().get();
+        dialer.findViewById(R.id.num_2).performClick();
+        idle();
+        ListView matches = dialer.findViewById(R.id.listContact);
+        assertTrue(texts(matches).contains("Asha Rao"));
+        matches.performItemClick(matches.getChildAt(0), 0, 0);
+        assertEquals("tel:2212345678", shadowOf(dialer).getNextStartedActivity().getDataString());
+        dialer.onBackPressed();
+        shadowOf(activity).receiveResult(started, shadowOf(dialer).getResultCode(), null);
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void aPlaceOpensItsContacts() throws Exception {
+        addContact("Asha Rao", "+91 22 1234 5678");
+        addContact("Vikram Iyer", "+91 80 2222 3333");
+        ContactSyncManager.getInstance().syncContacts(app);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView places = (ListView) tab(activity, LocationFragment.class);
+        idle();
+        assertTrue(texts(places).contains("Karnataka"));
+        assertTrue(texts(places).contains("Maharashtra"));
+        places.getChildAt(1).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ContactListActivity.class.getName(), started.getComponent().getClassName());
+        ContactListActivity place = Robolectric.buildActivity(ContactListActivity.class, started).setup().get();
+        final View list = place.findViewById(R.id.locationList);
+        waitFor(() -> texts(list).contains("Asha Rao"));
+        assertFalse(texts(list).contains("Vikram Iyer"));
+        assertEquals("Maharashtra (1)", place.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void withoutANetworkOrCallsTheTabsSaySo() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.VISIBLE, tab(activity, AppFragment.class).findViewById(R.id.tvNoData).getVisibility());
+        assertEquals(View.VISIBLE, tab(activity, CallHistoryFragment.class).findViewById(R.id.tvNoData).getVisibility());
+    }
+
+    private void addContact(String name, String number) throws Exception {
+        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+        ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
+                .withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null).build());
+        ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+                .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+                .withValue(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
+                .withValue(StructuredName.DISPLAY_NAME, name).build());
+        ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+                .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+                .withValue(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE)
+                .withValue(Phone.NUMBER, number).withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
+        app.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+    }
+
+    private void logCall(String number, String name, int type) {
+        ContentValues call = new ContentValues();
+        call.put(CallLog.Calls.NUMBER, number);
+        call.put(CallLog.Calls.CACHED_NAME, name);
+        call.put(CallLog.Calls.TYPE, type);
+        call.put(CallLog.Calls.DATE, System.currentTimeMillis());
+        call.put(CallLog.Calls.DURATION, 65);
+        app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+    }
+
+    private static View tab(MainActivity activity, Class<? extends Fragment> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return fragment.getView();
+        }
+        throw new AssertionError(type.getSimpleName());
+    }
+
+    /** The texts a view shows, its hidden parts left out. */
+    static ArrayList<String> texts(View view) {
+        ArrayList<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return texts;
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            idle();
+            if (condition.call()) return;
+        }
+        throw new AssertionError("timed out");
+    }
+}
