@@ -16,6 +16,7 @@ import com.example.fragment.CallHistoryFragment;
 import com.example.fragment.ContactsFragment;
 import com.example.fragment.DialerFragment;
 import com.example.fragment.LocationFragment;
+import com.pelmelin.Dashboard;
 
 /**
  * The home screen: a tab pager hosting the contacts, the dialer, the call history (tab 2), the
@@ -67,10 +68,14 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.nav_dialer) {
-            // The dialer tab asks for it, so that coming back from it selects the call history.
-            tabs[1].startActivityForResult(new Intent(this, DialerActivity.class), 22);
-            return true;
+        switch (item.getItemId()) {
+            case R.id.nav_dialer:
+                // The dialer tab asks for it, so that coming back from it selects the call history.
+                tabs[1].startActivityForResult(new Intent(this, DialerActivity.class), 22);
+                return true;
+            case R.id.nav_location_sharing:
+                startActivity(new Intent(this, Dashboard.class));
+                return true;
         }
         return super.onOptionsItemSelected(item);
     }
