@@ -36,6 +36,20 @@ public class LocationFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        showPlaces();
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // The saved contacts may have changed since the list was built, e.g. by a sync.
+        if (isVisibleToUser && adapter != null) {
+            showPlaces();
+        }
+    }
+
+    /** Groups the saved contacts by their state, in the states' order. */
+    public void showPlaces() {
         List<ContactData> contacts = new Gson().fromJson(PreferenceManager.getLocation(getActivity()),
                 new TypeToken<List<ContactData>>() {}.getType());
         TreeMap<String, ArrayList<ContactData>> byState = new TreeMap<>();

@@ -83,6 +83,14 @@ public class MainActivityTest {
         ArrayList<String> history = texts(tab(activity, CallHistoryFragment.class));
         assertTrue(history.contains("Asha Rao"));
         assertTrue(history.contains("01:05"));
+        // The apps of group 2 from the server's list; a tap opens the app's store page.
+        final ViewGroup apps = tab(activity, AppFragment.class).findViewById(R.id.locationList);
+        waitFor(() -> texts(apps).contains("Number Backup"));
+        assertTrue(texts(apps).contains("Call Recorder Notes"));
+        assertFalse(texts(apps).contains("Travel Clock"));
+        apps.getChildAt(0).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.callnotes",
+                shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
