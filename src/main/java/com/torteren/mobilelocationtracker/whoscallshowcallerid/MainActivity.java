@@ -73,8 +73,17 @@ public class MainActivity extends AppCompatActivity {
                 // The dialer tab asks for it, so that coming back from it selects the call history.
                 tabs[1].startActivityForResult(new Intent(this, DialerActivity.class), 22);
                 return true;
+            case R.id.nav_tools:
+                startActivity(new Intent(this, ToolsActivity.class));
+                return true;
+            case R.id.nav_blocked:
+                startActivity(new Intent(this, BlockUserActivity.class));
+                return true;
             case R.id.nav_location_sharing:
                 startActivity(new Intent(this, Dashboard.class));
+                return true;
+            case R.id.nav_number_search:
+                startActivity(new Intent(this, SearchActivity.class));
                 return true;
         }
         return super.onOptionsItemSelected(item);
