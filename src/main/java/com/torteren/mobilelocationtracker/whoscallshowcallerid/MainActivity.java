@@ -15,14 +15,17 @@ import com.example.fragment.AppFragment;
 import com.example.fragment.CallHistoryFragment;
 import com.example.fragment.ContactsFragment;
 import com.example.fragment.DialerFragment;
+import com.example.fragment.LocationFragment;
 import com.pelmelin.Dashboard;
 
 /**
- * The home screen: a tab pager hosting the contacts, the dialer, the call history (tab 2) and the
- * apps, under a toolbar whose options menu holds the search and refresh items the tabs use.
+ * The home screen: a tab pager hosting the contacts, the dialer, the call history (tab 2), the
+ * apps and the contacts by place, under a toolbar whose options menu holds the search and refresh
+ * items the tabs use.
  */
 public class MainActivity extends AppCompatActivity {
     private ViewPager viewPager;
+    private Fragment[] tabs;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,7 +33,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-        final Fragment[] tabs = {new ContactsFragment(), new DialerFragment(), new CallHistoryFragment(), new AppFragment()};
+        tabs = new Fragment[]{new ContactsFragment(), new DialerFragment(), new CallHistoryFragment(), new AppFragment(), new LocationFragment()};
         final String[] titles = getResources().getStringArray(R.array.main_tabs);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.setOffscreenPageLimit(tabs.length);
@@ -66,6 +69,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
+            case R.id.nav_dialer:
+                // The dialer tab asks for it, so that coming back from it selects the call history.
+                tabs[1].startActivityForResult(new Intent(this, DialerActivity.class), 22);
+                return true;
             case R.id.nav_tools:
                 startActivity(new Intent(this, ToolsActivity.class));
                 return true;
