@@ -34,10 +34,14 @@ public class MainActivity extends AppCompatActivity {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         tabs = new Fragment[]{new ContactsFragment(), new DialerFragment(), new CallHistoryFragment(), new AppFragment(), new LocationFragment()};
-        final String[] titles = getResources().getStringArray(R.array.main_tabs);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = showTabs(this, tabs, getResources().getStringArray(R.array.main_tabs));
         viewPager.setOffscreenPageLimit(tabs.length);
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+    }
+
+    /** Puts the fragments in the screen's pager (R.id.viewpager) under its tabs (R.id.tabs). */
+    static ViewPager showTabs(AppCompatActivity activity, final Fragment[] tabs, final String[] titles) {
+        ViewPager viewPager = (ViewPager) activity.findViewById(R.id.viewpager);
+        viewPager.setAdapter(new FragmentPagerAdapter(activity.getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return tabs[position];
@@ -53,7 +57,8 @@ public class MainActivity extends AppCompatActivity {
                 return titles[position];
             }
         });
-        ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
+        ((TabLayout) activity.findViewById(R.id.tabs)).setupWithViewPager(viewPager);
+        return viewPager;
     }
 
     public void selectTab(int position) {

@@ -1,10 +1,7 @@
 package com.torteren.mobilelocationtracker.whoscallshowcallerid;
 
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
@@ -75,26 +72,8 @@ public class PhotosActivity extends AppCompatActivity implements ToolsFragment.o
         ToolsFragment.setFacebookDataLoadListener(this);
         RestoreContactAdapter.setListener(this);
 
-        final Fragment[] tabs = {new FacebookPhotosFragment(), new ConflictsFragment()};
-        final String[] titles = {"Photos", "Conflicts"};
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return tabs[position];
-            }
-
-            @Override
-            public int getCount() {
-                return tabs.length;
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return titles[position];
-            }
-        });
-        ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
+        MainActivity.showTabs(this, new Fragment[]{new FacebookPhotosFragment(), new ConflictsFragment()},
+                new String[]{"Photos", "Conflicts"});
     }
 
     @Override
