@@ -16,14 +16,17 @@ import com.example.fragment.AppFragment;
 import com.example.fragment.CallHistoryFragment;
 import com.example.fragment.ContactsFragment;
 import com.example.fragment.DialerFragment;
+import com.example.fragment.LocationFragment;
 import com.pelmelin.Dashboard;
 
 /**
- * The home screen: a tab pager hosting the contacts, the dialer, the call history (tab 2) and the
- * apps, under a toolbar whose options menu holds the search and refresh items the tabs use.
+ * The home screen: a tab pager hosting the contacts, the dialer, the call history (tab 2), the
+ * apps and the contacts by place, under a toolbar whose options menu holds the search and refresh
+ * items the tabs use.
  */
 public class MainActivity extends AppCompatActivity {
     private ViewPager viewPager;
+    private Fragment[] tabs;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,11 +34,15 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-        final Fragment[] tabs = {new ContactsFragment(), new DialerFragment(), new CallHistoryFragment(), new AppFragment()};
-        final String[] titles = getResources().getStringArray(R.array.main_tabs);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        tabs = new Fragment[]{new ContactsFragment(), new DialerFragment(), new CallHistoryFragment(), new AppFragment(), new LocationFragment()};
+        viewPager = showTabs(this, tabs, getResources().getStringArray(R.array.main_tabs));
         viewPager.setOffscreenPageLimit(tabs.length);
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+    }
+
+    /** Puts the fragments in the screen's pager (R.id.viewpager) under its tabs (R.id.tabs). */
+    static ViewPager showTabs(AppCompatActivity activity, final Fragment[] tabs, final String[] titles) {
+        ViewPager viewPager = (ViewPager) activity.findViewById(R.id.viewpager);
+        viewPager.setAdapter(new FragmentPagerAdapter(activity.getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return tabs[position];
@@ -51,7 +58,8 @@ public class MainActivity extends AppCompatActivity {
                 return titles[position];
             }
         });
-        ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
+        ((TabLayout) activity.findViewById(R.id.tabs)).setupWithViewPager(viewPager);
+        return viewPager;
     }
 
     public void selectTab(int position) {
@@ -69,6 +77,10 @@ public class MainActivity extends AppCompatActivity {
         switch (item.getItemId()) {
             case R.id.nav_unknown_numbers:
                 startActivity(new Intent(this, UnknownNumberActivity.class));
+                return true;
+            case R.id.nav_dialer:
+                // The dialer tab asks for it, so that coming back from it selects the call history.
+                tabs[1].startActivityForResult(new Intent(this, DialerActivity.class), 22);
                 return true;
             case R.id.nav_tools:
                 startActivity(new Intent(this, ToolsActivity.class));
