@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.os.Looper;
+import android.provider.CallLog;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -20,21 +22,31 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.LookupEndpoints;
+
 /** The unknown-numbers screen, opened from the main menu, and the lookup walk it starts. */
 @RunWith(RobolectricTestRunner.class)
 public class UnknownNumberTest {
-    private static String call(String countryCode, String phone, String name) {
-        return "{\"phonenumber\":\"" + phone + "\",\"countryCode\":\"" + countryCode + "\",\"name\":\"" + name
-                + "\",\"photoId\":\"\",\"simname\":\"\",\"location\":\"\",\"country\":\"\",\"state\":\"\",\"time\":\"\",\"callType\":\"Incoming\",\"duration\":\"1\"}";
+    private static void call(Application app, String number, long date) {
+        ContentValues call = new ContentValues();
+        call.put(CallLog.Calls.NUMBER, number);
+        call.put(CallLog.Calls.DATE, date);
+        call.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
+        call.put(CallLog.Calls.DURATION, 60);
+        app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
     }
 
     @Test
     public void walkResolvesTheUnknownNumbersAndReportsThem() throws Exception {
         StandIns.start();
+        LookupEndpoints.addNumber("{\"country_code\": \"1\", \"phone\": \"3125550188\", \"name\": \"Lee Park\", \"sites\": [\"own\"]}");
         Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.setLocation(app, "[{\"name\":\"Anna Berg\",\"phonenumber\":\"5551234567\",\"countryCode\":\"1\"}]");
-        PreferenceManager.setCallHistory(app, "[" + call("91", "9000000017", "") + "," + call("1", "5551234567", "Anna Berg")
-                + "," + call("1", "2025550143", "") + "," + call("91", "9000000017", "") + "]");
+        PreferenceManager.setStoredString(app, "param_valid_defaultcountry_code", "1");
+        PreferenceManager.setLocation(app, "[{\"name\":\"Anna Berg\",\"phonenumber\":\"5551234567\",\"countryCode\":\"1\",\"location\":\"Austin\"}]");
+        call(app, "3125550188", 4000);
+        call(app, "5551234567", 3000);
+        call(app, "2025550143", 2000);
+        call(app, "3125550188", 1000);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.nav_unknown_numbers);
@@ -47,7 +59,7 @@ public class UnknownNumberTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertEquals("Ravi Menon", rows.getCallLog(0).getName());
+        assertEquals("Lee Park", rows.getCallLog(0).getName());
         assertEquals("Nora Field", rows.getCallLog(1).getName());
     }
 }
