@@ -36,7 +36,6 @@ import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.hbb20.CountryCodePicker;
-import com.torteren.mobilelocationtracker.whoscallshowcallerid.MainActivity;
 import com.torteren.mobilelocationtracker.whoscallshowcallerid.R;
 import com.torteren.mobilelocationtracker.whoscallshowcallerid.UserDetailActivity;
 import com.squareup.picasso.Picasso;
