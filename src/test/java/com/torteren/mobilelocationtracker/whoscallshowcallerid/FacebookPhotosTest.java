@@ -3,17 +3,12 @@ package com.torteren.mobilelocationtracker.whoscallshowcallerid;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.RawContacts;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -41,7 +36,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.GraphEndpoints;
 
@@ -51,6 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.torteren.mobilelocationtracker.whoscallshowcallerid.StandIns.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,9 +84,9 @@ public class FacebookPhotosTest {
     ToolsActivity openTools() throws Exception {
         GraphEndpoints.load("{\"me\": " + person("1", "Sam", "Carter") + ", \"friends\": [" + person("2", "Ada", "Lane")
                 + ", " + person("3", "Tom", "Baker") + "], \"invitable_friends\": [" + person("4", "Tom", "Hill") + "]}");
-        addContact("Ada Lane", "2125550101");
-        addContact("Tom", "2125550102");
-        addContact("Zed Quinn", "2125550103");
+        StandIns.addContact("Ada Lane", "2125550101", null);
+        StandIns.addContact("Tom", "2125550102", null);
+        StandIns.addContact("Zed Quinn", "2125550103", null);
         ToolsActivity tools = open(ToolsActivity.class, null);
         waitFor(() -> ContactSyncManager.getInstance().syncInProgress && ContactSyncManager.getInstance().contactsLoaded);
         tools.findViewById(R.id.photosLinear).performClick();
@@ -103,25 +98,6 @@ public class FacebookPhotosTest {
         Files.write(picture.toPath(), ("picture of " + first + " " + last).getBytes());
         return "{\"id\": \"" + id + "\", \"name\": \"" + first + " " + last + "\", \"first_name\": \"" + first
                 + "\", \"last_name\": \"" + last + "\", \"picture\": \"" + picture.toURI() + "\"}";
-    }
-
-    void addContact(String name, String number) throws Exception {
-        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
-        ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI).withValue(RawContacts.ACCOUNT_NAME, null).build());
-        ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
-                .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE).withValue(StructuredName.DISPLAY_NAME, name).build());
-        ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
-                .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, number)
-                .withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
-        resolver.applyBatch(ContactsContract.AUTHORITY, ops);
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (!condition.getAsBoolean()) Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** Logs in from the tools screen's photos row, then opens the photos screen it starts and waits for the matches. */

@@ -3,21 +3,17 @@ package com.torteren.mobilelocationtracker.whoscallshowcallerid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.torteren.mobilelocationtracker.whoscallshowcallerid.StandIns.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentProviderOperation;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.CallLog;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
@@ -46,7 +42,6 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 /** The home screen's tabs: contacts, dialer, call history, apps and contacts by place. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +67,7 @@ public class MainActivityTest {
 
     @Test
     public void tabsShowTheSavedContactsTheCallHistoryAndTheApps() throws Exception {
-        addContact("Asha Rao", "+91 22 1234 5678");
+        StandIns.addContact("Asha Rao", "+91 22 1234 5678", null);
         logCall("+912212345678", "Asha Rao", CallLog.Calls.OUTGOING_TYPE);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The contacts sync ends with the broadcast the contacts tab reloads on.
@@ -95,8 +90,8 @@ public class MainActivityTest {
 
     @Test
     public void theSearchFiltersTheContacts() throws Exception {
-        addContact("Asha Rao", "+91 22 1234 5678");
-        addContact("Vikram Iyer", "+91 80 2222 3333");
+        StandIns.addContact("Asha Rao", "+91 22 1234 5678", null);
+        StandIns.addContact("Vikram Iyer", "+91 80 2222 3333", null);
         ContactSyncManager.getInstance().syncContacts(app);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final View contacts = tab(activity, ContactsFragment.class);
@@ -110,14 +105,14 @@ public class MainActivityTest {
 
     @Test
     public void theDialerTabFiltersByDigitsAndCalls() throws Exception {
-        addContact("Asha Rao", "+91 22 1234 5678");
-        addContact("Vikram Iyer", "+91 80 2222 3333");
+        StandIns.addContact("Asha Rao", "+91 22 1234 5678", null);
+        StandIns.addContact("Vikram Iyer", "+91 80 2222 3333", null);
         ContactSyncManager.getInstance().syncContacts(app);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View dialer = tab(activity, DialerFragment.class);
         dialer.findViewById(R.id.num_8).performClick();
         dialer.findViewById(R.id.num_0).performClick();
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         ArrayList<String> shown = texts(dialer.findViewById(R.id.listContact));
         assertTrue(shown.contains("Vikram Iyer"));
         assertFalse(shown.contains("Asha Rao"));
@@ -127,14 +122,14 @@ public class MainActivityTest {
 
     @Test
     public void theDialerScreenCallsAndComesBackToTheCallHistory() throws Exception {
-        addContact("Asha Rao", "+91 22 1234 5678");
+        StandIns.addContact("Asha Rao", "+91 22 1234 5678", null);
         ContactSyncManager.getInstance().syncContacts(app);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(activity).clickMenuItem(R.id.nav_dialer);
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         DialerActivity dialer = Robolectric.buildActivity(DialerActivity.class, started).setup().get();
         dialer.findViewById(R.id.num_2).performClick();
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         ListView matches = dialer.findViewById(R.id.listContact);
         assertTrue(texts(matches).contains("Asha Rao"));
         matches.performItemClick(matches.getChildAt(0), 0, 0);
@@ -146,12 +141,12 @@ public class MainActivityTest {
 
     @Test
     public void aPlaceOpensItsContacts() throws Exception {
-        addContact("Asha Rao", "+91 22 1234 5678");
-        addContact("Vikram Iyer", "+91 80 2222 3333");
+        StandIns.addContact("Asha Rao", "+91 22 1234 5678", null);
+        StandIns.addContact("Vikram Iyer", "+91 80 2222 3333", null);
         ContactSyncManager.getInstance().syncContacts(app);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView places = (ListView) tab(activity, LocationFragment.class);
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         assertTrue(texts(places).contains("Karnataka"));
         assertTrue(texts(places).contains("Maharashtra"));
         places.getChildAt(1).performClick();
@@ -171,21 +166,6 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.VISIBLE, tab(activity, AppFragment.class).findViewById(R.id.tvNoData).getVisibility());
         assertEquals(View.VISIBLE, tab(activity, CallHistoryFragment.class).findViewById(R.id.tvNoData).getVisibility());
-    }
-
-    private void addContact(String name, String number) throws Exception {
-        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
-        ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
-                .withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null).build());
-        ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-                .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
-                .withValue(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
-                .withValue(StructuredName.DISPLAY_NAME, name).build());
-        ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-                .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
-                .withValue(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE)
-                .withValue(Phone.NUMBER, number).withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
-        app.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
     }
 
     private void logCall(String number, String name, int type) {
@@ -216,17 +196,5 @@ public class MainActivityTest {
             }
         }
         return texts;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            idle();
-            if (condition.call()) return;
-        }
-        throw new AssertionError("timed out");
     }
 }

@@ -1,11 +1,20 @@
 package com.torteren.mobilelocationtracker.whoscallshowcallerid;
 
+import android.content.ContentProviderOperation;
 import android.content.pm.Signature;
+import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 import standin.ContactsProviderStandIn;
 import standin.StandInServer;
@@ -27,5 +36,27 @@ public class StandIns {
     public static void providers() {
         Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(ContactsProviderStandIn.class, CallLog.AUTHORITY);
+    }
+
+    /** Puts a contact in the phone's contacts as a contacts app would; a null account is the phone's own. */
+    public static void addContact(String name, String number, String account) throws Exception {
+        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+        ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI).withValue(RawContacts.ACCOUNT_NAME, account)
+                .withValue(RawContacts.ACCOUNT_TYPE, account == null ? null : "com.google").build());
+        ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+                .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE).withValue(StructuredName.DISPLAY_NAME, name).build());
+        ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+                .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, number)
+                .withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
+        RuntimeEnvironment.getApplication().getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+    }
+
+    /** Runs the main looper until the condition holds, 10 s at most. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            if (condition.call()) return;
+        }
+        throw new AssertionError("timed out");
     }
 }

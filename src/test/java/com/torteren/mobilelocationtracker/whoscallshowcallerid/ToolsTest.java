@@ -1,7 +1,5 @@
 package com.torteren.mobilelocationtracker.whoscallshowcallerid;
 
-import android.app.Activity;
-import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -9,8 +7,6 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -37,13 +33,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.torteren.mobilelocationtracker.whoscallshowcallerid.StandIns.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,32 +56,12 @@ public class ToolsTest {
         syncState.duplicateContacts = null;
     }
 
-    void addContact(String name, String number, String account) throws Exception {
-        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
-        ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI).withValue(RawContacts.ACCOUNT_NAME, account)
-                .withValue(RawContacts.ACCOUNT_TYPE, account == null ? null : "com.google").build());
-        ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
-                .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE).withValue(StructuredName.DISPLAY_NAME, name).build());
-        ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
-                .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, number)
-                .withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
-        resolver.applyBatch(ContactsContract.AUTHORITY, ops);
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** Two Ann Lees (one name group) and Bob and Bobby on one number (one phone group), then the tools screen loaded. */
     ToolsActivity openTools() throws Exception {
-        addContact("Ann Lee", "2125550101", "ann@gmail.com");
-        addContact("Ann Lee", "2125550102", "ann@gmail.com");
-        addContact("Bob Stone", "2125550200", null);
-        addContact("Bobby Stone", "2125550200", null);
+        StandIns.addContact("Ann Lee", "2125550101", "ann@gmail.com");
+        StandIns.addContact("Ann Lee", "2125550102", "ann@gmail.com");
+        StandIns.addContact("Bob Stone", "2125550200", null);
+        StandIns.addContact("Bobby Stone", "2125550200", null);
         ToolsActivity tools = Robolectric.setupActivity(ToolsActivity.class);
         waitFor(() -> tools.findViewById(R.id.updatingLayout).getVisibility() == View.GONE
                 && ContactSyncManager.getInstance().facebookSynced && ContactSyncManager.getInstance().contactsLoaded);
@@ -236,9 +211,9 @@ public class ToolsTest {
 
     @Test
     public void backUpThreeContactsRestoreTwoAndDeleteTheBackup() throws Exception {
-        addContact("Ann Lee", "2125550101", "ann@gmail.com");
-        addContact("Bob Stone", "2125550200", null);
-        addContact("Cy Young", "2125550300", null);
+        StandIns.addContact("Ann Lee", "2125550101", "ann@gmail.com");
+        StandIns.addContact("Bob Stone", "2125550200", null);
+        StandIns.addContact("Cy Young", "2125550300", null);
         BackupContacts backup = Robolectric.setupActivity(BackupContacts.class);
         backup.findViewById(R.id.imgBackup).performClick();
         waitFor(() -> shadowOf(backup).peekNextStartedActivity() != null);
