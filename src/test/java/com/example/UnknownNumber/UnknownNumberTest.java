@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.os.Looper;
-import android.provider.CallLog;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -27,15 +25,6 @@ import standin.LookupEndpoints;
 /** The unknown-numbers screen, opened from the main menu, and the lookup walk it starts. */
 @RunWith(RobolectricTestRunner.class)
 public class UnknownNumberTest {
-    private static void call(Application app, String number, long date) {
-        ContentValues call = new ContentValues();
-        call.put(CallLog.Calls.NUMBER, number);
-        call.put(CallLog.Calls.DATE, date);
-        call.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
-        call.put(CallLog.Calls.DURATION, 60);
-        app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
-    }
-
     @Test
     public void walkResolvesTheUnknownNumbersAndReportsThem() throws Exception {
         StandIns.start();
@@ -43,10 +32,10 @@ public class UnknownNumberTest {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.setStoredString(app, "param_valid_defaultcountry_code", "1");
         PreferenceManager.setLocation(app, "[{\"name\":\"Anna Berg\",\"phonenumber\":\"5551234567\",\"countryCode\":\"1\",\"location\":\"Austin\"}]");
-        call(app, "3125550188", 4000);
-        call(app, "5551234567", 3000);
-        call(app, "2025550143", 2000);
-        call(app, "3125550188", 1000);
+        StandIns.logCall("3125550188", 4000);
+        StandIns.logCall("5551234567", 3000);
+        StandIns.logCall("2025550143", 2000);
+        StandIns.logCall("3125550188", 1000);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.nav_unknown_numbers);

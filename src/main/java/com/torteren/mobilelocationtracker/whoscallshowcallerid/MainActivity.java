@@ -17,12 +17,14 @@ import com.example.fragment.CallHistoryFragment;
 import com.example.fragment.ContactsFragment;
 import com.example.fragment.DialerFragment;
 import com.example.fragment.LocationFragment;
+import com.example.util.ContactSyncManager;
 import com.pelmelin.Dashboard;
+import com.pelmelin.utils.PreferenceManager;
 
 /**
  * The home screen: a tab pager hosting the contacts, the dialer, the call history (tab 2), the
  * apps and the contacts by place, under a toolbar whose options menu holds the search and refresh
- * items the tabs use.
+ * items the tabs use. While no contacts are stored, the tabs are made once the phone's are read.
  */
 public class MainActivity extends AppCompatActivity {
     private ViewPager viewPager;
@@ -35,6 +37,26 @@ public class MainActivity extends AppCompatActivity {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         tabs = new Fragment[]{new ContactsFragment(), new DialerFragment(), new CallHistoryFragment(), new AppFragment(), new LocationFragment()};
+        if (!PreferenceManager.getLocation(this).equals("")) {
+            showTabs();
+            return;
+        }
+        // The tabs read the stored contacts when they are made: a new user's are read from the phone first.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ContactSyncManager.getInstance().syncContacts(getApplicationContext());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showTabs();
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private void showTabs() {
         viewPager = showTabs(this, tabs, getResources().getStringArray(R.array.main_tabs));
         viewPager.setOffscreenPageLimit(tabs.length);
     }

@@ -5,11 +5,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import com.example.fragment.CallHistoryFragment;
+import com.example.fragment.ContactsFragment;
+import com.example.fragment.DialerFragment;
+import com.example.fragment.LocationFragment;
 import com.example.object.SignUpData;
 import com.example.util.ApiConstants;
 import com.google.gson.Gson;
@@ -24,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,17 +37,20 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 import standin.AccountEndpoints;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the first run, sign-up and login against the stand-in server. */
+/** Issue 6: the first run, sign-up and login against the stand-in server; issue 15: a new user's phone contacts in the tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 
@@ -51,7 +60,36 @@ public class FirstRunTest {
     }
 
     @Test
-    public void newUserSignsUpFromTheLauncherToMain() throws Exception {
+    @Config(qualifiers = "w360dp-h740dp")
+    public void newUserSignsUpFromTheLauncherAndSeesThePhonesContacts() throws Exception {
+        StandIns.addContact("Amy Cole", "+1 312 555 0177", null);
+        StandIns.addContact("Ben Ford", "+1 617 555 0123", null);
+        StandIns.addContact("Cara Diaz", "+1 617 555 0145", null);
+        StandIns.logCall("+16175550123", System.currentTimeMillis());
+        final MainActivity main = signUpFromTheLauncher("5550100");
+
+        assertEquals("success", PreferenceManager.getSignupStatus(main));
+        SignUpData user = new Gson().fromJson(PreferenceManager.getUserListJson(main), SignUpData[].class)[0];
+        assertEquals("1 5550100 Ann Lee", user.getCountry_code() + " " + user.getPhone() + " " + user.getDisplayname());
+        assertTrue(new File(user.getProfile_pic()).exists());
+
+        // The tabs come once the phone's contacts are read, without opening Tools.
+        StandIns.waitFor(() -> ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter() != null);
+        final View contacts = MainActivityTest.tab(main, ContactsFragment.class);
+        StandIns.waitFor(() -> MainActivityTest.texts(contacts).contains("Cara Diaz"));
+        assertTrue(MainActivityTest.texts(contacts).containsAll(Arrays.asList("A", "Amy Cole", "B", "Ben Ford", "C", "Illinois")));
+        View dialer = MainActivityTest.tab(main, DialerFragment.class);
+        for (int digit : new int[]{R.id.num_6, R.id.num_1, R.id.num_7}) dialer.findViewById(digit).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        ArrayList<String> matches = MainActivityTest.texts(dialer.findViewById(R.id.listContact));
+        assertTrue(matches.containsAll(Arrays.asList("Ben Ford", "Cara Diaz")));
+        assertFalse(matches.contains("Amy Cole"));
+        assertTrue(MainActivityTest.texts(MainActivityTest.tab(main, LocationFragment.class)).containsAll(Arrays.asList("Massachusetts", "2")));
+        assertTrue(MainActivityTest.texts(MainActivityTest.tab(main, CallHistoryFragment.class)).contains("Ben Ford"));
+    }
+
+    /** Walks a new user (Ann Lee, number `phone`) from the launcher through sign-up to the home screen, and shows it. */
+    public static MainActivity signUpFromTheLauncher(String phone) {
         Activity launcher = Robolectric.buildActivity(StartupActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         SplashActivity splash = next(launcher, SplashActivity.class);
@@ -69,7 +107,7 @@ public class FirstRunTest {
 
         WelcomeActivity welcome = next(splash, WelcomeActivity.class);
         for (int page = 0; page < 4; page++) welcome.findViewById(R.id.tvNext).performClick();
-        SignUpActivity signUp = login(next(welcome, Login.class), "5550100", SignUpActivity.class);
+        SignUpActivity signUp = login(next(welcome, Login.class), phone, SignUpActivity.class);
 
         type(signUp, R.id.etFirstName, "Ann");
         type(signUp, R.id.etLastName, "Lee");
@@ -84,12 +122,7 @@ public class FirstRunTest {
         SignupStep5 step5 = next(signUp, SignupStep5.class);
         assertEquals("ann@example.com", ((EditText) step5.findViewById(R.id.txt_email)).getText().toString());
         step5.findViewById(R.id.btn_next).performClick();
-        assertEquals(MainActivity.class.getName(), started(step5).getComponent().getClassName());
-
-        assertEquals("success", PreferenceManager.getSignupStatus(step5));
-        SignUpData user = new Gson().fromJson(PreferenceManager.getUserListJson(step5), SignUpData[].class)[0];
-        assertEquals("1 5550100 Ann Lee", user.getCountry_code() + " " + user.getPhone() + " " + user.getDisplayname());
-        assertTrue(new File(user.getProfile_pic()).exists());
+        return next(step5, MainActivity.class);
     }
 
     @Test

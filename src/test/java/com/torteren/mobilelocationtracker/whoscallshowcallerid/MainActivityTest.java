@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.provider.CallLog;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
@@ -68,10 +66,9 @@ public class MainActivityTest {
     @Test
     public void tabsShowTheSavedContactsTheCallHistoryAndTheApps() throws Exception {
         StandIns.addContact("Asha Rao", "+91 22 1234 5678", null);
-        logCall("+912212345678", "Asha Rao", CallLog.Calls.OUTGOING_TYPE);
+        StandIns.logCall("+912212345678", System.currentTimeMillis());
+        ContactSyncManager.getInstance().syncContacts(app);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // The contacts sync ends with the broadcast the contacts tab reloads on.
-        ContactSyncManager.getInstance().syncContacts(activity);
         final View contacts = tab(activity, ContactsFragment.class);
         waitFor(() -> texts(contacts).contains("Asha Rao"));
         assertTrue(texts(contacts).contains("Maharashtra"));
@@ -163,22 +160,15 @@ public class MainActivityTest {
     public void withoutANetworkOrCallsTheTabsSaySo() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // A phone with no contacts: the tabs come once its contacts are read, empty.
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter() != null);
+        assertTrue(texts(tab(activity, ContactsFragment.class)).isEmpty());
         assertEquals(View.VISIBLE, tab(activity, AppFragment.class).findViewById(R.id.tvNoData).getVisibility());
         assertEquals(View.VISIBLE, tab(activity, CallHistoryFragment.class).findViewById(R.id.tvNoData).getVisibility());
     }
 
-    private void logCall(String number, String name, int type) {
-        ContentValues call = new ContentValues();
-        call.put(CallLog.Calls.NUMBER, number);
-        call.put(CallLog.Calls.CACHED_NAME, name);
-        call.put(CallLog.Calls.TYPE, type);
-        call.put(CallLog.Calls.DATE, System.currentTimeMillis());
-        call.put(CallLog.Calls.DURATION, 65);
-        app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
-    }
-
-    private static View tab(MainActivity activity, Class<? extends Fragment> type) {
+    static View tab(MainActivity activity, Class<? extends Fragment> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) return fragment.getView();
         }

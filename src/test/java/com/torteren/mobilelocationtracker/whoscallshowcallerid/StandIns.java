@@ -51,6 +51,16 @@ public class StandIns {
         RuntimeEnvironment.getApplication().getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
     }
 
+    /** Puts an answered call of 65 s from the number in the phone's call log, as the phone logs it. */
+    public static void logCall(String number, long date) {
+        android.content.ContentValues call = new android.content.ContentValues();
+        call.put(CallLog.Calls.NUMBER, number);
+        call.put(CallLog.Calls.DATE, date);
+        call.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
+        call.put(CallLog.Calls.DURATION, 65);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+    }
+
     /** Runs the main looper until the condition holds, 10 s at most. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
