@@ -21,6 +21,8 @@ import android.widget.TextView;
 import com.example.adapter.CallHistoryAdapter;
 import com.example.object.CallLogData;
 import com.example.object.ContactData;
+import com.example.object.SearchCallHistory;
+import com.example.service.CallStateReceiver;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pelmelin.utils.PreferenceManager;
@@ -44,6 +46,7 @@ public class CallHistoryFragment extends Fragment {
     Gson gson = new Gson();
     Type callLogListType = new TypeToken<List<CallLogData>>() {}.getType();
     Type contactListType = new TypeToken<List<ContactData>>() {}.getType();
+    Type searchHistoryType = new TypeToken<List<SearchCallHistory>>() {}.getType();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -70,11 +73,16 @@ public class CallHistoryFragment extends Fragment {
         super.onPause();
     }
 
-    /** Adds the calls logged since the newest stored one to the front of the store, then shows it. */
+    /**
+     * Adds the calls logged since the newest stored one to the front of the store, then shows it;
+     * their numbers that no saved contact holds go to the search history, once each.
+     */
     public void loadCallLog() {
         ArrayList<CallLogData> callLogs = storedCallLogs();
         ArrayList<CallLogData> newCalls = new ArrayList<>();
         ArrayList<ContactData> contacts = gson.fromJson(PreferenceManager.getLocation(getActivity()), contactListType);
+        ArrayList<SearchCallHistory> searches = gson.fromJson(PreferenceManager.getSearchHistoryList(getActivity()), searchHistoryType);
+        if (searches == null) searches = new ArrayList<>();
         String lastDate = callLogs.isEmpty() ? "0" : callLogs.get(0).getCalldate();
         SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
@@ -86,8 +94,9 @@ public class CallHistoryFragment extends Fragment {
                 String name = cursor.getString(cursor.getColumnIndex(CallLog.Calls.CACHED_NAME));
                 long date = cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DATE));
                 int type = cursor.getInt(cursor.getColumnIndex(CallLog.Calls.TYPE));
-                call.setPhonenumber(number);
-                call.setCountryCode("");
+                String[] split = CallStateReceiver.splitNumber(getActivity(), number);
+                call.setPhonenumber(split[1]);
+                call.setCountryCode(split[0]);
                 call.setName(name == null ? "" : name);
                 call.setCallType(type == CallLog.Calls.OUTGOING_TYPE ? "Outgoing" : type == CallLog.Calls.INCOMING_TYPE ? "Incoming" : "Missed");
                 call.setCalldate(String.valueOf(date));
@@ -116,6 +125,9 @@ public class CallHistoryFragment extends Fragment {
                         break;
                     }
                 }
+                // GetContactHistoryDetailService looks up each number that no saved contact holds.
+                if ((contacts == null || !contacts.contains(call)) && !callLogs.contains(call) && !newCalls.contains(call))
+                    searches.add(new SearchCallHistory(call.getPhonenumber(), call.getCountryCode()));
                 newCalls.add(call);
             }
             cursor.close();
@@ -124,6 +136,7 @@ public class CallHistoryFragment extends Fragment {
         }
         callLogs.addAll(0, newCalls);
         PreferenceManager.setCallHistory(getActivity(), gson.toJson(callLogs));
+        PreferenceManager.setSearchHistoryList(getActivity(), gson.toJson(searches));
         showCallLogs(callLogs);
     }
 

@@ -6,6 +6,14 @@ public class SearchCallHistory {
     String name;
     String apiResponce;
 
+    /** A number not yet looked up. */
+    public SearchCallHistory(String phonenumber, String countryCode) {
+        this.phonenumber = phonenumber;
+        this.countryCode = countryCode;
+        name = "";
+        apiResponce = "";
+    }
+
     public String getPhonenumber() {
         return phonenumber;
     }

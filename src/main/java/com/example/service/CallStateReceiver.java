@@ -38,29 +38,34 @@ public class CallStateReceiver extends BroadcastReceiver {
         }
     }
 
-    /**
-     * Splits the number as SmsReceiver does: "+15551234567" gives "1" and "5551234567", a local
-     * number keeps its digits and takes the stored default country code.
-     */
     private void showCard(Context context, Class<?> card) {
         if (callNumber == null)
             return;
-        String phoneNumber = callNumber.replaceAll("[^0-9]", "");
-        String countryCode = PreferenceManager.getStoredString(context, "param_valid_defaultcountry_code");
-        if (callNumber.startsWith("+")) {
-            try {
-                Phonenumber.PhoneNumber phNumber = PhoneNumberUtil.getInstance().parse(callNumber.trim(), "");
-                countryCode = String.valueOf(phNumber.getCountryCode());
-                phoneNumber = String.valueOf(phNumber.getNationalNumber());
-            } catch (Exception e) {
-                countryCode = "";
-                phoneNumber = callNumber;
-            }
-        }
-        Intent intent = new Intent().putExtra("number", phoneNumber).putExtra("cc", countryCode);
+        String[] split = splitNumber(context, callNumber);
+        Intent intent = new Intent().putExtra("number", split[1]).putExtra("cc", split[0]);
         if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context))
             context.startService(intent.setClass(context, card));
         else
             context.startActivity(intent.setClass(context, DisplayCallDialogueActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /**
+     * Splits the number as SmsReceiver does into its country code and number: "+15551234567" gives
+     * "1" and "5551234567", a local number keeps its digits and takes the stored default country code.
+     */
+    public static String[] splitNumber(Context context, String number) {
+        String phoneNumber = number.replaceAll("[^0-9]", "");
+        String countryCode = PreferenceManager.getStoredString(context, "param_valid_defaultcountry_code");
+        if (number.startsWith("+")) {
+            try {
+                Phonenumber.PhoneNumber phNumber = PhoneNumberUtil.getInstance().parse(number.trim(), "");
+                countryCode = String.valueOf(phNumber.getCountryCode());
+                phoneNumber = String.valueOf(phNumber.getNationalNumber());
+            } catch (Exception e) {
+                countryCode = "";
+                phoneNumber = number;
+            }
+        }
+        return new String[]{countryCode, phoneNumber};
     }
 }

@@ -1,54 +1,91 @@
 package com.example.UnknownNumber;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.example.adapter.CallHistoryAdapter;
+import com.example.fragment.CallHistoryFragment;
+import com.example.service.GetContactHistoryDetailService;
 import com.pelmelin.utils.PreferenceManager;
 import com.torteren.mobilelocationtracker.whoscallshowcallerid.MainActivity;
+import com.torteren.mobilelocationtracker.whoscallshowcallerid.MainActivityTest;
 import com.torteren.mobilelocationtracker.whoscallshowcallerid.R;
 import com.torteren.mobilelocationtracker.whoscallshowcallerid.StandIns;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import standin.LookupEndpoints;
 
-/** The unknown-numbers screen, opened from the main menu, and the lookup walk it starts. */
+/** The logged numbers that no contact holds: the unknown-numbers screen's walk, and the look-up after a call. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp")
 public class UnknownNumberTest {
-    @Test
-    public void walkResolvesTheUnknownNumbersAndReportsThem() throws Exception {
-        StandIns.start();
-        LookupEndpoints.addNumber("{\"country_code\": \"1\", \"phone\": \"3125550188\", \"name\": \"Lee Park\", \"sites\": [\"own\"]}");
-        Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.setStoredString(app, "param_valid_defaultcountry_code", "1");
-        PreferenceManager.setLocation(app, "[{\"name\":\"Anna Berg\",\"phonenumber\":\"5551234567\",\"countryCode\":\"1\",\"location\":\"Austin\"}]");
-        StandIns.logCall("3125550188", 4000);
-        StandIns.logCall("5551234567", 3000);
-        StandIns.logCall("2025550143", 2000);
-        StandIns.logCall("3125550188", 1000);
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MainActivity main;
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** Calls logged in international form, one from the saved contact; the outside sites know two of the others. */
+    @Before
+    public void setUp() throws Exception {
+        StandIns.start();
+        LookupEndpoints.addNumber("{\"country_code\": \"1\", \"phone\": \"3125550177\", \"name\": \"Lee Park\", \"sites\": [\"whosthat\"]}");
+        LookupEndpoints.addNumber("{\"country_code\": \"44\", \"phone\": \"2079460321\", \"name\": \"Mia Chen\", \"sites\": [\"showcaller\"]}");
+        PreferenceManager.setStoredString(app, "param_valid_defaultcountry_code", "1");
+        PreferenceManager.setLocation(app, "[{\"name\":\"Ben Ford\",\"phonenumber\":\"6175550123\",\"countryCode\":\"1\",\"location\":\"Boston\"}]");
+        StandIns.logCall("+13125550177", 5000);
+        StandIns.logCall("+16175550123", 4000);
+        StandIns.logCall("+442079460321", 3000);
+        StandIns.logCall("+14045550111", 2000);
+        StandIns.logCall("+13125550177", 1000);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void theUnknownNumbersAreListedAndNamed() throws Exception {
         shadowOf(main).clickMenuItem(R.id.nav_unknown_numbers);
         UnknownNumberActivity screen = Robolectric.buildActivity(UnknownNumberActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        assertEquals(2, UnknownNumberActivity.numberList.size());
+        assertEquals(3, UnknownNumberActivity.numberList.size());
+        CallHistoryAdapter rows = (CallHistoryAdapter) ((ListView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getAdapter();
+        assertEquals("44 2079460321", rows.getCallLog(1).getCountryCode() + " " + rows.getCallLog(1).getPhonenumber());
 
         Robolectric.buildService(UnknownCallerService.class, shadowOf(screen).getNextStartedService()).create().startCommand(0, 1);
-        CallHistoryAdapter rows = (CallHistoryAdapter) ((ListView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getAdapter();
-        for (int i = 0; i < 400 && rows.getCallLog(1).getName().isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        StandIns.waitFor(() -> !rows.getCallLog(1).getName().isEmpty());
         assertEquals("Lee Park", rows.getCallLog(0).getName());
-        assertEquals("Nora Field", rows.getCallLog(1).getName());
+        assertEquals("Mia Chen", rows.getCallLog(1).getName());
+        assertEquals("", rows.getCallLog(2).getName());
+    }
+
+    @Test
+    public void theEndOfACallLooksUpTheLoggedUnknownNumbers() throws Exception {
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "+14045550111"));
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent lookup;
+        do lookup = shadowOf(app).getNextStartedService();
+        while (!lookup.getComponent().getClassName().equals(GetContactHistoryDetailService.class.getName()));
+        Robolectric.buildService(GetContactHistoryDetailService.class, lookup).create().startCommand(0, 1);
+
+        View history = MainActivityTest.tab(main, CallHistoryFragment.class);
+        StandIns.waitFor(() -> MainActivityTest.texts(history).contains("Mia Chen"));
+        assertTrue(MainActivityTest.texts(history).contains("Lee Park"));
+        assertFalse(PreferenceManager.getSearchHistoryList(app).contains("6175550123"));
     }
 }

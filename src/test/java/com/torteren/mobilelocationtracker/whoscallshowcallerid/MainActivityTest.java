@@ -168,7 +168,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, tab(activity, CallHistoryFragment.class).findViewById(R.id.tvNoData).getVisibility());
     }
 
-    static View tab(MainActivity activity, Class<? extends Fragment> type) {
+    public static View tab(MainActivity activity, Class<? extends Fragment> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) return fragment.getView();
         }
@@ -176,7 +176,7 @@ public class MainActivityTest {
     }
 
     /** The texts a view shows, its hidden parts left out. */
-    static ArrayList<String> texts(View view) {
+    public static ArrayList<String> texts(View view) {
         ArrayList<String> texts = new ArrayList<>();
         if (view.getVisibility() != View.VISIBLE) return texts;
         if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
