@@ -75,6 +75,8 @@ public class Dashboard extends AppCompatActivity {
         database = ContactsDbHelper.getInstance(this);
         loader = new LoaderDialog(this);
         saveContacts();
+        // Only now: the new_join pushes the relay answers with are matched against the tracked contacts.
+        PreferenceManager.sendOneSignalId();
         contacts = database.getUnblockedContacts();
         adapter = new ContactListAdapter(this, contacts, loader);
         ((ListView) findViewById(R.id.contactList)).setAdapter(adapter);

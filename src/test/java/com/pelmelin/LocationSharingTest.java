@@ -17,7 +17,9 @@ import android.widget.TextView;
 
 import com.pelmelin.utils.NotificationExtenderBareBonesExample;
 import com.pelmelin.utils.PreferenceManager;
+import com.torteren.mobilelocationtracker.whoscallshowcallerid.FirstRunTest;
 import com.torteren.mobilelocationtracker.whoscallshowcallerid.Introduction.NewSplashActivity;
+import com.torteren.mobilelocationtracker.whoscallshowcallerid.MainActivity;
 import com.torteren.mobilelocationtracker.whoscallshowcallerid.R;
 import com.torteren.mobilelocationtracker.whoscallshowcallerid.StandIns;
 import com.zentarel.ContactsDbHelper;
@@ -46,13 +48,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Location sharing between this install (Ann) and another user (Bob), whom the tests play through the stand-in server. */
+/**
+ * Location sharing between this install (Ann, signed up from the launcher) and two other users of her
+ * phone's contacts, Bob (joined before her) and Cy (joins after), whom the tests play through the
+ * stand-in server; her third contact, Dee, has not joined.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LocationSharingTest {
-    private static long numbers = System.nanoTime() % 1000000;
+    private static long numbers = 5550000 + System.nanoTime() % 400000;
     private final Application app = RuntimeEnvironment.getApplication();
-    private JSONObject bob;
-    private String bobPush;
+    private JSONObject bob, cy;
     private Dashboard dashboard;
 
     @Before
@@ -62,37 +67,47 @@ public class LocationSharingTest {
         database.onUpgrade(database.getWritableDatabase(), 1, 1); // the helper outlives a test: start it empty
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         bob = signUp("Bob");
-        bobPush = "push-" + bob.getString("userId");
-        bobSends("update_onesignalid", "UserOneSignalID", bobPush);
-        JSONObject ann = signUp("Ann");
-        // Signed up as SignupStep5 leaves it, with Bob among the saved phone contacts.
-        PreferenceManager.setSignupStatus(app, "success");
-        PreferenceManager.putString(app, "user_id", ann.getString("userId"));
-        PreferenceManager.putString(app, "user_tokenn", ann.getString("userToken"));
-        PreferenceManager.setUserListJson(app, "[{\"user_id\":\"" + ann.getString("userId") + "\",\"user_token\":\""
-                + ann.getString("userToken") + "\",\"displayname\":\"Ann Lee\",\"country_code\":\"1\",\"phone\":\"" + ann.getString("phone") + "\"}]");
-        PreferenceManager.saveContactsJson(app, "[{\"name\":\"Bob Lee\",\"phonenumber\":\"" + bob.getString("phone")
-                + "\",\"countryCode\":\"1\",\"contactID\":\"7\"}]");
+        sends(bob, "update_onesignalid", "UserOneSignalID", push(bob));
+        cy = signUp("Cy");
+        StandIns.addContact("Bob Lee", "+1" + bob.getString("phone"), null);
+        StandIns.addContact("Cy Park", "+1" + cy.getString("phone"), null);
+        StandIns.addContact("Dee Moss", "+1617" + numbers++, null);
         PreferenceManager.screenWidth = 720;
         PreferenceManager.screenHeight = 1280;
-        dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
-        // This install reports its push id; Bob's NEW_JOIN push marks him as a user.
-        waitFor(() -> ContactsDbHelper.getInstance(app).getContactById(bob.getString("userId")) != null
-                && rows().getAdapter().getCount() == 1);
+        final MainActivity main = FirstRunTest.signUpFromTheLauncher(String.valueOf(617 * 10000000L + numbers++));
+        waitFor(() -> !PreferenceManager.getLocation(app).equals(""));
+        shadowOf(main).clickMenuItem(R.id.nav_location_sharing);
+        dashboard = (Dashboard) open(main, Dashboard.class);
+        waitFor(() -> LocationRelay.user(PreferenceManager.getUid()).contains(PreferenceManager.getOneSignalUid()));
+        sends(cy, "update_onesignalid", "UserOneSignalID", push(cy));
+        // Each NEW_JOIN push marks its user as an app user.
+        waitFor(() -> database.getContactById(bob.getString("userId")) != null
+                && database.getContactById(cy.getString("userId")) != null && rows().getAdapter().getCount() == 3);
     }
 
     @Test
-    public void askingForALocationShowsTheAnswerOnTheMap() throws Exception {
-        row().findViewById(R.id.mainLinear).performClick();
+    public void appUsersHaveAMenuAndTheOtherContactAnInvite() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            assertEquals(i == 2 ? View.VISIBLE : View.INVISIBLE, row(i).findViewById(R.id.btnInvite).getVisibility());
+        }
+        assertEquals("Dee Moss", ((TextView) row(2).findViewById(R.id.txtUserName)).getText().toString());
+    }
+
+    @Test
+    public void askingForALocationShowsTheAnswerOnTheMapAndInTheHistory() throws Exception {
+        row(0).findViewById(R.id.mainLinear).performClick();
         MapActivity map = (MapActivity) open(dashboard, MapActivity.class);
-        JSONObject request = bobGets("loc_req");
-        assertEquals("Ann", request.getString("UserName"));
-        bobSends("location_req_response", "OtherUserOneSignalID", request.getString("UserOneSignalID"),
+        JSONObject request = gets(bob, "loc_req");
+        assertEquals("Ann Lee", request.getString("UserName"));
+        sends(bob, "location_req_response", "OtherUserOneSignalID", request.getString("UserOneSignalID"),
                 "flag", true, "Latitude", 48.8584, "Longitude", 2.2945);
         waitFor(() -> map.location != null);
         assertEquals(48.8584, map.location.latitude, 1e-9);
         assertEquals(2.2945, map.location.longitude, 1e-9);
         assertTrue(map.map != null && !map.loadingDialog.isShowing());
+        shadowOf(dashboard).clickMenuItem(R.id.nav_location_history);
+        RecyclerView list = open(dashboard, LocationHistory.class).findViewById(R.id.locationHistoryList);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -105,12 +120,13 @@ public class LocationSharingTest {
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
         answer(DialogInterface.BUTTON_POSITIVE);
-        JSONObject allowed = bobGets("location_req_response");
+        JSONObject allowed = gets(cy, "location_req_response");
         assertTrue(allowed.getBoolean("flag"));
         assertEquals(51.5, allowed.getDouble("Latitude"), 1e-9);
+        assertEquals(1, ContactsDbHelper.getInstance(app).getAllNotifications().size());
 
         answer(DialogInterface.BUTTON_NEGATIVE);
-        JSONObject denied = bobGets("location_req_response");
+        JSONObject denied = gets(cy, "location_req_response");
         assertFalse(denied.getBoolean("flag"));
         assertFalse(denied.has("Latitude"));
     }
@@ -118,27 +134,28 @@ public class LocationSharingTest {
     @Test
     public void aContactIsFavouritedBlockedAndUnblocked() throws Exception {
         ContactsDbHelper database = ContactsDbHelper.getInstance(app);
-        menu(R.id.txtFavorite);
+        menu(1, R.id.txtFavorite);
         waitFor(() -> database.getFavoriteContacts().size() == 1);
         RecyclerView favourites = open(drawer(2), FavouriteListActivity.class).findViewById(R.id.favouritesList);
         assertEquals(1, favourites.getAdapter().getItemCount());
 
-        menu(R.id.txtBlock);
+        menu(1, R.id.txtBlock);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
-        waitFor(() -> rows().getAdapter().getCount() == 0);
+        waitFor(() -> rows().getAdapter().getCount() == 2);
+        assertTrue(LocationRelay.user(PreferenceManager.getUid()).contains("\"Blocked\":[\"" + cy.getString("userId") + "\"]"));
 
         BlockedUsers blocked = (BlockedUsers) open(drawer(3), BlockedUsers.class);
         RecyclerView blockedList = blocked.findViewById(R.id.blockedList);
         layout(blockedList);
         blockedList.getChildAt(0).findViewById(R.id.imgActionIcon).performClick();
-        waitFor(() -> rows().getAdapter().getCount() == 1);
+        waitFor(() -> rows().getAdapter().getCount() == 3);
         assertEquals(View.VISIBLE, blocked.findViewById(R.id.txtNoData).getVisibility());
         assertTrue(LocationRelay.user(PreferenceManager.getUid()).contains("\"Blocked\":[]"));
     }
 
     @Test
     public void anAnswerIsListedInTheNotifications() throws Exception {
-        bobSends("location_req_response", "OtherUserOneSignalID", PreferenceManager.getOneSignalUid(), "flag", false);
+        sends(bob, "location_req_response", "OtherUserOneSignalID", PreferenceManager.getOneSignalUid(), "flag", false);
         waitFor(() -> ContactsDbHelper.getInstance(app).getAllNotifications().size() == 1);
         RecyclerView list = open(drawer(1), Notifications.class).findViewById(R.id.notificationsList);
         layout(list);
@@ -147,20 +164,10 @@ public class LocationSharingTest {
     }
 
     @Test
-    public void aLocationReceivedIsInTheHistory() throws Exception {
-        bobSends("location_req_response", "OtherUserOneSignalID", PreferenceManager.getOneSignalUid(),
-                "flag", true, "Latitude", 40.0, "Longitude", -74.0);
-        waitFor(() -> ContactsDbHelper.getInstance(app).getAllLocations().size() == 1);
-        shadowOf(dashboard).clickMenuItem(R.id.nav_location_history);
-        RecyclerView list = open(dashboard, LocationHistory.class).findViewById(R.id.locationHistoryList);
-        assertEquals(1, list.getAdapter().getItemCount());
-    }
-
-    @Test
     public void anInvalidSessionSendsTheUserBackToTheStart() throws Exception {
         PreferenceManager.setUserListJson(app, "[{\"user_id\":\"" + PreferenceManager.getUid() + "\",\"user_token\":\"expired\"}]");
         dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
-        menu(R.id.txtFavorite);
+        menu(0, R.id.txtFavorite);
         waitFor(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
         assertEquals(NewSplashActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
         assertEquals("new", PreferenceManager.getSignupStatus(app));
@@ -173,21 +180,26 @@ public class LocationSharingTest {
         form.put("password", "secret");
         form.put("first_name", name);
         form.put("country_code", "1");
-        form.put("phone", "20255" + (numbers++));
+        form.put("phone", "617" + (numbers++));
         return new JSONObject(AccountEndpoints.signUp(form)).getJSONObject("info");
     }
 
-    private void bobSends(String event, Object... fields) throws Exception {
-        JSONObject json = new JSONObject().put("en", event).put("UserID", bob.getString("userId")).put("UserToken", bob.getString("userToken"));
+    /** The user's install: its push id, and the events its socket sends. */
+    private static String push(JSONObject user) throws Exception {
+        return "push-" + user.getString("userId");
+    }
+
+    private void sends(JSONObject user, String event, Object... fields) throws Exception {
+        JSONObject json = new JSONObject().put("en", event).put("UserID", user.getString("userId")).put("UserToken", user.getString("userToken"));
         for (int i = 0; i < fields.length; i += 2) json.put((String) fields[i], fields[i + 1]);
         assertEquals(1, new JSONObject(LocationRelay.event(json.toString())).getInt("status_code"));
     }
 
-    /** The next push of this type that reaches Bob's install. */
-    private JSONObject bobGets(String type) throws Exception {
+    /** The next push of this type that reaches the user's install. */
+    private JSONObject gets(JSONObject user, String type) throws Exception {
         JSONObject[] found = new JSONObject[1];
         waitFor(() -> {
-            JSONArray pushes = new JSONObject(LocationRelay.pushes(bobPush)).getJSONArray("pushes");
+            JSONArray pushes = new JSONObject(LocationRelay.pushes(push(user))).getJSONArray("pushes");
             for (int i = 0; i < pushes.length(); i++) {
                 JSONObject data = pushes.getJSONObject(i).getJSONObject("additionalData");
                 if (data.getString("type").equals(type)) found[0] = data;
@@ -197,17 +209,17 @@ public class LocationSharingTest {
         return found[0];
     }
 
-    /** Bob asks for this install's location, and Ann answers the question shown. */
+    /** Cy asks for this install's location, and Ann answers the question shown. */
     private void answer(int button) throws Exception {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        bobSends("loc_req", "OtherUserOneSignalID", PreferenceManager.getOneSignalUid(), "message", "{} is waiting for your response to get your location.");
+        sends(cy, "loc_req", "OtherUserOneSignalID", PreferenceManager.getOneSignalUid(), "message", "{} is waiting for your response to get your location.");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
     }
 
-    private View row() {
+    private View row(int position) {
         ListView list = rows();
-        return list.getAdapter().getView(0, null, list);
+        return list.getAdapter().getView(position, null, list);
     }
 
     private ListView rows() {
@@ -215,8 +227,8 @@ public class LocationSharingTest {
     }
 
     /** Picks an entry of the row's menu. */
-    private void menu(int entry) {
-        row().findViewById(R.id.txtMenu).performClick();
+    private void menu(int position, int entry) {
+        row(position).findViewById(R.id.txtMenu).performClick();
         Dialog menu = ShadowDialog.getLatestDialog();
         menu.findViewById(entry).performClick();
     }

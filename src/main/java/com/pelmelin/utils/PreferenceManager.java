@@ -165,6 +165,14 @@ public class PreferenceManager extends Application implements w {
         String oneSignalId=fetchOneSignalId();
         if(oneSignalId !=null && !oneSignalId.equals("")) {
             PreferenceManager.setOneSignalUid(oneSignalId);
+            sendOneSignalId();
+
+        }
+        Log.i("Debug", "onOSPermissionChanged: " + stateChanges);
+    }
+
+    /** Gives the relay this install's push id, once the user is signed up; Dashboard sends it too. */
+    public static void sendOneSignalId() {
             if(getSignupStatus(appContext).equals("success")){
                 try {
                     JSONObject object=new JSONObject();
@@ -177,9 +185,6 @@ public class PreferenceManager extends Application implements w {
                     e.printStackTrace();
                 }
             }
-
-        }
-        Log.i("Debug", "onOSPermissionChanged: " + stateChanges);
     }
     private String fetchOneSignalId() {
          return OneSignal.j().a().a();
