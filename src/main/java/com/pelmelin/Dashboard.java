@@ -75,7 +75,7 @@ public class Dashboard extends AppCompatActivity {
         database = ContactsDbHelper.getInstance(this);
         loader = new LoaderDialog(this);
         saveContacts();
-        // Only now: the new_join pushes the relay answers with are matched against the tracked contacts.
+        // After saveContacts: the relay answers with new_join pushes, matched against the tracked contacts.
         PreferenceManager.sendOneSignalId();
         contacts = database.getUnblockedContacts();
         adapter = new ContactListAdapter(this, contacts, loader);

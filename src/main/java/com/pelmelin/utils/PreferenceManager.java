@@ -166,25 +166,24 @@ public class PreferenceManager extends Application implements w {
         if(oneSignalId !=null && !oneSignalId.equals("")) {
             PreferenceManager.setOneSignalUid(oneSignalId);
             sendOneSignalId();
-
         }
         Log.i("Debug", "onOSPermissionChanged: " + stateChanges);
     }
 
     /** Gives the relay this install's push id, once the user is signed up; Dashboard sends it too. */
     public static void sendOneSignalId() {
-            if(getSignupStatus(appContext).equals("success")){
-                try {
-                    JSONObject object=new JSONObject();
-                    object.put("en","update_onesignalid");
-                    object.put("UserID",PreferenceManager.getUid());
-                    object.put("UserToken",PreferenceManager.getUserToken());
-                    object.put("UserOneSignalID",PreferenceManager.getOneSignalUid());
-                    LocationSocketManager.getInstance().sendJson(object);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+        if(getSignupStatus(appContext).equals("success")){
+            try {
+                JSONObject object=new JSONObject();
+                object.put("en","update_onesignalid");
+                object.put("UserID",PreferenceManager.getUid());
+                object.put("UserToken",PreferenceManager.getUserToken());
+                object.put("UserOneSignalID",PreferenceManager.getOneSignalUid());
+                LocationSocketManager.getInstance().sendJson(object);
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
+        }
     }
     private String fetchOneSignalId() {
          return OneSignal.j().a().a();
