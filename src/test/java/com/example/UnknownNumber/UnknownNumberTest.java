@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +14,7 @@ import android.widget.ListView;
 
 import com.example.adapter.CallHistoryAdapter;
 import com.example.fragment.CallHistoryFragment;
+import com.example.service.CallCardsTest;
 import com.example.service.GetContactHistoryDetailService;
 import com.pelmelin.utils.PreferenceManager;
 import com.torteren.mobilelocationtracker.whoscallshowcallerid.MainActivity;
@@ -72,15 +72,10 @@ public class UnknownNumberTest {
 
     @Test
     public void theEndOfACallLooksUpTheLoggedUnknownNumbers() throws Exception {
-        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
-                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "+14045550111"));
-        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent lookup;
-        do lookup = shadowOf(app).getNextStartedService();
-        while (!lookup.getComponent().getClassName().equals(GetContactHistoryDetailService.class.getName()));
+        CallCardsTest.callState(app, TelephonyManager.EXTRA_STATE_RINGING, "+14045550111");
+        // Without the overlay permission the cards are screens: the one service started is the look-up.
+        Intent lookup = CallCardsTest.callState(app, TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertEquals(GetContactHistoryDetailService.class.getName(), lookup.getComponent().getClassName());
         Robolectric.buildService(GetContactHistoryDetailService.class, lookup).create().startCommand(0, 1);
 
         View history = MainActivityTest.tab(main, CallHistoryFragment.class);

@@ -59,7 +59,7 @@ public class CallCardsTest {
     }
 
     /** Sends a call state as the phone does and returns the intent of the card it starts. */
-    static Intent callState(Application app, String state, String number) {
+    public static Intent callState(Application app, String state, String number) {
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, state)
                 .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
