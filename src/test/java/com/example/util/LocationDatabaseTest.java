@@ -40,7 +40,7 @@ public class LocationDatabaseTest {
 
     @Test
     public void aNumberOutsideTheStoredPlanGivesOneRowWithoutMatch() throws Exception {
-        Cursor row = copiedDatabase().queryNumberingPlan(44, "7700900123");
+        Cursor row = copiedDatabase().queryNumberingPlan(999, "7700900123");
         assertEquals(1, row.getCount());
         assertTrue(row.moveToFirst());
         assertNull(row.getString(0));

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the first run, sign-up and login against the stand-in server; issue 15: a new user's phone contacts in the tabs. */
+/** Issue 6: the first run, sign-up and login against the stand-in server; issue 15: a new user's phone contacts in the tabs; issue 20: every number placed. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 
@@ -86,6 +86,25 @@ public class FirstRunTest {
         assertFalse(matches.contains("Amy Cole"));
         assertTrue(MainActivityTest.texts(MainActivityTest.tab(main, LocationFragment.class)).containsAll(Arrays.asList("Massachusetts", "2")));
         assertTrue(MainActivityTest.texts(MainActivityTest.tab(main, CallHistoryFragment.class)).contains("Ben Ford"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void contactsOutsideTheListedPrefixesArePlacedInTheirCountry() throws Exception {
+        StandIns.addContact("Amy Cole", "+1 212 555 0142", null);
+        StandIns.addContact("Dan Ruiz", "+1 303 555 0128", null);
+        StandIns.addContact("Eva Roth", "+49 30 901820", null);
+        final MainActivity main = signUpFromTheLauncher("5550103");
+
+        StandIns.waitFor(() -> ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter() != null);
+        final View contacts = MainActivityTest.tab(main, ContactsFragment.class);
+        StandIns.waitFor(() -> MainActivityTest.texts(contacts).contains("Eva Roth"));
+        ArrayList<String> shown = MainActivityTest.texts(contacts);
+        assertEquals("New York", shown.get(shown.indexOf("Amy Cole") + 1));
+        assertEquals("United States", shown.get(shown.indexOf("Dan Ruiz") + 1));
+        assertEquals("Germany", shown.get(shown.indexOf("Eva Roth") + 1));
+        assertEquals(Arrays.asList("Germany", "1", "New York", "1", "United States", "1"),
+                MainActivityTest.texts(MainActivityTest.tab(main, LocationFragment.class)));
     }
 
     /** Walks a new user (Ann Lee, number `phone`) from the launcher through sign-up to the home screen, and shows it. */
