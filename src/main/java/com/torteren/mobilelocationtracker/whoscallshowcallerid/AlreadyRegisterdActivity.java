@@ -274,7 +274,6 @@ public class AlreadyRegisterdActivity extends AppCompatActivity {
 				if (!PreferenceManager.getSignupInfo(getApplicationContext()).equals("")){
 					listData = new Gson().fromJson(PreferenceManager.getSignupInfo(
 							getApplicationContext()), userListType);
-					listData = new ArrayList<SignUpData>();
 				}else{
 					listData = new ArrayList<SignUpData>();
 				}

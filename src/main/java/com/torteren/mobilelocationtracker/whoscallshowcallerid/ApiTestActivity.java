@@ -45,7 +45,7 @@ public class ApiTestActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
-
+                resultView.setText(error.getMessage());
             }
         });
         testButton.setOnClickListener(new View.OnClickListener() {

@@ -122,7 +122,8 @@ public class BackupContacts extends AppCompatActivity {
 
                     try {
                         // Set before the work starts so repeated taps cannot launch a second
-                        // backup. It is cleared only on the success path inside backupContacts.
+                        // backup. backupContacts clears it when the backup is done or there is
+                        // nothing to back up.
                         backingUp = true;
                         backupContacts();
                     } catch (Exception e) {
@@ -146,7 +147,8 @@ public class BackupContacts extends AppCompatActivity {
 
     public void backupContacts() throws IOException {
         final Cursor phones = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
-        // An empty contacts cursor writes no file and starts no thread.
+        // An empty contacts cursor writes no file and starts no thread; the screen is reset for
+        // another try.
         if (phones.moveToFirst()) {
             final int idIndex = phones.getColumnIndex(ContactsContract.Contacts._ID);
             final int nameIndex = phones.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
@@ -390,6 +392,7 @@ public class BackupContacts extends AppCompatActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    phones.close();
 
 
                 }
@@ -397,6 +400,12 @@ public class BackupContacts extends AppCompatActivity {
             t.start();
 
 
+        } else {
+            phones.close();
+            backupLayout.setVisibility(View.VISIBLE);
+            backupProgressLayout.setVisibility(View.GONE);
+            backupNowText.setText("Backup Now");
+            backingUp = false;
         }
     }
 

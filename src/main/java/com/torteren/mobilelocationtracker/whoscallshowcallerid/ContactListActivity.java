@@ -136,11 +136,10 @@ public class ContactListActivity extends AppCompatActivity {
 
                     public int compareByName(ContactData first, ContactData second) {
 
-                        // A failed comparison, such as a null name, falls back to -1, so such
-                        // contacts sort ahead of the one they are compared with.
+                        // A null name compares as the text "null", so the order stays consistent.
                         int orderValue = -1;
                         try {
-                            orderValue = first.getName().compareToIgnoreCase(second.getName());
+                            orderValue = String.valueOf(first.getName()).compareToIgnoreCase(String.valueOf(second.getName()));
                         } catch (Exception e) {
                         }
                         return orderValue;
@@ -155,8 +154,8 @@ public class ContactListActivity extends AppCompatActivity {
 
 
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                            // This parse uses the device's default time zone, not either zone used
-                            // in convertTimeZone.
+                            // Read in the zone that convertTimeZone writes.
+                            sdf.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
                             Date d = sdf.parse(ourInstEndEffDate);
                             Date now = new Date();
                             String givenDateString = formatTimeAgo(d);
@@ -272,14 +271,13 @@ public class ContactListActivity extends AppCompatActivity {
                 String month = monthNames[mydate.get(Calendar.MONTH)];
                 String year = mydate.get(Calendar.YEAR) + "";
 
-                // HOUR is the 12-hour field (0–11). AM_PM is 0 or 1 and is appended as that
-                // number.
+                // HOUR is the 12-hour field (0–11), followed by AM or PM.
                 String hour = mydate.get(Calendar.HOUR) + "";
                 String sec = mydate.get(Calendar.SECOND) + "";
                 String min = mydate.get(Calendar.MINUTE) + "";
                 int AM_PM = mydate.get(Calendar.AM_PM);
 
-                String date = day + "/" + mydate.get(Calendar.MONTH) + "/" + year + " " + hour + ":" + min + ":" + sec + " " + AM_PM;
+                String date = day + "/" + month + "/" + year + " " + hour + ":" + min + ":" + sec + " " + (AM_PM == Calendar.AM ? "AM" : "PM");
                 friendlyLastReadAt = "" + date;
             } else if (diffDays == 1) {
                 friendlyLastReadAt = "Yesterday";

@@ -286,9 +286,7 @@ public class DialerActivity extends AppCompatActivity {
     private void dialNumber(String number) {
         try {
             Intent intent = new Intent(Intent.ACTION_CALL);
-            // The number goes into the tel: URI unencoded, so '#' is read as a URI fragment and
-            // cuts off the rest of the number.
-            intent.setData(Uri.parse("tel:" + number));
+            intent.setData(Uri.fromParts("tel", number, null));
             List<ResolveInfo> resInfos = getPackageManager()
                     .queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if (resInfos.size() > 0) {

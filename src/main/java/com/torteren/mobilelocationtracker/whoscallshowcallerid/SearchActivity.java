@@ -280,6 +280,7 @@ public class SearchActivity extends AppCompatActivity {
                             // into the catch, which shows the no-data view.
                             JSONObject jo_inside = jsonArray.getJSONObject(0);
                             contactName = jo_inside.getString("title");
+                            imageUrl = "";
                             contactFlag = ContactData.API_SEARCHED_CONTACT;
                             showResult();
                             // onShowCallerResult only hides the progress bar. showResult has

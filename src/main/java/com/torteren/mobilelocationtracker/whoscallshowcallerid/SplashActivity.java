@@ -67,6 +67,8 @@ public class SplashActivity extends Activity{
     CountryCodePicker countryPicker;
     public ContactLoadTask loadTask;
     ArrayList<ContactData> contacts;
+    // The sorted list as it is saved, with its real times, before they become display labels.
+    String sortedContactsJson;
     private boolean dataReady;
 
     Gson gson = new Gson();
@@ -295,6 +297,7 @@ public class SplashActivity extends Activity{
                 catch(Exception e){
 
                 }
+                sortedContactsJson = gson.toJson(contacts);
                 for(int i=0;i<contacts.size();i++){
                     try{
                         // Entries with a null or empty time are left untouched. A time that fails
@@ -307,10 +310,10 @@ public class SplashActivity extends Activity{
                             String timetWithFromat=timeCurrecnt;
 
                             try {
-                                // The shifted text is parsed again in the device's default zone,
-                                // so the Date passed on depends on that zone and not only on the
-                                // stored value.
-                                Date date= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(timetWithFromat);
+                                // The shifted text is parsed again in the zone it was shifted to.
+                                SimpleDateFormat shiftedFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                                shiftedFormat.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
+                                Date date= shiftedFormat.parse(timetWithFromat);
                                 contacts.get(i).setTime(formatRelativeTime(date));
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -335,10 +338,8 @@ public class SplashActivity extends Activity{
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // The list is saved back after sorting, and any time that was formatted is stored as
-            // display text such as "3 hour ago". A time rewritten this way no longer matches the
-            // parse format on a later run.
-            com.pelmelin.utils.PreferenceManager.setLocation(SplashActivity.this, new Gson().toJson(contacts));
+            // The list is saved back sorted, with its real times and not the display labels.
+            com.pelmelin.utils.PreferenceManager.setLocation(SplashActivity.this, sortedContactsJson == null ? new Gson().toJson(contacts) : sortedContactsJson);
             Intent intent = new Intent(SplashActivity.this, MainActivity.class);
             // NEW_TASK together with CLEAR_TASK makes MainActivity the root of a fresh task, so
             // this activity is not returned to with Back.
@@ -584,16 +585,16 @@ public class SplashActivity extends Activity{
                 String mMount = monthNames[mCurrentDate.get(Calendar.MONTH)] + "";
 
                 String mYear = mCurrentDate.get(Calendar.YEAR) + "";
-                // HOUR is the 12-hour field, so 0 to 11, and AM_PM adds 0 or 1 to the end of the
-                // text. mMin holds SECOND and mSec holds MINUTE, and the format below places them
-                // as hour:minute:second.
+                // HOUR is the 12-hour field, so 0 to 11, and AM or PM ends the text. mMin holds
+                // SECOND and mSec holds MINUTE, and the format below places them as
+                // hour:minute:second.
                 String mHours = mCurrentDate.get(Calendar.HOUR) + "";
                 String mMin = mCurrentDate.get(Calendar.SECOND) + "";
                 String mSec = mCurrentDate.get(Calendar.MINUTE) + "";
                 int season = mCurrentDate.get(Calendar.AM_PM);
                 // The month is printed as a number plus one, because Calendar months are zero
                 // based; mMount is not used.
-                expectedData = mDate + "/" + (mCurrentDate.get(Calendar.MONTH) + 1)+ "/" + mYear+" " + mHours + ":" + mSec + ":" + mMin+" "+season;
+                expectedData = mDate + "/" + (mCurrentDate.get(Calendar.MONTH) + 1)+ "/" + mYear+" " + mHours + ":" + mSec + ":" + mMin+" "+(season == Calendar.AM ? "AM" : "PM");
 
 
             }

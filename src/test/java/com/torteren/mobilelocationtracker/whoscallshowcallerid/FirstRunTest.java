@@ -174,6 +174,7 @@ public class FirstRunTest {
     @Test
     public void forgotPasswordChangesItOnTheServer() throws Exception {
         register("5550102", "eve@example.com", "oldpass");
+        PreferenceManager.setSignupInfo(RuntimeEnvironment.getApplication(), "[{\"user_id\":\"7\"}]");
         AlreadyRegisterdActivity already = login(Robolectric.buildActivity(Login.class).setup().get(), "5550102",
                 AlreadyRegisterdActivity.class);
 
@@ -185,6 +186,7 @@ public class FirstRunTest {
         type(already, R.id.etConfirmPassword, "newpass");
         already.findViewById(R.id.tvForgotPass).performClick();
         assertEquals(MainActivity.class.getName(), started(already).getComponent().getClassName());
+        assertEquals(2, new Gson().fromJson(PreferenceManager.getSignupInfo(already), SignUpData[].class).length);
 
         Intent again = login(Robolectric.buildActivity(Login.class).setup().get(), "5550102",
                 AlreadyRegisterdActivity.class).getIntent();
@@ -195,10 +197,11 @@ public class FirstRunTest {
     public void returningUserGoesStraightToMainWithItsContactsSorted() {
         PreferenceManager.setSignupStatus(RuntimeEnvironment.getApplication(), "success");
         for (Class<? extends Activity> splash : new Class[]{SplashActivity.class, NewSplashActivity.class}) {
-            PreferenceManager.setLocation(RuntimeEnvironment.getApplication(), "[{\"name\":\"Zoe\"},{\"name\":\"adam\"}]");
+            PreferenceManager.setLocation(RuntimeEnvironment.getApplication(), "[{\"name\":\"Zoe\",\"time\":\"2020-01-01 10:00:00\"},{\"name\":\"adam\"}]");
             Activity shown = Robolectric.buildActivity(splash).setup().get();
             assertEquals(MainActivity.class.getName(), started(shown).getComponent().getClassName());
-            assertTrue(PreferenceManager.getLocation(shown).matches(".*adam.*Zoe.*"));
+            // Sorted, and the time stays the real one, for the tabs to show how long ago it was.
+            assertTrue(PreferenceManager.getLocation(shown).matches(".*adam.*Zoe.*2020-01-01 10:00:00.*"));
         }
     }
 

@@ -26,6 +26,7 @@ import com.example.fragment.CallHistoryFragment;
 import com.example.fragment.ContactsFragment;
 import com.example.fragment.DialerFragment;
 import com.example.fragment.LocationFragment;
+import com.example.object.ContactData;
 import com.example.util.ContactSyncManager;
 import com.example.util.DatabaseCopier;
 import com.pelmelin.utils.PreferenceManager;
@@ -38,8 +39,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.TimeZone;
 
 /** The home screen's tabs: contacts, dialer, call history, apps and contacts by place. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +135,9 @@ public class MainActivityTest {
         assertTrue(texts(matches).contains("Asha Rao"));
         matches.performItemClick(matches.getChildAt(0), 0, 0);
         assertEquals("tel:2212345678", shadowOf(dialer).getNextStartedActivity().getDataString());
+        for (int key : new int[]{R.id.num_star, R.id.num_hash, R.id.num_0, R.id.num_hash}) dialer.findViewById(key).performClick();
+        dialer.findViewById(R.id.call).performClick();
+        assertEquals("2*#0#", shadowOf(dialer).getNextStartedActivity().getData().getSchemeSpecificPart());
         dialer.onBackPressed();
         shadowOf(activity).receiveResult(started, shadowOf(dialer).getResultCode(), null);
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
@@ -154,6 +161,28 @@ public class MainActivityTest {
         waitFor(() -> texts(list).contains("Asha Rao"));
         assertFalse(texts(list).contains("Vikram Iyer"));
         assertEquals("Maharashtra (1)", place.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void aPlaceShowsWhenItsContactsWereLastSeen() throws Exception {
+        StandIns.addContact("Asha Rao", "+91 22 1234 5678", null);
+        StandIns.addContact("Ravi Shah", "+91 22 8765 4321", null);
+        ContactSyncManager.getInstance().syncContacts(app);
+        ListView places = (ListView) tab(Robolectric.buildActivity(MainActivity.class).setup().get(), LocationFragment.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        places.getChildAt(0).performClick();
+        Intent started = shadowOf((MainActivity) places.getContext()).getNextStartedActivity();
+        ArrayList<ContactData> contacts = (ArrayList<ContactData>) started.getSerializableExtra("data");
+        // Times are kept as the server's, at GMT-04:00.
+        SimpleDateFormat serverTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        serverTime.setTimeZone(TimeZone.getTimeZone("GMT-04:00"));
+        contacts.get(0).setTime(serverTime.format(new Date(System.currentTimeMillis() - 125 * 60 * 1000)));
+        contacts.get(1).setTime("2020-03-15 10:00:00");
+        ContactListActivity place = Robolectric.buildActivity(ContactListActivity.class, started.putExtra("data", contacts)).setup().get();
+        final View list = place.findViewById(R.id.locationList);
+        waitFor(() -> texts(list).contains("Ravi Shah"));
+        assertTrue(texts(list).toString(), texts(list).contains("2 hour ago"));
+        assertTrue(texts(list).toString(), texts(list).stream().anyMatch(text -> text.startsWith("15/Mar/2020 ")));
     }
 
     @Test

@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.LookupEndpoints;
+
 /** The number search: the three lookups, the history, the detail screen it opens; the API test screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -73,6 +75,14 @@ public class SearchActivityTest {
     @Test
     public void batchSearchFindsANumber() throws Exception {
         assertEquals("Nora Field", text(search(1, "2025550143"), R.id.tv_name));
+    }
+
+    @Test
+    public void aBatchSearchResultTakesNoPhotoFromTheSearchBefore() throws Exception {
+        LookupEndpoints.addNumber("{\"country_code\": \"1\", \"phone\": \"5125550111\", \"name\": \"Mia Cruz\", \"image\": \"/pictures/mia.png\", \"sites\": [\"own\"]}");
+        SearchActivity activity = search(search(1, "5125550111"), 1, "2025550143");
+        activity.findViewById(R.id.apiSearchResult).performClick();
+        assertEquals("", shadowOf(activity).getNextStartedActivity().getStringExtra("photo"));
     }
 
     @Test
@@ -186,5 +196,14 @@ public class SearchActivityTest {
             Thread.sleep(50);
         }
         assertTrue(result.getText().toString().contains("\"title\":\"Nora Field\""));
+
+        // An address that answers with an error says so in place of "Loading".
+        ((EditText) activity.findViewById(R.id.edtURL)).setText(ApiConstants.BASE_URL + "/graph/nothing");
+        activity.findViewById(R.id.btntest).performClick();
+        for (int i = 0; i < 200 && result.getText().toString().equals("Loading"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("Bad Request", result.getText().toString());
     }
 }

@@ -253,5 +253,12 @@ public class ToolsTest {
         assertEquals(View.VISIBLE, backups.findViewById(R.id.txtNoBackups).getVisibility());
         assertTrue(ContactsDbHelper.getInstance(backups).getAllBackups().isEmpty());
         assertFalse(file.exists());
+
+        // With no contacts there is nothing to back up, and the screen is ready for another try.
+        resolver.delete(RawContacts.CONTENT_URI, null, null);
+        backup.findViewById(R.id.imgBackup).performClick();
+        assertEquals(View.VISIBLE, backup.findViewById(R.id.myBackupLayout).getVisibility());
+        backup.onBackPressed();
+        assertTrue(backup.isFinishing());
     }
 }

@@ -91,6 +91,8 @@ public class NewSplashActivity extends AppCompatActivity {
 
 
     ArrayList<ContactData> contacts;
+    // The sorted list as it is saved, with its real times, before they become display labels.
+    String sortedContactsJson;
     Gson gson = new Gson();
     /**
      * The element type Gson uses to turn the stored contacts JSON back into a list of ContactData.
@@ -583,9 +585,8 @@ public class NewSplashActivity extends AppCompatActivity {
 
                 int ampm= cal.get(Calendar.AM_PM);
 
-                // The month is the 0-based Calendar index, not mm: March prints as 2. Hour is on a
-                // 12-hour clock, and ampm prints as 0 or 1.
-                time=dd+"/"+cal.get(Calendar.MONTH)+"/"+yy+" "+hh+":"+min+":"+ss+" "+ampm;
+                // Hour is on a 12-hour clock, followed by AM or PM.
+                time=dd+"/"+mm+"/"+yy+" "+hh+":"+min+":"+ss+" "+(ampm == Calendar.AM ? "AM" : "PM");
 
             } else if (days == 1) {
                 time = "Yesterday";
@@ -660,14 +661,13 @@ public class NewSplashActivity extends AppCompatActivity {
 
                 }
 
-
+                sortedContactsJson = gson.toJson(contacts);
                 for(int i=0;i<contacts.size();i++)
                 {
                     try
                     {
-                        // Each time is rewritten in place into a label such as "Yesterday". A
-                        // label saved that way will not parse on the next run, so it keeps its
-                        // text.
+                        // Each time is rewritten in place into a label such as "Yesterday"; the
+                        // saved list keeps the real times.
                         if(contacts.get(i).getTime()!=null && !contacts.get(i).getTime().equals(""))
                         {
                             String srvTime=convertTimeZone(contacts.get(i).getTime());
@@ -675,10 +675,10 @@ public class NewSplashActivity extends AppCompatActivity {
                             try
                             {
 
-                                // Parsed in the device's default time zone, while convertTimeZone
-                                // outputs +05:30 wall-clock time. On devices in another zone the
-                                // relative age is off by the difference.
-                                Date srvDate =  new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(srvTime);
+                                // Parsed in the zone convertTimeZone writes, +05:30.
+                                SimpleDateFormat srvFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                                srvFormat.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
+                                Date srvDate =  srvFormat.parse(srvTime);
 
                                 String finalTime=formatRelativeTime(srvDate);
                                 contacts.get(i).setTime(finalTime);
@@ -712,8 +712,8 @@ public class NewSplashActivity extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            // Overwrites the stored contacts with the sorted, relabeled list.
-            PreferenceManager.saveContactsJson(NewSplashActivity.this.getApplicationContext(), new Gson().toJson(contacts));
+            // Overwrites the stored contacts with the sorted list, real times kept.
+            PreferenceManager.saveContactsJson(NewSplashActivity.this.getApplicationContext(), sortedContactsJson == null ? new Gson().toJson(contacts) : sortedContactsJson);
 
 
             Intent i = new Intent(NewSplashActivity.this, MainActivity.class);
