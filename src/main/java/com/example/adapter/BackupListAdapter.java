@@ -79,9 +79,9 @@ public class BackupListAdapter extends RecyclerView.Adapter {
                 activity.startActivity(restoreIntent);
             }
         });
-        // The checked state is set before the new listener is attached, so a recycled row's old
-        // listener fires against its previous position with the new value; swapping these two
-        // steps changes which item gets updated.
+        // A recycled row's old listener is dropped before the checked state is set, so it cannot
+        // write this item's state into the row's previous item.
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(backups.get(position).isChecked());
 
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -406,22 +406,22 @@ public class CallHistoryAdapter extends BaseAdapter {
             holder.mainLayout.setVisibility(View.GONE);
             holder.adsLayout.setVisibility(View.VISIBLE);
 
-            // setup ads layout
-            this.adIndexPrimary = this.random.nextInt(3);
-            this.adIndexSecondary = this.random.nextInt(3);
-
-            ArrayList<AdItem> rndList;
-            AdItem rndAd;
-            // Only position 0 draws from the primary list; ad rows at any other position draw from
-            // the secondary list.
-            if (i == 0) {
-                rndList = this.adsPrimary;
-                rndAd = (AdItem) rndList.get(this.adIndexPrimary);
-            } else {
-                rndList = this.adsSecondary;
-                rndAd = (AdItem) rndList.get(this.adIndexSecondary);
-            }
             if (this.adsPrimary != null && this.adsPrimary.size() > 0 && this.adsSecondary != null && this.adsSecondary.size() > 0) {
+                // setup ads layout: one of the first three ads of each list, or of all when fewer
+                this.adIndexPrimary = this.random.nextInt(Math.min(3, this.adsPrimary.size()));
+                this.adIndexSecondary = this.random.nextInt(Math.min(3, this.adsSecondary.size()));
+
+                ArrayList<AdItem> rndList;
+                AdItem rndAd;
+                // Only position 0 draws from the primary list; ad rows at any other position draw
+                // from the secondary list.
+                if (i == 0) {
+                    rndList = this.adsPrimary;
+                    rndAd = (AdItem) rndList.get(this.adIndexPrimary);
+                } else {
+                    rndList = this.adsSecondary;
+                    rndAd = (AdItem) rndList.get(this.adIndexSecondary);
+                }
                 holder.adsTitleText.setText(rndAd.getCategory());
                 holder.adsDescText.setText(rndAd.getDescription());
                 // A locally stored image is used first, at "<external storage>/.<package name>/<ad
@@ -697,14 +697,13 @@ public class CallHistoryAdapter extends BaseAdapter {
     
     public void updateCallLogs(List<CallLogData> callLogList) {
         try {
-            // Unlike setCallLogs, this keeps the existing flag arrays unchanged, whatever the size
-            // of the new list.
             this.callLogs.clear();
             List<CallLogData> callLogs = this.callLogs;
             callLogs.addAll(callLogList);
             this.unfilteredCallLogs = new ArrayList();
             List<CallLogData> unfilteredCallLogs = this.unfilteredCallLogs;
             unfilteredCallLogs.addAll(this.callLogs);
+            resetFlags();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -732,8 +731,21 @@ public class CallHistoryAdapter extends BaseAdapter {
                 }
             }
         }
+        resetFlags();
         notifyDataSetChanged();
         this.callHistoryFragment.refreshCallHistoryList(this.callLogs);
+    }
+
+    /**
+     * The flags are keyed by position, so they are set again for the rows now in callLogs: the tag
+     * from each row's saved flag; a lookup still running shows its result when it arrives.
+     */
+    private void resetFlags() {
+        this.loadingFlags.clear();
+        this.contactFlags.clear();
+        for (int j = 0; j < this.callLogs.size(); j++) {
+            this.contactFlags.put(j, ContactData.API_SEARCHED_CONTACT.equalsIgnoreCase(this.callLogs.get(j).getFlag()));
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package com.example.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,8 +91,8 @@ public class ContactAdapter2 extends BaseAdapter {
 		} else {
 			holder = (ContactViewHolder) convertView.getTag();
 		}
-		// Any failure while binding, such as a null location, country or time, or an empty name,
-		// is printed and the row keeps whatever the recycled view last showed.
+		// A null location or time shows as empty, and an empty name gets the "#" tile, so a
+		// recycled row shows none of the previous contact's data.
 		try {
 			holder.nameView.setText(contacts.get(position).getName());
 			// Both the null and the empty sim name hide the label, so a recycled row never shows
@@ -105,8 +106,8 @@ public class ContactAdapter2 extends BaseAdapter {
 			}
 			// An empty location falls back to the country alone when it equals "Not Determine",
 			// otherwise "state,country", e.g. "Ohio,USA".
-			if (contacts.get(position).getLocation().equals("")) {
-				if (contacts.get(position).getCountry().equals("Not Determine")) {
+			if (TextUtils.isEmpty(contacts.get(position).getLocation())) {
+				if ("Not Determine".equals(contacts.get(position).getCountry())) {
 					holder.locationView.setText(contacts.get(position)
 							.getCountry());
 				} else {
@@ -119,7 +120,7 @@ public class ContactAdapter2 extends BaseAdapter {
 				holder.locationView.setText(contacts.get(position).getLocation());
 			}
 
-			if (!contacts.get(position).getTime().equals("")) {
+			if (!TextUtils.isEmpty(contacts.get(position).getTime())) {
 				holder.timeView.setText(contacts.get(position).getTime());
 			} else {
 				holder.timeView.setText("");
@@ -139,8 +140,8 @@ public class ContactAdapter2 extends BaseAdapter {
 				holder.letterImage.setVisibility(View.VISIBLE);
 				// letter tile from the first letter of the name, colored per contact
 				LetterTileDrawable drawable = imageLoader.build(
-						String.valueOf(contacts.get(position).getName()
-								.toUpperCase().charAt(0)),
+						TextUtils.isEmpty(contacts.get(position).getName()) ? "#"
+								: String.valueOf(contacts.get(position).getName().toUpperCase().charAt(0)),
 						imageOptions.getColor(contacts.get(position)));
 				holder.letterImage.setImageDrawable(drawable);
 

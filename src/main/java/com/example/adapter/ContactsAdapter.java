@@ -225,11 +225,11 @@ public class ContactsAdapter extends RecyclerView.Adapter
                 @Override
                 public boolean onLongClick(View view) {
                     // A long press always marks the row and starts selection mode if it is not
-                    // already running.
+                    // already running. It is consumed, so no click follows to uncheck the row.
                     contacts.get(position).setChecked(true);
                     notifyItemChanged(position);
                     startSelection(false);
-                    return false;
+                    return true;
                 }
             });
 
@@ -450,37 +450,44 @@ public class ContactsAdapter extends RecyclerView.Adapter
         return  count;
     }
 
-    private void deleteSelected()
+    /**
+     * Returns false, with the lists left as they were, when the provider refuses the batch.
+     */
+    private boolean deleteSelected()
     {
         ArrayList<ContentProviderOperation> ops_delete = new ArrayList<ContentProviderOperation>();
-        // Walks backwards so that removing index i never shifts the entries not yet visited.
         for(int i=contacts.size()-1; i>=0; i--)
         {
             if(contacts.get(i).isChecked())
             {
                 ops_delete.add(ContentProviderOperation.newDelete(ContactsContract.RawContacts.CONTENT_URI)
                         .withSelection(ContactsContract.RawContacts.CONTACT_ID+" = ?", new String[]{contacts.get(i).getContactID()}).build());
-
-                // Runs before contacts.remove(i) because it still reads the ID from
-                // contacts.get(i).
-                removeFromLists(contacts.get(i).getContactID());
-
-                // Removed from the adapter list even if the batch below fails later.
-                contacts.remove(i);
             }
         }
         if (ops_delete.size() > 0) {
             try {
-                // All deletes go as one batch. A RemoteException or OperationApplicationException
-                // is only logged, and the lists were already changed above.
+                // All deletes go as one batch; the lists change only once it has gone through.
                 activity.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops_delete);
                 Log.d("Result::", ":::SUCCESS TO DELETE");
             } catch (RemoteException e) {
                 e.printStackTrace();
                 Log.d("Result::", ":::FAILED TO DELETE");
+                return false;
             } catch (OperationApplicationException e) {
                 e.printStackTrace();
                 Log.d("Result::", ":::FAILED TO DELETE");
+                return false;
+            }
+        }
+        // Walks backwards so that removing index i never shifts the entries not yet visited.
+        for(int i=contacts.size()-1; i>=0; i--)
+        {
+            if(contacts.get(i).isChecked())
+            {
+                // Runs before contacts.remove(i) because it still reads the ID from
+                // contacts.get(i).
+                removeFromLists(contacts.get(i).getContactID());
+                contacts.remove(i);
             }
         }
 
@@ -488,6 +495,7 @@ public class ContactsAdapter extends RecyclerView.Adapter
         // Persists the three store lists after removeFromLists, so the saved data no longer holds
         // the deleted IDs.
         saveContacts();
+        return true;
     }
 
     private void removeFromLists(String contactID) {
@@ -551,8 +559,7 @@ public class ContactsAdapter extends RecyclerView.Adapter
         confirm.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                deleteSelected();
-                Toast.makeText(activity, "Contacts are deleted.", Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, deleteSelected() ? "Contacts are deleted." : "Contacts could not be deleted.", Toast.LENGTH_LONG).show();
                 // Message 1004 is sent only if the fragment's handler is currently set.
                 if (ToolsFragment.handler !=null)
                     ToolsFragment.handler.sendEmptyMessage(1004);

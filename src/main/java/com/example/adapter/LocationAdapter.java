@@ -68,10 +68,10 @@ public class LocationAdapter extends BaseAdapter {
         }
 
         Random random = new Random();
-        // Each ad slot gets a fixed index from 0 to 2 for this adapter's lifetime, so each list
-        // needs at least three items or get throws.
-        adIndexA = random.nextInt(3);
-        adIndexB = random.nextInt(3);
+        // Each ad slot gets a fixed index for this adapter's lifetime, among the first three ads of
+        // its list, or among all of them when it holds fewer.
+        adIndexA = random.nextInt(Math.max(1, Math.min(3, firstAds.size())));
+        adIndexB = random.nextInt(Math.max(1, Math.min(3, secondAds.size())));
 
 
     }
@@ -116,8 +116,8 @@ public class LocationAdapter extends BaseAdapter {
         }
 
 
-        // Any exception while binding, such as an empty state or an ad index past the end, is only
-        // logged and the row is returned half-bound.
+        // Any exception while binding, such as an empty state or an empty ad list, is only logged
+        // and the row is returned half-bound.
         try {
             if(!locations.get(position).getState().equalsIgnoreCase("CustomAdvertisement")) {
 

@@ -97,11 +97,11 @@ public class LocationListAdapter extends BaseAdapter {
             bottomAds = new ArrayList<>();
         }
 
-        // Each index is drawn from 0 to 2 once per adapter. A list with fewer than three ads can
-        // therefore throw when the ad row is bound.
+        // Each index is drawn once per adapter, among the first three ads of its list, or among
+        // all of them when it holds fewer.
         Random rand = new Random();
-        firstAdIndex = rand.nextInt(3);
-        secondAdIndex = rand.nextInt(3);
+        firstAdIndex = rand.nextInt(Math.max(1, Math.min(3, topAds.size())));
+        secondAdIndex = rand.nextInt(Math.max(1, Math.min(3, bottomAds.size())));
     }
 
     class LocationViewHolder {
@@ -175,7 +175,7 @@ public class LocationListAdapter extends BaseAdapter {
             // before the comparison, so a name like "xAdvertisement" matches.
             String strContactName = contacts.get(position).getName();
             // Rows whose name (after the first character) is "Advertisement" show an ad instead of a contact
-            String charAtPos = TextUtils.substring(strContactName, 1, strContactName.length());
+            String charAtPos = strContactName.isEmpty() ? "" : TextUtils.substring(strContactName, 1, strContactName.length());
             if (charAtPos.equalsIgnoreCase("Advertisement")) {
                 holder.mainCenterLayout.setVisibility(View.GONE);
                 holder.adsLayout.setVisibility(View.VISIBLE);
@@ -278,9 +278,8 @@ public class LocationListAdapter extends BaseAdapter {
             } else {
                 holder.profileImage.setVisibility(View.GONE);
                 holder.textDrawable.setVisibility(View.VISIBLE);
-                // This takes the first letter of the name, upper-cased. An empty name throws here
-                // and the outer catch leaves the row partly bound.
-                LetterTileDrawable letterTileDrawable = tileProvider.build(String.valueOf(contacts.get(position).getName().toUpperCase().charAt(0)), tileStyle.getColor(contacts.get(position)));
+                // This takes the first letter of the name, upper-cased; an empty name gets "#".
+                LetterTileDrawable letterTileDrawable = tileProvider.build(TextUtils.isEmpty(contacts.get(position).getName()) ? "#" : String.valueOf(contacts.get(position).getName().toUpperCase().charAt(0)), tileStyle.getColor(contacts.get(position)));
                 holder.textDrawable.setImageDrawable(letterTileDrawable);
             }
 

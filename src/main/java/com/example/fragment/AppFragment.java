@@ -16,6 +16,7 @@ import com.example.object.AppDataModel;
 import com.example.util.ApiConstants;
 import com.example.util.NetworkChecker;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.torteren.mobilelocationtracker.whoscallshowcallerid.R;
@@ -94,12 +95,20 @@ public class AppFragment extends Fragment {
 		public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 			String s = new String(response);
 			Log.e("get app  list list", "" + s);
-			// A null or malformed body makes Gson throw, or return null for appData.
-			appData = new Gson().fromJson(new String(s), AppDataModel.class);
-			// Only status_code 1 fills the grid; any other code is toasted as a bare number.
+			// A null or malformed body is taken as a failed request: the grid stays as it is.
+			try {
+				appData = new Gson().fromJson(new String(s), AppDataModel.class);
+			} catch (JsonParseException e) {
+				return;
+			}
+			if (appData == null) {
+				return;
+			}
+			// Only status_code 1 fills the grid; any other code is toasted as a bare number, while
+			// the screen is still shown.
 			if (appData.status_code == 1) {
 				contactAdapter.setItems(appData.app_datas);
-			} else {
+			} else if (getActivity() != null) {
 				// The literal 0 is the short toast duration.
 				Toast.makeText(getActivity(), String.valueOf(appData.status_code), 0).show();
 			}

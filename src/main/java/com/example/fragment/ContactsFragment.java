@@ -202,8 +202,7 @@ public class ContactsFragment extends Fragment {
 
     /**
      * Runs on the thread pool where available, so overlapping loads can run in parallel. Each load
-     * replaces the shared contacts and section fields, and the last one to finish decides what is
-     * shown.
+     * builds its own contacts and section lists, and the last one to finish decides what is shown.
      */
     public void execute(){
         if (getContactList != null) {
@@ -238,9 +237,10 @@ public class ContactsFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // This registration is paired with the unregister call in onPause. The sync receiver is
-        // only unregistered in onDestroy.
+        // only unregistered in onDestroy, so it is taken off first to be registered once.
         getActivity().registerReceiver(refreshReceiver, new IntentFilter("refreshContectList"));
         try {
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(syncReceiver);
             LocalBroadcastManager.getInstance(activity).registerReceiver(syncReceiver, new IntentFilter("ContactSync"));
         } catch (Exception e) {
 
@@ -248,6 +248,10 @@ public class ContactsFragment extends Fragment {
     }
 
     public class GetContactList extends AsyncTask<Void, Void, Void> {
+        // This load's own lists, so that a load started meanwhile cannot change them.
+        ArrayList<ContactData> contacts;
+        ArrayList<String> sectionTitles;
+        ArrayList<Integer> sectionPositions;
 
         @Override
         protected void onPreExecute() {
@@ -256,7 +260,7 @@ public class ContactsFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // These fields are replaced on the background thread and read later in onPostExecute.
+            // These fields are filled on the background thread and read later in onPostExecute.
             // That handoff is why they are not local variables.
             sectionTitles = new ArrayList<String>();
             sectionPositions = new ArrayList<Integer>();
@@ -307,13 +311,14 @@ public class ContactsFragment extends Fragment {
                         // more is added. The next ad goes in at 15.
                         for (int j = 0; j < contacts.size(); j++) {
                             // The stored time is shifted from GMT-04:00 to GMT+05:30. It is then
-                            // parsed in the device's default zone and replaced with relative text
+                            // parsed back in GMT+05:30 and replaced with relative text
                             // such as "2 hour ago". If parsing fails, the original time string
                             // stays.
                             if (!contacts.get(j).getTime().equals("")) {
                                 String modifiedTime = convertTimestamp(contacts.get(j).getTime());
                                 try {
                                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                                    simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
                                     Date date = simpleDateFormat.parse(modifiedTime);
                                     contacts.get(j).setTime(getTimeDifferece(date));
                                 } catch (Exception e) {
@@ -583,7 +588,7 @@ public class ContactsFragment extends Fragment {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(time);
                 String month = months[calendar.get(Calendar.MONTH)];
-                timeText = "" + calendar.get(Calendar.DATE) + "/" + calendar.get(Calendar.MONTH) + "/" + calendar.get(Calendar.YEAR) + " " + calendar.get(Calendar.HOUR) + ":" + calendar.get(Calendar.MINUTE) + ":" + calendar.get(Calendar.SECOND) + " " + calendar.get(Calendar.AM_PM);
+                timeText = "" + calendar.get(Calendar.DATE) + "/" + (calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.YEAR) + " " + calendar.get(Calendar.HOUR) + ":" + calendar.get(Calendar.MINUTE) + ":" + calendar.get(Calendar.SECOND) + " " + (calendar.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM");
             }
             else if (d == 1) timeText = "Yesterday";
             else if (hours > 0) timeText = "" + hours + " hour ago";

@@ -286,12 +286,12 @@ public class DialerFragment extends Fragment {
 
     /**
      * ACTION_CALL is sent only when some activity resolves it, and all errors, including a refused
-     * call permission, are ignored. For input "12#", the URI is "tel:12#".
+     * call permission, are ignored. For input "12#", the URI is "tel:12%23", so the hash is dialed.
      */
     private void placeCall(String number) {
         try {
             Intent intent = new Intent(Intent.ACTION_CALL);
-            intent.setData(Uri.parse("tel:" + number));
+            intent.setData(Uri.fromParts("tel", number, null));
             if (activity.getPackageManager().queryIntentActivities(intent,
                     PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
                 startActivity(intent);

@@ -600,6 +600,11 @@ public class ToolsFragment extends Fragment implements View.OnClickListener {
 				                            JSONObject object,
 				                           GraphResponse response) {
 				                    	
+				                        // A failed profile request gives no object: nothing is stored.
+				                        if (object == null) {
+				                            hideLoading();
+				                            return;
+				                        }
 				                        Log.d("FACEBOOK LOGIN", "LOGIN RESPONSE::::"
 				                                + object.toString());
 	
@@ -1224,11 +1229,14 @@ public class ToolsFragment extends Fragment implements View.OnClickListener {
 
 					if (hasSharedPhone(i, j)) {
 
-						// Groups are keyed by the first contact's id. When i has no group yet,
-						// calculateSimilar opens one with contacts i and j.
+						// Groups are found by any contact in them. When i is in no group yet,
+						// calculateSimilar opens one with contacts i and j; j joins i's group once.
 						index = indexOfContactId(samePhones, syncState.simContacts.get(i).getContactID());
 
-						calculateSimilar(samePhones, index, i, j);
+						if (index == -1 || !containsContact(samePhones.get(index).getDuplicateContacts(),
+								syncState.simContacts.get(j).getContactID())) {
+							calculateSimilar(samePhones, index, i, j);
+						}
 					}
 				}
 			}
@@ -1280,7 +1288,7 @@ public class ToolsFragment extends Fragment implements View.OnClickListener {
 	private int indexOfContactId(
 			ArrayList<DuplicateContactsData> duplicateContacts, String contactId) {
 		for (int i = 0; i < duplicateContacts.size(); i++) {
-			if (duplicateContacts.get(i).getContactId().equals(contactId)) {
+			if (containsContact(duplicateContacts.get(i).getDuplicateContacts(), contactId)) {
 				return i;
 			}
 		}
@@ -1341,10 +1349,11 @@ public class ToolsFragment extends Fragment implements View.OnClickListener {
 			public int compareDuplicates(DuplicateContactsData data1, DuplicateContactsData data2) {
 				if (data1.getUserName() != null
 						&& data2.getUserName() != null) {
-					return data1.getUserName().equalsIgnoreCase(
-								data2.getUserName()) ? 0 : 1;
+					return data1.getUserName().compareToIgnoreCase(
+								data2.getUserName());
 				}
-				return -1;
+				// Groups without a name come first.
+				return (data1.getUserName() == null ? 0 : 1) - (data2.getUserName() == null ? 0 : 1);
 			}
 		});
 	}
@@ -1551,12 +1560,12 @@ public class ToolsFragment extends Fragment implements View.OnClickListener {
 			}
 
 			public int compareContacts(ContactData data1, ContactData data2) {
-				if(data1.getName()!=null && data2.getName()!=null
-						&& data1.getName().equalsIgnoreCase(data2.getName()))
+				if(data1.getName()!=null && data2.getName()!=null)
 				{
-					return 0;
+					return data1.getName().compareToIgnoreCase(data2.getName());
 				}
-				return -1;
+				// Contacts without a name come first.
+				return (data1.getName() == null ? 0 : 1) - (data2.getName() == null ? 0 : 1);
 			}
 		});
 	}
