@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -18,14 +19,21 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.adapter.CallHistoryAdapter;
+import com.example.adapter.LocationAdapter;
 import com.example.fragment.AppFragment;
 import com.example.fragment.CallHistoryFragment;
 import com.example.fragment.ContactsFragment;
 import com.example.fragment.DialerFragment;
 import com.example.fragment.LocationFragment;
+import com.example.object.CallLogData;
+import com.example.object.ContactData;
+import com.example.object.LocationData;
 import com.example.util.ContactSyncManager;
 import com.example.util.DatabaseCopier;
 import com.pelmelin.utils.PreferenceManager;
@@ -36,10 +44,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 /** The home screen's tabs: contacts, dialer, call history, apps and contacts by place. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,11 +183,104 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, tab(activity, CallHistoryFragment.class).findViewById(R.id.tvNoData).getVisibility());
     }
 
-    public static View tab(MainActivity activity, Class<? extends Fragment> type) {
+    @Test
+    public void theDialerDrawsANamelessContactAndDialsTheHash() throws Exception {
+        StandIns.addContact("Vikram Iyer", "+91 80 2222 3333", null);
+        StandIns.addContact("", "+91 80 2222 4444", null);
+        ContactSyncManager.getInstance().syncContacts(app);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View dialer = tab(activity, DialerFragment.class);
+        ListView list = dialer.findViewById(R.id.listContact);
+        press(dialer, R.id.num_8, R.id.num_0);
+        assertEquals(2, list.getChildCount());
+        Drawable before = ((ImageView) list.getChildAt(0).findViewById(R.id.ivTextDrawable)).getDrawable();
+        // Only the nameless contact is left, drawn in a row that showed a contact before.
+        press(dialer, R.id.num_2, R.id.num_2, R.id.num_2, R.id.num_2, R.id.num_4);
+        Drawable tile = ((ImageView) list.getChildAt(0).findViewById(R.id.ivTextDrawable)).getDrawable();
+        assertTrue(tile != null && tile != before);
+        press(dialer, R.id.num_hash, R.id.call);
+        assertEquals("8022224#", shadowOf(activity).getNextStartedActivity().getData().getSchemeSpecificPart());
+    }
+
+    static void press(View dialer, int... keys) {
+        for (int key : keys) dialer.findViewById(key).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    @Test
+    public void aContactsTimeShowsItsAgeWhateverTheDevicesZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
+        try {
+            StandIns.addContact("Asha Rao", "+91 22 1234 5678", null);
+            ContactSyncManager.getInstance().syncContacts(app);
+            // Asha was last seen 3 hours ago; stored times are written in GMT-04:00.
+            SimpleDateFormat stored = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            stored.setTimeZone(TimeZone.getTimeZone("GMT-04:00"));
+            String seen = stored.format(new Date(System.currentTimeMillis() - 181 * 60000));
+            PreferenceManager.setLocation(app, PreferenceManager.getLocation(app).replace("\"time\":\"\"", "\"time\":\"" + seen + "\""));
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            final View contacts = tab(activity, ContactsFragment.class);
+            waitFor(() -> texts(contacts).contains("Asha Rao"));
+            assertTrue(texts(contacts).contains("3 hour ago"));
+            Date older = new GregorianCalendar(2024, Calendar.MARCH, 5, 21, 30, 7).getTime();
+            assertEquals("5/3/2024 9:30:7 PM", new ContactsFragment().getTimeDifferece(older));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void anAdRowShowsOneOfFewerThanThreeSavedAdsAndASearchKeepsTheTags() throws Exception {
+        String ads = "[{\"name\":\"com.example.one\",\"category\":\"One ad\"}]";
+        PreferenceManager.setCustomAdsData1(app, ads);
+        PreferenceManager.setCustomAdsData2(app, ads);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup parent = new FrameLayout(activity);
+        CallHistoryAdapter history = new CallHistoryAdapter(activity, new ListView(activity));
+        history.setFragment((CallHistoryFragment) fragment(activity, CallHistoryFragment.class));
+        LocationData adRow = new LocationData("CustomAdvertisement", new ArrayList<>());
+        for (int i = 0; i < 6; i++) {
+            history.setCallLogs(Arrays.asList(call("Advertisement", "")));
+            assertEquals("One ad", ((TextView) history.getView(0, null, parent).findViewById(R.id.tvAppName)).getText().toString());
+            LocationAdapter places = new LocationAdapter(activity);
+            places.setLocations(Arrays.asList(adRow));
+            assertEquals("One ad", ((TextView) places.getView(0, null, parent).findViewById(R.id.tvAppName)).getText().toString());
+        }
+        // A number found by the lookup is tagged; the search moves an untagged one to its place.
+        history.setCallLogs(Arrays.asList(call("Asha Rao", ContactData.API_SEARCHED_CONTACT), call("Vikram Iyer", "")));
+        history.filter("vik");
+        assertEquals(View.GONE, history.getView(0, null, parent).findViewById(R.id.searchByTag).getVisibility());
+    }
+
+    static CallLogData call(String name, String flag) {
+        CallLogData call = new CallLogData();
+        call.setName(name);
+        call.setFlag(flag);
+        call.setCallType("Incoming");
+        call.setLocation("Maharashtra");
+        return call;
+    }
+
+    @Test
+    public void theAppsTabTakesAnEmptyAnswerAndOneThatComesAfterItIsLeft() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        AppFragment apps = (AppFragment) fragment(controller.get(), AppFragment.class);
+        apps.new LastLocationResponseHandler().onSuccess(200, null, new byte[0]);
+        AppFragment.LastLocationResponseHandler late = apps.new LastLocationResponseHandler();
+        controller.pause().stop().destroy();
+        late.onSuccess(200, null, "{\"status_code\":0}".getBytes());
+    }
+
+    static Fragment fragment(MainActivity activity, Class<? extends Fragment> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) return fragment.getView();
+            if (type.isInstance(fragment)) return fragment;
         }
         throw new AssertionError(type.getSimpleName());
+    }
+
+    public static View tab(MainActivity activity, Class<? extends Fragment> type) {
+        return fragment(activity, type).getView();
     }
 
     /** The texts a view shows, its hidden parts left out. */

@@ -14,9 +14,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.adapter.BackupListAdapter;
+import com.example.object.BackupData;
 import com.example.object.ContactData;
 import com.example.util.ContactSyncManager;
 import com.google.gson.Gson;
@@ -33,6 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -75,6 +80,20 @@ public class ToolsTest {
         TextView count = tools.findViewById(R.id.txtDuplicatesCount);
         assertEquals(View.VISIBLE, count.getVisibility());
         assertEquals("2", count.getText().toString());
+        ArrayList<String> names = new ArrayList<>();
+        for (ContactData contact : ContactSyncManager.getInstance().foreignContacts) names.add(contact.getName());
+        assertEquals(Arrays.asList("Ann Lee", "Ann Lee", "Bob Stone", "Bobby Stone"), names);
+    }
+
+    @Test
+    public void threeContactsOnOneNumberMakeOneGroup() throws Exception {
+        StandIns.addContact("Cy One", "+1 212 555 0400", null);
+        StandIns.addContact("Cy Two", "212 555 0400", null);
+        StandIns.addContact("Cy Three", "0212 555 0400", null);
+        ToolsActivity tools = Robolectric.setupActivity(ToolsActivity.class);
+        waitFor(() -> ContactSyncManager.getInstance().facebookSynced && ContactSyncManager.getInstance().contactsLoaded);
+        assertEquals(1, ContactSyncManager.getInstance().duplicateContacts.get("Duplicate Phones").size());
+        assertEquals("1", ((TextView) tools.findViewById(R.id.txtDuplicatesCount)).getText().toString());
     }
 
     /** The duplicates screen, opened from the tools screen, with its first group open. */
@@ -207,6 +226,19 @@ public class ToolsTest {
     public void nothingBlockedShowsTheEmptyList() {
         BlockUserActivity blocked = Robolectric.setupActivity(BlockUserActivity.class);
         assertEquals(View.VISIBLE, blocked.findViewById(R.id.txtNoBlocked).getVisibility());
+    }
+
+    @Test
+    public void aRecycledBackupRowLeavesTheOtherBackupsChoice() {
+        BackupData first = new BackupData(), second = new BackupData();
+        first.setTimeInMillies("0");
+        second.setTimeInMillies("0");
+        first.setChecked(true);
+        BackupListAdapter adapter = new BackupListAdapter(Robolectric.setupActivity(MyBackupActivity.class), new ArrayList<>(Arrays.asList(first, second)));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertTrue(first.isChecked());
     }
 
     @Test
