@@ -261,6 +261,7 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
                 contactsList.add(model);
             }
         }
+        cursor.close();
         return contactsList;
     }
     public ArrayList<TrackedContact> getAllContacts() {
@@ -290,6 +291,7 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
             model.setNewRequest(cursor.getInt(cursor.getColumnIndex("is_registered")) == 1);
             contactsList.add(model);
         }
+        cursor.close();
         return contactsList;
     }
     /**
@@ -321,6 +323,7 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
             model.setNewRequest(cursor.getInt(cursor.getColumnIndex("is_registered")) == 1);
             contactsList.add(model);
         }
+        cursor.close();
         return contactsList;
     }
 
@@ -335,8 +338,7 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
         TrackedContact contact = null;
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM contacts WHERE id = ? ", new String[]{String.valueOf(id)});
-        // Only the first matching row is read, and null is returned when none match. The cursor is
-        // not closed here.
+        // Only the first matching row is read, and null is returned when none match.
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             contact = new TrackedContact();
@@ -353,7 +355,7 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
             contact.setAllowed(cursor.getInt(cursor.getColumnIndex("is_blocked")) == 1);
             contact.setNewRequest(cursor.getInt(cursor.getColumnIndex("is_registered")) == 1);
         }
-
+        cursor.close();
         return contact;
     }
     /**
@@ -383,7 +385,7 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
             contact.setAllowed(cursor.getInt(cursor.getColumnIndex("is_blocked")) == 1);
             contact.setNewRequest(cursor.getInt(cursor.getColumnIndex("is_registered")) == 1);
         }
-
+        cursor.close();
         return contact;
     }
 
@@ -403,7 +405,7 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
             record.setLocation(cursor.getString(cursor.getColumnIndex("pp_url")));
             record.setTimestamp(cursor.getString(cursor.getColumnIndex("location_time")));
         }
-
+        cursor.close();
         return record;
     }
 
@@ -424,6 +426,7 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
             records.add(record);
 
         }
+        cursor.close();
         return records;
     }
 
@@ -442,6 +445,7 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
             contacts.add(contactInfo);
 
         }
+        cursor.close();
         return contacts;
     }
 
@@ -462,6 +466,7 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
             contacts.add(b);
 
         }
+        cursor.close();
         return contacts;
     }
 
@@ -481,6 +486,7 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
                 e.printStackTrace();
             }
         }
+        cursor.close();
         return time;
     }
 
