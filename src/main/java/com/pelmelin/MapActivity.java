@@ -111,22 +111,22 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        // Without either location permission, map is never assigned, so later locations only
-        // update the address text.
+        // Only this device's own location layer needs a location permission; the tracked user's
+        // marker is shown without one.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED
                 || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             googleMap.setMyLocationEnabled(true);
-            // Covers the case where the location came before the map was ready.
-            if (location != null) {
-                googleMap.setMaxZoomPreference(20.0f);
-                dismissLoadingDialog();
-                googleMap.addMarker(new MarkerOptions().position(location).title(userName + "'s location"));
-                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(location, 12.8f));
-            }
-            map = googleMap;
         }
+        // Covers the case where the location came before the map was ready.
+        if (location != null) {
+            googleMap.setMaxZoomPreference(20.0f);
+            dismissLoadingDialog();
+            googleMap.addMarker(new MarkerOptions().position(location).title(userName + "'s location"));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(location, 12.8f));
+        }
+        map = googleMap;
     }
 
     private String reverseGeocode(double latitude, double longitude) {
@@ -226,16 +226,16 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
     }
 
     /**
-     * The timer is cancelled only when the dialog is showing; otherwise it keeps ticking and still
-     * fires the timeout.
+     * The timer is cancelled even when the dialog was already closed with back, so the timeout
+     * cannot close a screen that has its location.
      */
     private void dismissLoadingDialog() {
+        if (timer != null) {
+            timer.cancel();
+        }
         if (loadingDialog != null && loadingDialog.isShowing()) {
             try {
                 loadingDialog.dismiss();
-                if (timer != null) {
-                    timer.cancel();
-                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

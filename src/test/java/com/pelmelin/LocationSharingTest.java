@@ -12,9 +12,12 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.pelmelin.model.TrackedContact;
 import com.pelmelin.utils.NotificationExtenderBareBonesExample;
 import com.pelmelin.utils.PreferenceManager;
 import com.torteren.mobilelocationtracker.whoscallshowcallerid.FirstRunTest;
@@ -108,6 +111,44 @@ public class LocationSharingTest {
         shadowOf(dashboard).clickMenuItem(R.id.nav_location_history);
         RecyclerView list = open(dashboard, LocationHistory.class).findViewById(R.id.locationHistoryList);
         assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Bob Lee", ContactsDbHelper.getInstance(app).getAllNotifications().get(0).getName());
+    }
+
+    @Test
+    public void withoutLocationRightsTheMapStillShowsTheAnswerAfterTheWaitIsClosed() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        row(0).findViewById(R.id.mainLinear).performClick();
+        MapActivity map = (MapActivity) open(dashboard, MapActivity.class);
+        map.loadingDialog.onBackPressed();
+        sends(bob, "location_req_response", "OtherUserOneSignalID", gets(bob, "loc_req").getString("UserOneSignalID"),
+                "flag", true, "Latitude", 48.8584, "Longitude", 2.2945);
+        waitFor(() -> map.location != null);
+        assertTrue(map.map != null);
+        ProgressBar wait = map.loadingDialog.findViewById(R.id.progressBar);
+        int ticks = wait.getProgress();
+        Thread.sleep(1200);
+        assertEquals(ticks, wait.getProgress()); // the timeout that closes the screen has stopped
+    }
+
+    @Test
+    public void aRequestMadeWithoutSignUpDataIsListed() throws Exception {
+        PreferenceManager.setUserListJson(app, "");
+        dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
+        row(0).findViewById(R.id.mainLinear).performClick();
+        assertEquals("Bob Lee", ContactsDbHelper.getInstance(app).getAllNotifications().get(0).getName());
+    }
+
+    @Test
+    public void anUnnamedContactAndAnAdRowAreDrawn() throws Exception {
+        for (String name : new String[]{"", "CustomAdvertisement"}) {
+            TrackedContact contact = new TrackedContact();
+            contact.setUserId(name);
+            ContactsDbHelper.getInstance(app).insertContact(contact);
+        }
+        Dashboard.handler.sendEmptyMessage(1009);
+        waitFor(() -> rows().getAdapter().getCount() == 5);
+        assertEquals(View.VISIBLE, row(3).findViewById(R.id.mainLinear).getVisibility());
+        assertEquals(View.VISIBLE, row(4).findViewById(R.id.adsLayout).getVisibility());
     }
 
     @Test
@@ -161,6 +202,11 @@ public class LocationSharingTest {
         layout(list);
         assertEquals("Bob declined your request to track location.",
                 ((TextView) list.getChildAt(0).findViewById(R.id.txtMessage)).getText().toString());
+        assertTrue(((ImageView) list.getChildAt(0).findViewById(R.id.imgProfile)).getDrawable() != null);
+
+        Dashboard.handler = null; // no home screen in this run of the app
+        sends(bob, "location_req_response", "OtherUserOneSignalID", PreferenceManager.getOneSignalUid(), "flag", true);
+        waitFor(() -> ContactsDbHelper.getInstance(app).getAllNotifications().size() == 2);
     }
 
     @Test

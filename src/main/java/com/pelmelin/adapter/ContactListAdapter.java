@@ -98,8 +98,7 @@ public class ContactListAdapter extends BaseAdapter {
         else
             secondAds = new ArrayList<>();
         Random random = new Random();
-        // Picks one ad from each list for the adapter's lifetime. nextInt(3) yields 0, 1 or 2, so
-        // these indexes assume each list has at least three entries.
+        // Picks one ad from each list for the adapter's lifetime, among its first three.
         firstAdIndex = random.nextInt(3);
         secondAdIndex = random.nextInt(3);
     }
@@ -215,10 +214,9 @@ public class ContactListAdapter extends BaseAdapter {
                 // No picture: draw a tile with the initials of the first two words of the name
                 String name = contacts.get(position).getUserId();
                 // Splitting on single spaces means "Ann  Lee" gives an empty second word, which
-                // then adds no initial. Splitting "" gives one empty element, and charAt(0) on it
-                // throws.
+                // then adds no initial. An empty name has no initial and gets the default picture.
                 String[] elements = name.split(" ");
-                if (elements.length > 0) {
+                if (elements.length > 0 && !name.equals("")) {
                     LetterTileProvider tileProvider = new LetterTileProvider(activity);
                     Bitmap tile;
                     if (elements.length >= 2) {
@@ -251,11 +249,8 @@ public class ContactListAdapter extends BaseAdapter {
                             in.putExtra("name", contacts.get(position).getUserId());
                             activity.startActivity(in);
                             NotificationRecord record = new NotificationRecord();
-                            if (userData != null && userData.size() > 0) {
-                                record.setName(userData.get(0).getDisplayname());
-                            } else {
-                                record.setName(userData.get(0).getFirst_name());
-                            }
+                            // The message's {} is the contact asked, as the record's picture is.
+                            record.setName(contacts.get(position).getUserId());
                             record.setLocation(contacts.get(position).getLocation());
                             // The braces in the message are kept as written. This code does not
                             // fill them in.
@@ -294,16 +289,16 @@ public class ContactListAdapter extends BaseAdapter {
             holder.mainLayout.setVisibility(View.GONE);
             holder.adLayout.setVisibility(View.VISIBLE);
             holder.menuLayout.setVisibility(View.GONE);
-            // The ad at row 0 comes from the first list and any other ad row from the second.
-            // Either list is indexed before the size check below.
-            if (position == 0) {
-                adItem = firstAds.get(firstAdIndex);
-            } else {
-                adItem = secondAds.get(secondAdIndex);
-            }
             // Text, image and click are set only when both lists are non-empty. Otherwise a
             // recycled ad row keeps its old content.
             if (firstAds != null && firstAds.size() > 0 && secondAds != null && secondAds.size() > 0) {
+                // The ad at row 0 comes from the first list and any other ad row from the second;
+                // a list shorter than three wraps the picked index.
+                if (position == 0) {
+                    adItem = firstAds.get(firstAdIndex % firstAds.size());
+                } else {
+                    adItem = secondAds.get(secondAdIndex % secondAds.size());
+                }
                 holder.appNameView.setText(adItem.getCategory());
                 holder.adDescView.setText(adItem.getDescription());
                 // Prefer the ad image cached on external storage, else load it from its URL

@@ -43,11 +43,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     @Override
     public void onBindViewHolder(NotificationViewHolder holder, int position) {
 
-        // A non-empty id is loaded with Glide as the image source; otherwise the default avatar is
-        // shown.
-        if(notifications.get(position).getOneSignalId()!=null && !notifications.get(position).getOneSignalId().equals("")) {
+        // A non-empty picture address is loaded with Glide; otherwise the default avatar is shown.
+        if(notifications.get(position).getLocation()!=null && !notifications.get(position).getLocation().equals("")) {
             Glide.with(PreferenceManager.appContext)
-                    .load(notifications.get(position).getOneSignalId())
+                    .load(notifications.get(position).getLocation())
                     .into(holder.photo);
         }else{
             holder.photo.setImageResource(R.drawable.userdefault);

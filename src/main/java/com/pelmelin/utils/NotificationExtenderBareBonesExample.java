@@ -105,15 +105,15 @@ public class NotificationExtenderBareBonesExample extends NotificationExtenderSe
                     message.obj = data.toString();
                     message.what = 1010;
                     Dashboard.handler.sendMessage(message);
-                    if (data.getBoolean("flag")) {
-                        notificationRecord.setType(4);
-                        notificationRecord.setMessage("{} accepted your request to track location.");
-                    } else {
-                        notificationRecord.setType(4);
-                        notificationRecord.setMessage("{} declined your request to track location.");
-                    }
-                    contactsDbHelper.insertNotification(notificationRecord);
                 }
+                if (data.getBoolean("flag")) {
+                    notificationRecord.setType(4);
+                    notificationRecord.setMessage("{} accepted your request to track location.");
+                } else {
+                    notificationRecord.setType(4);
+                    notificationRecord.setMessage("{} declined your request to track location.");
+                }
+                contactsDbHelper.insertNotification(notificationRecord);
                 return true;
 
             } else if (data.getString("type").equals(SocketEvents.NEW_JOIN)) {
