@@ -167,8 +167,7 @@ public class SmsDialogue extends SmsReceiver {
                 String result = new String(responseBody);
                 Log.e("get location service", "" + result);
                 locationInfo = new Gson().fromJson(new String(result), DialogueLocationInfo.class);
-                // When status_code is 1 and first_name is non-empty, no notification is shown
-                // here.
+                // With status_code 1 a non-empty first_name from the server is the notification title.
                 if (locationInfo.status_code == 1) {
                     String contactNm=locationInfo.first_name;
                     String fbImage=locationInfo.operator;
@@ -191,6 +190,8 @@ public class SmsDialogue extends SmsReceiver {
                             number=phoneNumber;
                         }
                         showNotification(phoneNumber,number,this.messageBody);
+                    } else {
+                        showNotification(phoneNumber,contactNm,this.messageBody);
                     }
                 }
                 else {

@@ -3,7 +3,6 @@ package com.example.service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.telephony.SmsMessage;
 import android.util.Log;
@@ -23,60 +22,57 @@ public abstract class SmsReceiver extends BroadcastReceiver {
         if(intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
 
             // Retrieves a map of extended data from the intent.
-            if(Build.VERSION.SDK_INT<=23){
-
-                final Bundle bundle = intent.getExtras();
-                try {
-                    if (bundle != null) {
-                        final Object[] pdusObj = (Object[]) bundle.get("pdus");
-                        SmsMessage[] messages=new SmsMessage[pdusObj.length];
-                        String phoneNumber=null;
-                        String smsText=null;
-                        String countryCode="";
-                        // For a multipart message only the last part's sender and body survive the
-                        // loop and are passed on.
-                        for (int i = 0; i < messages.length; i++) {
-                            messages[i] = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
-                            phoneNumber=messages[i].getOriginatingAddress();
-                            smsText=messages[i].getMessageBody();
-                            Log.e("msg_from",""+phoneNumber);
-                            // Numbers in +E.164 form are split into country code and national
-                            // number, e.g. "+15551234567" gives "1" and "5551234567"; a parse
-                            // failure leaves the raw address and an empty code.
-                            if(phoneNumber.startsWith("+"))
-                            {
-                                try {
-                                    PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-                                    Phonenumber.PhoneNumber phNumber=phoneUtil.parse(phoneNumber.trim(), "");
-                                    countryCode=String.valueOf(phNumber.getCountryCode());
-                                    try{
-                                        phoneNumber=String.valueOf(phNumber.getNationalNumber());
-                                    }
-                                    catch (Exception ex){
-                                    }
+            final Bundle bundle = intent.getExtras();
+            try {
+                if (bundle != null) {
+                    final Object[] pdusObj = (Object[]) bundle.get("pdus");
+                    SmsMessage[] messages=new SmsMessage[pdusObj.length];
+                    String phoneNumber=null;
+                    String smsText="";
+                    String countryCode="";
+                    // A long message comes in several parts from one sender; their bodies are
+                    // joined in order and passed on once.
+                    for (int i = 0; i < messages.length; i++) {
+                        messages[i] = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
+                        phoneNumber=messages[i].getOriginatingAddress();
+                        smsText+=messages[i].getMessageBody();
+                        Log.e("msg_from",""+phoneNumber);
+                        // Numbers in +E.164 form are split into country code and national
+                        // number, e.g. "+15551234567" gives "1" and "5551234567"; a parse
+                        // failure leaves the raw address and an empty code.
+                        if(phoneNumber.startsWith("+"))
+                        {
+                            try {
+                                PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+                                Phonenumber.PhoneNumber phNumber=phoneUtil.parse(phoneNumber.trim(), "");
+                                countryCode=String.valueOf(phNumber.getCountryCode());
+                                try{
+                                    phoneNumber=String.valueOf(phNumber.getNationalNumber());
                                 }
-                                catch (Exception e){
-
+                                catch (Exception ex){
                                 }
-                            }else{
-                                // Local numbers keep only their digits and take the stored default
-                                // country code.
-                                phoneNumber = phoneNumber.replaceAll("[^0-9]", "");
-                                countryCode=PreferenceManager.getStoredString(context, "param_valid_defaultcountry_code");
                             }
+                            catch (Exception e){
 
-                            // An alphanumeric sender strips to "", so the original address is
-                            // restored.
-                            if(phoneNumber.equals(""))
-                                phoneNumber=messages[i].getOriginatingAddress();
+                            }
+                        }else{
+                            // Local numbers keep only their digits and take the stored default
+                            // country code.
+                            phoneNumber = phoneNumber.replaceAll("[^0-9]", "");
+                            countryCode=PreferenceManager.getStoredString(context, "param_valid_defaultcountry_code");
                         }
 
-                        notifySmsReceived(context, phoneNumber, countryCode, smsText);
-
+                        // An alphanumeric sender strips to "", so the original address is
+                        // restored.
+                        if(phoneNumber.equals(""))
+                            phoneNumber=messages[i].getOriginatingAddress();
                     }
-                } catch (Exception e) {
+
+                    notifySmsReceived(context, phoneNumber, countryCode, smsText);
 
                 }
+            } catch (Exception e) {
+
             }
 
         }

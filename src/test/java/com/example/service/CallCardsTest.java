@@ -142,13 +142,24 @@ public class CallCardsTest {
         PreferenceManager.setSignupInfo(app, "[{\"user_id\":\"7\",\"user_token\":\"t7\"}]");
         StandIns.addContact("Carl Diaz", "5559876543", null);
 
-        // Under SDK 35 SmsReceiver reads no message, so the message is handed on as its parse does.
-        new SmsDialogue().notifySmsReceived(app, "5559876543", "1", "Hello");
-        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-        for (int i = 0; i < 200 && notifications.getNotification(66) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+        // Two parts of one text from +1 555-987-6543, whom the server does not know but the phone's contacts do.
+        assertEquals("Hello there", sms("Carl Diaz", "00040B915155896745F300005210512100000006C8329BFD0601",
+                "00040B915155896745F3000052105121000000057474595E06").extras.getString(Notification.EXTRA_TEXT));
+        // "Hi" from +1 202-555-0143, whom the server knows.
+        assertEquals("Hi", sms("Nora Field", "00040B912120550541F300005210512100000002C834").extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    /** Broadcasts a received text as the phone does, one PDU (hex) a part, and returns its notification once titled so. */
+    private Notification sms(String title, String... pdus) throws Exception {
+        byte[][] parts = new byte[pdus.length][];
+        for (int p = 0; p < pdus.length; p++) {
+            parts[p] = new byte[pdus[p].length() / 2];
+            for (int i = 0; i < parts[p].length; i++) parts[p][i] = (byte) Integer.parseInt(pdus[p].substring(2 * i, 2 * i + 2), 16);
         }
-        assertEquals("Carl Diaz", notifications.getNotification(66).extras.getString(Notification.EXTRA_TITLE));
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", parts).putExtra("format", "3gpp"));
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        StandIns.waitFor(() -> notifications.getNotification(66) != null
+                && title.equals(notifications.getNotification(66).extras.getString(Notification.EXTRA_TITLE)));
+        return notifications.getNotification(66);
     }
 }
