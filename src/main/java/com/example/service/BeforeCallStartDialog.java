@@ -196,16 +196,20 @@ public class BeforeCallStartDialog extends Service {
                 }
             }
 
-            // Unlike showCallerInfo this has no try block, so an empty phoneNumber throws on
-            // charAt(0).
+            // As in showCallerInfo, an empty phoneNumber throws on charAt(0) and the empty catch
+            // then leaves the avatar unchanged.
             public void showFallbackInfo() {
                 nameView.setText(phoneNumber);
                 profileImage.setVisibility(View.GONE);
                 textDrawableImage.setVisibility(View.VISIBLE);
                 backgroundLayout.setBackgroundResource(0);
                 backgroundLayout.setBackgroundResource(R.drawable.drawable_dialogue);
-                com.c.a.b drawable = textDrawableBuilder.a(String.valueOf(phoneNumber.toUpperCase().charAt(0)), colorGenerator.a(0));
-                textDrawableImage.setImageDrawable(drawable);
+                try {
+                    com.c.a.b drawable = textDrawableBuilder.a(String.valueOf(phoneNumber.toUpperCase().charAt(0)), colorGenerator.a(0));
+                    textDrawableImage.setImageDrawable(drawable);
+                } catch (Exception e) {
+
+                }
             }
         });
 
@@ -215,7 +219,6 @@ public class BeforeCallStartDialog extends Service {
             if (windowManager != null && rootView != null) {
                 windowManager.removeView(rootView);
                 rootView = null;
-                context.stopService(new Intent(context, BeforeCallStartDialog.class));
             }
             //on incoming call stop previous call end dialog
             context.stopService(new Intent(context, CallEndDialogService.class));

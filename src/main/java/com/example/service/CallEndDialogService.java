@@ -21,6 +21,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -307,7 +308,7 @@ public class CallEndDialogService extends Service {
  ************************************************************************/
 
 
-        if (contacts != null && contacts.size() > 0) {
+        if (contacts != null) {
             try {
 
 
@@ -456,21 +457,21 @@ public class CallEndDialogService extends Service {
 
  *******************************************************************************/
 
-        backgroundLayout.setOnTouchListener(new View.OnTouchListener() {
+        backgroundLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public boolean onTouch(View v, MotionEvent event) {
+            public void onClick(View v) {
 
                 // The analytics event is logged only when that check passes. The detail screen
                 // opens either way.
                 if (io.fabric.sdk.android.c.j()) {
                     Answers.getInstance().logCustom(new CustomEvent("23. Open From Call End Dialog"));
                 }
-                // Returning false means this touch is not consumed, so it can still reach the
-                // swipe listener on the outer view.
                 openUserDetail();
-                return false;
             }
         });
+        // Not clickable, so its touches still reach the swipe listener on the outer view, which
+        // clicks it when a touch on it is released without a drag.
+        backgroundLayout.setClickable(false);
 
         inviteFriendLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -791,6 +792,13 @@ public class CallEndDialogService extends Service {
                         downX = event.getX();
                         break;
                     case MotionEvent.ACTION_UP:
+                        // A release within the touch slop of where it went down is a tap; on the
+                        // caller's details it opens them.
+                        int slop = ViewConfiguration.get(context).getScaledTouchSlop();
+                        if (Math.abs(layoutParams.x - startWindowX) < slop && Math.abs(layoutParams.y - startWindowY) < slop
+                                && event.getY() < backgroundLayout.getBottom()) {
+                            backgroundLayout.performClick();
+                        }
                         // Past the threshold on either side the popup is removed. The reset below
                         // then fails on the detached view, and that failure is ignored.
                         if (layoutParams.x > swipeThreshold || layoutParams.x < -swipeThreshold) {
@@ -844,6 +852,10 @@ public class CallEndDialogService extends Service {
                             if (layoutParams.x > 80 * 4 || layoutParams.x < -80 * 4) {
                                 container.setAlpha((float) 0.2);
                             }
+                        }
+                        try {
+                            windowManager.updateViewLayout(container, layoutParams);
+                        } catch (Exception ignored) {
                         }
                         break;
                     default:

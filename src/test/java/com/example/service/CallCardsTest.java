@@ -1,6 +1,8 @@
 package com.example.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,14 +15,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.example.object.ContactData;
+import com.example.util.DatabaseCopier;
 import com.google.gson.Gson;
 import com.pelmelin.utils.PreferenceManager;
 import com.torteren.mobilelocationtracker.whoscallshowcallerid.R;
 import com.torteren.mobilelocationtracker.whoscallshowcallerid.StandIns;
+import com.torteren.mobilelocationtracker.whoscallshowcallerid.UserDetailActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSettings;
@@ -71,8 +77,12 @@ public class CallCardsTest {
     static View card(Class<? extends Service> card, Intent intent) {
         Robolectric.buildService(card, intent).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews();
+        List<View> views = windowViews();
         return views.get(views.size() - 1);
+    }
+
+    static List<View> windowViews() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
     static String name(View card) {
@@ -110,6 +120,24 @@ public class CallCardsTest {
     }
 
     @Test
+    public void aSecondRingingCallKeepsItsCard() {
+        ServiceController<BeforeCallStartDialog> cards = Robolectric.buildService(BeforeCallStartDialog.class,
+                callState(app, TelephonyManager.EXTRA_STATE_RINGING, "+1 555-123-4567")).create().startCommand(0, 1);
+        cards.withIntent(callState(app, TelephonyManager.EXTRA_STATE_RINGING, "+1 202-555-0143")).startCommand(0, 2);
+        // The system destroys a service asked to stop.
+        for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; )
+            if (stopped.getComponent().getClassName().equals(BeforeCallStartDialog.class.getName())) cards.destroy();
+        assertEquals(1, windowViews().size());
+        assertEquals("2025550143", ((TextView) windowViews().get(0).findViewById(R.id.tvNumber)).getText().toString());
+    }
+
+    @Test
+    public void ringingFromAHiddenNumberShowsTheCardWhenTheLookupFindsNothing() throws Exception {
+        View card = card(BeforeCallStartDialog.class, callState(app, TelephonyManager.EXTRA_STATE_RINGING, ""));
+        StandIns.waitFor(() -> card.findViewById(R.id.ivTextDrawable).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void withoutDrawingOverAppsTheCardIsAnActivity() {
         ShadowSettings.setCanDrawOverlays(false);
         callState(app, TelephonyManager.EXTRA_STATE_RINGING, "5551234567");
@@ -133,6 +161,39 @@ public class CallCardsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(PreferenceManager.getBlocklistData(app).contains("\"phonenumber\":\"5551234567\""));
         assertEquals("Unblock", ((TextView) card.findViewById(R.id.tvBlock)).getText().toString());
+    }
+
+    @Test
+    public void theEndCardFollowsADragGoesOnASwipeAndOpensTheDetailsOnATap() {
+        Intent end = new Intent(app, CallEndDialogService.class).putExtra("number", "5551234567").putExtra("cc", "1");
+        View card = card(CallEndDialogService.class, end);
+        // The card follows the finger; released past 400 px sideways it goes.
+        touch(card, MotionEvent.ACTION_DOWN, 100, 20);
+        touch(card, MotionEvent.ACTION_MOVE, 250, 60);
+        assertEquals(150, card.getViewRootImpl().mWindowAttributes.x);
+        assertEquals(40, card.getViewRootImpl().mWindowAttributes.y);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        touch(card, MotionEvent.ACTION_MOVE, 600, 60);
+        touch(card, MotionEvent.ACTION_UP, 600, 60);
+        assertFalse(windowViews().contains(card));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        card = card(CallEndDialogService.class, end);
+        touch(card, MotionEvent.ACTION_DOWN, 100, 20);
+        touch(card, MotionEvent.ACTION_UP, 100, 20);
+        assertEquals(UserDetailActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void endOfACallWithNoContactsSavedStillLooksUpTheNumber() throws Exception {
+        PreferenceManager.setLocation(app, "");
+        DatabaseCopier.copyDatabase(app);
+        View card = card(CallEndDialogService.class, new Intent(app, CallEndDialogService.class).putExtra("number", "2212345678").putExtra("cc", "91"));
+        assertEquals("Landline", ((TextView) card.findViewById(R.id.tvSimName)).getText().toString());
+    }
+
+    static void touch(View card, int action, float x, float y) {
+        card.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
     @Test
