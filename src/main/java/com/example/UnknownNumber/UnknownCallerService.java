@@ -179,14 +179,16 @@ public class UnknownCallerService extends Service {
                     }
                 }
                 // Each branch ends by pointing currentIndex past this entry, whether the lookup
-                // matched or not.
+                // matched or not. The own API's answer (the last branch) is followed by its
+                // onFinish, which calls onShowCallerResult and so starts the next lookup.
                 currentIndex = i + 1;
             }
 
             @Override
             public void onApiFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error, int i, String number, String caller) {
                 // A failed request reports "not found" for this number and moves the index past
-                // it. It does not start the next lookup.
+                // it. Only the own API reports failures, and its onFinish then starts the next
+                // lookup through onShowCallerResult.
                 sendResult(1, caller, number, "", "", false);
                 currentIndex = i + 1;
             }

@@ -141,9 +141,8 @@ public class CallerLookupApi {
         }
     }
 
-    int searchFailed=0;
     /**
-     * Last step in the chain; it runs only when the scrape sets searchFailed.
+     * Last step in the chain; it runs only when the scrape sets its searchFailed.
      */
     public void searchOwnApi(String countrycode,String phonenumber,int pos)
     {
@@ -226,6 +225,7 @@ public class CallerLookupApi {
 
         private final String rawCountryCode;
         String countryCode;
+        int searchFailed=0;
         private String name = "null";
         private String address = "1";
         private String carrier = "";
@@ -235,8 +235,7 @@ public class CallerLookupApi {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // searchFailed is shared by the whole lookup object; concurrent tasks reset and set
-            // the same flag.
+            // Each task has its own searchFailed, so lookups that overlap do not share it.
             searchFailed=0;
         }
 
@@ -261,9 +260,8 @@ public class CallerLookupApi {
                 }
                 else {
                     Elements listItem = document.getElementsByClass("valign ph-pr-address");
-                    // The address block needs at least three matching elements; fewer throws
-                    // outside the IOException catch and stops the task.
-                    if(listItem.size()>0){
+                    // The address block is read only when it has all three matching elements.
+                    if(listItem.size()>2){
                         address = listItem.get(0).text().replace("ADDRESS","").trim();
                         carrier = listItem.get(2).text().replace("CARRIER","").trim();
                     }

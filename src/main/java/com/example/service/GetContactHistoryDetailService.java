@@ -320,13 +320,12 @@ currentIndex=0;
     private void saveContact(final String name, String photoId, String countryCode, String phoneNumber) {
         ArrayList contacts;
         if (!PreferenceManager.getContactList(getApplicationContext()).equals("")) {
-            contacts = gson.fromJson(PreferenceManager.getContactList(getApplicationContext()), callLogType);
+            contacts = gson.fromJson(PreferenceManager.getContactList(getApplicationContext()), contactType);
         } else {
-            contacts = new ArrayList<CallLogData>();
+            contacts = new ArrayList<ContactData>();
         }
 
-        // When the stored list is empty, nothing is saved.
-        if (contacts!=null && contacts.size()>0) {
+        if (contacts!=null) {
             try {
                 ContactData contact = new ContactData();
 

@@ -90,6 +90,7 @@ public class SimDataLoader {
                 catch (Exception ex) {
                     Log.d("error", "Error simdata get :- " + ex.getMessage());
                 }
+                cursor.close();
             }
         }
         catch(Exception ex){

@@ -131,8 +131,10 @@ public class ContactSyncManager {
             Gson gson = new Gson();
             ArrayList<ContactData> loc;
 
-            // Previously located contacts are loaded first. New contacts equal to one of them
-            // count as duplicates and go to invalid. Unreadable JSON starts the list empty.
+            // Previously located contacts are loaded first, less those from the contact book,
+            // which this pass files again. New contacts equal to one of those kept (a number a
+            // lookup found) count as duplicates and go to invalid. Unreadable JSON starts the list
+            // empty.
             if (!PreferenceManager.getLocatedContactsJson(context).equals("")) {
                 try {
                     loc = gson.fromJson(PreferenceManager.getLocatedContactsJson(context), listType);
@@ -141,6 +143,10 @@ public class ContactSyncManager {
                 }
             } else {
                 loc = new ArrayList<ContactData>();
+            }
+            for (int i = loc.size() - 1; i >= 0; i--) {
+                if (ContactData.CONTACT_BOOK_CONTACT.equals(loc.get(i).getFlag()))
+                    loc.remove(i);
             }
 
             // The method returns early on a null cursor or a contact book with no entries. The
@@ -865,7 +871,8 @@ public class ContactSyncManager {
                         phnList.add(phoneNo);
                         c.getAllNumbersWithType().put(phoneType, phnList);
                     } else {
-                        HashMap<Integer,ArrayList<String>> list = new HashMap<Integer,ArrayList<String>> ();
+                        // A new type goes into the map of the types before it, or into a new map.
+                        HashMap<Integer,ArrayList<String>> list = c.getAllNumbersWithType() != null ? c.getAllNumbersWithType() : new HashMap<Integer,ArrayList<String>> ();
                         ArrayList<String> phnList = new ArrayList<String>();
                         phnList.add(phoneNo);
                         list.put(phoneType, phnList);

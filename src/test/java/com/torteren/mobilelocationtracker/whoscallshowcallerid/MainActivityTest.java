@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
@@ -83,6 +84,18 @@ public class MainActivityTest {
         apps.getChildAt(0).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=com.example.callnotes",
                 shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aSecondSyncFilesTheContactsAgainWithoutTheDeletedOne() throws Exception {
+        StandIns.addContact("Asha Rao", "+91 22 1234 5678", null);
+        StandIns.addContact("Vikram Iyer", "+91 80 2222 3333", null);
+        ContactSyncManager.getInstance().syncContacts(app);
+        app.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, ContactsContract.RawContacts._ID + " = 2", null);
+        ContactSyncManager.getInstance().syncContacts(app);
+        assertTrue(PreferenceManager.getLocation(app).contains("Asha Rao"));
+        assertFalse(PreferenceManager.getLocation(app).contains("Vikram Iyer"));
+        assertEquals("[]", PreferenceManager.getTempLocation(app));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.torteren.mobilelocationtracker.whoscallshowcallerid;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -181,6 +182,21 @@ public class ToolsTest {
         assertTrue(cleanUp.isFinishing());
         assertEquals(2, contactCount());
         assertFalse(PreferenceManager.getLocation(cleanUp).contains("Ann Lee"));
+    }
+
+    @Test
+    public void theSyncKeepsAContactsNumbersOfEveryType() throws Exception {
+        StandIns.addContact("Cal Moss", "+1 212 555 0300", null);
+        ContentValues home = new ContentValues();
+        home.put(ContactsContract.Data.RAW_CONTACT_ID, 1);
+        home.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+        home.put(Phone.NUMBER, "+1 212 555 0301");
+        home.put(Phone.TYPE, Phone.TYPE_HOME);
+        resolver.insert(ContactsContract.Data.CONTENT_URI, home);
+        ContactData cal = new ContactData();
+        ContactSyncManager.getInstance().loadPhoneNumbers(RuntimeEnvironment.getApplication(), cal, "1");
+        assertEquals("[2125550300]", String.valueOf(cal.getAllNumbersWithType().get(Phone.TYPE_MOBILE)));
+        assertEquals("[2125550301]", String.valueOf(cal.getAllNumbersWithType().get(Phone.TYPE_HOME)));
     }
 
     @Test
