@@ -57,7 +57,6 @@ public class ContactsFragment extends Fragment {
 
     ProgressBar progressBar;
     ListView listView;
-    ArrayList<ContactData> contacts;
     ArrayList<String> sectionTitles;
     ArrayList<Integer> sectionPositions;
     LocationListAdapter adapter;

@@ -98,9 +98,10 @@ public class ContactListAdapter extends BaseAdapter {
         else
             secondAds = new ArrayList<>();
         Random random = new Random();
-        // Picks one ad from each list for the adapter's lifetime, among its first three.
-        firstAdIndex = random.nextInt(3);
-        secondAdIndex = random.nextInt(3);
+        // Picks one ad from each list for the adapter's lifetime, among its first three, or among
+        // all of them when it holds fewer.
+        firstAdIndex = random.nextInt(Math.max(1, Math.min(3, firstAds.size())));
+        secondAdIndex = random.nextInt(Math.max(1, Math.min(3, secondAds.size())));
     }
 
     @Override
@@ -292,12 +293,11 @@ public class ContactListAdapter extends BaseAdapter {
             // Text, image and click are set only when both lists are non-empty. Otherwise a
             // recycled ad row keeps its old content.
             if (firstAds != null && firstAds.size() > 0 && secondAds != null && secondAds.size() > 0) {
-                // The ad at row 0 comes from the first list and any other ad row from the second;
-                // a list shorter than three wraps the picked index.
+                // The ad at row 0 comes from the first list and any other ad row from the second.
                 if (position == 0) {
-                    adItem = firstAds.get(firstAdIndex % firstAds.size());
+                    adItem = firstAds.get(firstAdIndex);
                 } else {
-                    adItem = secondAds.get(secondAdIndex % secondAds.size());
+                    adItem = secondAds.get(secondAdIndex);
                 }
                 holder.appNameView.setText(adItem.getCategory());
                 holder.adDescView.setText(adItem.getDescription());
