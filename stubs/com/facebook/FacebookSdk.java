@@ -6,6 +6,10 @@ import android.content.Context;
 public class FacebookSdk {
     static Context applicationContext;
 
+    public static void sdkInitialize(Context context) {
+        applicationContext = context.getApplicationContext();
+    }
+
     public static Context getApplicationContext() {
         return applicationContext;
     }

@@ -2,7 +2,6 @@
  * Stand-in for the Facebook SDK's GraphRequest. Graph requests go to the stand-in server:
  * ApiConstants.BASE_URL + "/graph" + the graph path, with the access token and the parameters as
  * query parameters; the JSON answer reaches the callback on the main thread.
- * Shrunk names the code calls are kept: a(token, path, callback) = newGraphPathRequest, j() = executeAsync.
  */
 package com.facebook;
 
@@ -53,7 +52,7 @@ public class GraphRequest {
         });
     }
 
-    public static GraphRequest a(AccessToken accessToken, String graphPath, Callback callback) {
+    public static GraphRequest newGraphPathRequest(AccessToken accessToken, String graphPath, Callback callback) {
         return new GraphRequest(accessToken, graphPath, null, HttpMethod.GET, callback);
     }
 
@@ -61,7 +60,7 @@ public class GraphRequest {
         this.parameters = parameters;
     }
 
-    public void j() {
+    public void executeAsync() {
         new Thread(new Runnable() {
             @Override
             public void run() {

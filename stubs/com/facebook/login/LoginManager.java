@@ -1,7 +1,7 @@
 /**
  * Stand-in for the Facebook SDK's LoginManager (a sign-in service): logging in shows no screen; it
  * makes a new access token, makes it current and hands it to the registered callback on the main
- * thread, as the SDK delivers its result. a(fragment, permissions) is logInWithReadPermissions.
+ * thread, as the SDK delivers its result.
  * Only a test's own call to refuseNextLogin makes a login end cancelled or failed.
  */
 package com.facebook.login;
@@ -38,7 +38,7 @@ public class LoginManager {
         this.callback = callback;
     }
 
-    public void a(Fragment fragment, Collection<String> permissions) {
+    public void logInWithReadPermissions(Fragment fragment, Collection<String> permissions) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -1,6 +1,6 @@
 /**
  * Stand-in for Fabric (crash and event reporting; shut down and not served): it only records that
- * it was started. j() is isInitialized() under the shrunk name the code also calls it by.
+ * it was started.
  */
 package io.fabric.sdk.android;
 
@@ -15,9 +15,5 @@ public class Fabric {
 
     public static boolean isInitialized() {
         return initialized;
-    }
-
-    public static boolean j() {
-        return isInitialized();
     }
 }

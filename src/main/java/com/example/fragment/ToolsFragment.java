@@ -582,7 +582,7 @@ public class ToolsFragment extends Fragment implements View.OnClickListener {
 				
 		LoginManager loginManager = LoginManager.getInstance();
 		
-		loginManager.a(this, Arrays.asList("public_profile","email","user_friends"));
+		loginManager.logInWithReadPermissions(this, Arrays.asList("public_profile","email","user_friends"));
 
 		// Callback registration
 		loginManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
@@ -624,7 +624,7 @@ public class ToolsFragment extends Fragment implements View.OnClickListener {
 				        Bundle parameters = new Bundle();
 				        parameters.putString("fields", "id,name,picture,gender,email");
 				        request.setParameters(parameters);
-				        request.j();
+				        request.executeAsync();
 
 			}
 
@@ -702,7 +702,7 @@ public class ToolsFragment extends Fragment implements View.OnClickListener {
 			bundle.putString("fields", "name,first_name,last_name,picture");
 			bundle.putString("limit", "1000");
 			friendsRequest.setParameters(bundle);
-			friendsRequest.j();
+			friendsRequest.executeAsync();
 	}
 	
 	/**
@@ -717,7 +717,7 @@ public class ToolsFragment extends Fragment implements View.OnClickListener {
 			facebookDataLoadListener.onLoadingStarted();
 		}
 		syncState.facebookFriends = new ArrayList<FacebookFriendsData>();
-		GraphRequest friendsRequest = GraphRequest.a(AccessToken.getCurrentAccessToken(),
+		GraphRequest friendsRequest = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(),
 				"/me/invitable_friends", new GraphRequest.Callback() {
 
 					@Override
@@ -766,7 +766,7 @@ public class ToolsFragment extends Fragment implements View.OnClickListener {
 		// Only the first page of up to 1000 entries is read; paging is not followed.
 		bundle.putString("limit", "1000");
 		friendsRequest.setParameters(bundle);
-		friendsRequest.j();
+		friendsRequest.executeAsync();
 	}
 	
 	private void sortFbFriends()

@@ -463,7 +463,7 @@ public class CallEndDialogService extends Service {
 
                 // The analytics event is logged only when that check passes. The detail screen
                 // opens either way.
-                if (io.fabric.sdk.android.c.j()) {
+                if (io.fabric.sdk.android.Fabric.isInitialized()) {
                     Answers.getInstance().logCustom(new CustomEvent("23. Open From Call End Dialog"));
                 }
                 openUserDetail();

@@ -42,13 +42,13 @@ public class PreferenceManager extends Application implements w {
     @Override
     public void onCreate() {
         super.onCreate();
-        com.facebook.g.a(getApplicationContext());
+        com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
 
 
-        AppEventsLogger.a(this);
+        AppEventsLogger.activateApp(this);
         try {
-            if(Build.VERSION.SDK_INT!=19 && !io.fabric.sdk.android.c.j())
-            io.fabric.sdk.android.c.a(this, new Crashlytics());
+            if(Build.VERSION.SDK_INT!=19 && !io.fabric.sdk.android.Fabric.isInitialized())
+            io.fabric.sdk.android.Fabric.with(this, new Crashlytics());
         }
         catch (Exception ex)
         {

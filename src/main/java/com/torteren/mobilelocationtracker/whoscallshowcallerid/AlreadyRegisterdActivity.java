@@ -85,7 +85,7 @@ public class AlreadyRegisterdActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if(Fabric.j()) {
+		if(Fabric.isInitialized()) {
 			Answers.getInstance().logCustom(new CustomEvent("3. Password Screen Open"));
 		}
 		setContentView(R.layout.activity_already_registerd);

@@ -37,7 +37,7 @@ import com.squareup.picasso.Picasso;
 import com.torteren.mobilelocationtracker.whoscallshowcallerid.LoginSignup.SignupStep5;
 import com.pelmelin.utils.PreferenceManager;
 
-import io.fabric.sdk.android.c;
+import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -81,9 +81,9 @@ public class SignUpActivity extends AppCompatActivity implements g {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            // Analytics run only when c.j() is true; any failure is swallowed so that logging
+            // Analytics run only when Fabric.isInitialized() is true; any failure is swallowed so that logging
             // never blocks the screen from opening.
-            if (c.j()) {
+            if (Fabric.isInitialized()) {
                 Answers.getInstance().logCustom(new CustomEvent("3. Signup Screen Open"));
             }
         } catch (Exception ex) {
@@ -217,7 +217,7 @@ public class SignUpActivity extends AppCompatActivity implements g {
                     Toast.makeText(getApplicationContext(), "Please select your gender.", Toast.LENGTH_SHORT).show();
                 } else {
 
-                    if (c.j()) {
+                    if (Fabric.isInitialized()) {
                         Answers.getInstance().logCustom(new CustomEvent("4. Signup Button Clicked"));
                     }
                     isConnected = networkChecker.isNetworkConnected();
