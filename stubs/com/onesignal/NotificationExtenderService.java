@@ -1,8 +1,8 @@
 /**
  * Stand-in for OneSignal's NotificationExtenderService: a service that hands each received
- * notification to a(r) (onNotificationProcessing). The intent it is started with carries the
+ * notification to onNotificationProcessing. The intent it is started with carries the
  * payload as the extras "notificationID" and "additionalData" (JSON text). Showing a notification
- * when a(r) returns false belongs to push delivery, which is not here.
+ * when it returns false belongs to push delivery, which is not here.
  */
 package com.onesignal;
 
@@ -19,12 +19,12 @@ public abstract class NotificationExtenderService extends IntentService {
     }
 
     /** Returns true when the app has handled the notification and none is to be shown. */
-    protected abstract boolean a(r receivedResult);
+    protected abstract boolean onNotificationProcessing(OSNotificationReceivedResult receivedResult);
 
     @Override
     protected void onHandleIntent(Intent intent) {
         try {
-            a(new r(new OSNotificationPayload(intent.getStringExtra("notificationID"),
+            onNotificationProcessing(new OSNotificationReceivedResult(new OSNotificationPayload(intent.getStringExtra("notificationID"),
                     new JSONObject(intent.getStringExtra("additionalData")))));
         } catch (JSONException e) {
             Log.w("OneSignal", "Notification without a JSON payload", e);

@@ -1,17 +1,14 @@
-/**
- * Stand-in for OneSignal's OSNotificationPayload, with the shrunk field names the code reads:
- * a = notificationID, d = additionalData.
- */
+/** Stand-in for OneSignal's OSNotificationPayload: the notification's id and its additional data. */
 package com.onesignal;
 
 import org.json.JSONObject;
 
 public class OSNotificationPayload {
-    public final String a;
-    public final JSONObject d;
+    public final String notificationID;
+    public final JSONObject additionalData;
 
     public OSNotificationPayload(String notificationID, JSONObject additionalData) {
-        this.a = notificationID;
-        this.d = additionalData;
+        this.notificationID = notificationID;
+        this.additionalData = additionalData;
     }
 }

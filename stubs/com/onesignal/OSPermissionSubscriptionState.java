@@ -1,4 +1,4 @@
-/** Stand-in for OneSignal's OSPermissionSubscriptionState; a() is getSubscriptionStatus. */
+/** Stand-in for OneSignal's OSPermissionSubscriptionState. */
 package com.onesignal;
 
 public class OSPermissionSubscriptionState {
@@ -8,7 +8,7 @@ public class OSPermissionSubscriptionState {
         this.subscriptionStatus = subscriptionStatus;
     }
 
-    public OSSubscriptionState a() {
+    public OSSubscriptionState getSubscriptionStatus() {
         return subscriptionStatus;
     }
 }

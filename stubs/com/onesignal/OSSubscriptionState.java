@@ -1,4 +1,4 @@
-/** Stand-in for OneSignal's OSSubscriptionState: this install's id and whether it is subscribed; a() is getUserId. */
+/** Stand-in for OneSignal's OSSubscriptionState: this install's id and whether it is subscribed. */
 package com.onesignal;
 
 public class OSSubscriptionState {
@@ -10,7 +10,7 @@ public class OSSubscriptionState {
         this.subscribed = subscribed;
     }
 
-    public String a() {
+    public String getUserId() {
         return userId;
     }
 }

@@ -1,9 +1,6 @@
 /**
  * Stand-in for OneSignal 3.x (a push service; no served version has these APIs). It keeps what the
  * app starts it with and an id generated once for this install; PushPoller hands it its pushes.
- * Shrunk names the code calls are kept: a(Context) = startInit, c(boolean) = setSubscription,
- * a(w) = addSubscriptionObserver, j() = getPermissionSubscriptionState; on the Builder,
- * a(option) = inFocusDisplaying, a(handler) = setNotificationOpenedHandler, a() = init.
  */
 package com.onesignal;
 
@@ -25,7 +22,7 @@ public class OneSignal {
 
     static OSInFocusDisplayOption inFocusDisplayOption = OSInFocusDisplayOption.InAppAlert;
     static NotificationOpenedHandler notificationOpenedHandler;
-    private static final List<w> subscriptionObservers = new ArrayList<>();
+    private static final List<OSSubscriptionObserver> subscriptionObservers = new ArrayList<>();
     private static SharedPreferences prefs;
     static volatile OSSubscriptionState subscriptionState = new OSSubscriptionState(null, true);
 
@@ -41,11 +38,7 @@ public class OneSignal {
             return this;
         }
 
-        public Builder a(OSInFocusDisplayOption option) {
-            return inFocusDisplaying(option);
-        }
-
-        public Builder a(NotificationOpenedHandler handler) {
+        public Builder setNotificationOpenedHandler(NotificationOpenedHandler handler) {
             notificationOpenedHandler = handler;
             return this;
         }
@@ -64,39 +57,31 @@ public class OneSignal {
             });
             PushPoller.start(context);
         }
-
-        public void a() {
-            init();
-        }
     }
 
     public static Builder startInit(Context context) {
         return new Builder(context);
     }
 
-    public static Builder a(Context context) {
-        return startInit(context);
-    }
-
-    public static void c(boolean subscribed) {
+    public static void setSubscription(boolean subscribed) {
         if (prefs != null && subscribed != subscriptionState.subscribed) {
             change(new OSSubscriptionState(subscriptionState.userId, subscribed));
         }
     }
 
-    public static void a(w observer) {
+    public static void addSubscriptionObserver(OSSubscriptionObserver observer) {
         subscriptionObservers.add(observer);
     }
 
-    public static OSPermissionSubscriptionState j() {
+    public static OSPermissionSubscriptionState getPermissionSubscriptionState() {
         return new OSPermissionSubscriptionState(subscriptionState);
     }
 
     private static void change(OSSubscriptionState to) {
-        x changes = new x(subscriptionState, to);
+        OSSubscriptionStateChanges changes = new OSSubscriptionStateChanges(subscriptionState, to);
         subscriptionState = to;
         prefs.edit().putString("userId", to.userId).putBoolean("subscribed", to.subscribed).apply();
-        for (w observer : new ArrayList<>(subscriptionObservers)) {
+        for (OSSubscriptionObserver observer : new ArrayList<>(subscriptionObservers)) {
             observer.onOSSubscriptionChanged(changes);
         }
     }

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.zentarel.ContactsDbHelper;
 import com.onesignal.NotificationExtenderService;
-import com.onesignal.r;
+import com.onesignal.OSNotificationReceivedResult;
 import com.pelmelin.Dashboard;
 import com.pelmelin.model.NotificationRecord;
 import com.pelmelin.model.TrackedContact;
@@ -22,13 +22,13 @@ import org.json.JSONObject;
 public class NotificationExtenderBareBonesExample extends NotificationExtenderService {
 
     @Override
-    protected boolean a(r receivedResult) {
+    protected boolean onNotificationProcessing(OSNotificationReceivedResult receivedResult) {
 
         System.out.println("location request (app in backround)))):");
         if (PreferenceManager.appContext == null) return true;
 
         LocationSocketManager socketManager = LocationSocketManager.getInstance();
-        JSONObject data = receivedResult.c.d;
+        JSONObject data = receivedResult.payload.additionalData;
         try {
             System.out.println("location request (app in backround)))):::::"+(!isAppInBackground()));
             Log.d("DATA::::",data.toString());
@@ -59,7 +59,7 @@ public class NotificationExtenderBareBonesExample extends NotificationExtenderSe
             }
             notificationRecord.setLocation(trackedContact.getLocation());
             notificationRecord.setTimestamp(String.valueOf(System.currentTimeMillis()));
-            notificationRecord.setOneSignalId(receivedResult.c.a);
+            notificationRecord.setOneSignalId(receivedResult.payload.notificationID);
 
 
             System.out.println("location request (app in backround)))):::::"+trackedContact.getStatus());
@@ -83,7 +83,7 @@ public class NotificationExtenderBareBonesExample extends NotificationExtenderSe
                             notificationRecord.setMessage(data.getString("message"));
                             contactsDbHelper.insertNotification(notificationRecord);
                             Log.d("Opening dialog::", "dialog is now open");
-                            socketManager.showLocationPermissionDialog(data, receivedResult.c.a);
+                            socketManager.showLocationPermissionDialog(data, receivedResult.payload.notificationID);
                             return true;
                         }
                         else

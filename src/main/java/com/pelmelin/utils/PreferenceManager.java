@@ -20,8 +20,8 @@ import com.facebook.appevents.AppEventsLogger;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.onesignal.OneSignal;
-import com.onesignal.w;
-import com.onesignal.x;
+import com.onesignal.OSSubscriptionObserver;
+import com.onesignal.OSSubscriptionStateChanges;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PreferenceManager extends Application implements w {
+public class PreferenceManager extends Application implements OSSubscriptionObserver {
     static SharedPreferences prefs;
     static SharedPreferences.Editor editor;
    public static Context appContext;
@@ -57,9 +57,9 @@ public class PreferenceManager extends Application implements w {
         appContext=this;
        if(Build.VERSION.SDK_INT!=19)
        {
-           OneSignal.a((Context) this).a(OneSignal.OSInFocusDisplayOption.None).a(new NotificationActionHandler()).a();
-           OneSignal.c(true);
-           OneSignal.a((w) this);
+           OneSignal.startInit(this).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.None).setNotificationOpenedHandler(new NotificationActionHandler()).init();
+           OneSignal.setSubscription(true);
+           OneSignal.addSubscriptionObserver(this);
       }
 
         lightFont = Typeface.createFromAsset(getAssets(), String.format(Locale.US, "fonts/%s", "montserrat_light.otf"));
@@ -161,7 +161,7 @@ public class PreferenceManager extends Application implements w {
 
 
     @Override
-    public void onOSSubscriptionChanged(x stateChanges) {
+    public void onOSSubscriptionChanged(OSSubscriptionStateChanges stateChanges) {
         String oneSignalId=fetchOneSignalId();
         if(oneSignalId !=null && !oneSignalId.equals("")) {
             PreferenceManager.setOneSignalUid(oneSignalId);
@@ -186,7 +186,7 @@ public class PreferenceManager extends Application implements w {
         }
     }
     private String fetchOneSignalId() {
-         return OneSignal.j().a().a();
+         return OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId();
     }
 
     public static String getOtherLocation(Context context){

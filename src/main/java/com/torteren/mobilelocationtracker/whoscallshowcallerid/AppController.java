@@ -18,6 +18,6 @@ public class AppController extends Application {
         Fabric.with(this, new Crashlytics());
 
         OneSignal.startInit(this).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.None).init();
-        OneSignal.startInit(this).a(new NotificationHandler()).init();
+        OneSignal.startInit(this).setNotificationOpenedHandler(new NotificationHandler()).init();
     }
 }
