@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.example.object.ContactData;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -33,9 +35,9 @@ public class BlockedListAdapter extends RecyclerView.Adapter {
     /**
      * Builds the letter tiles shown when a contact has no photo.
      */
-    private final com.c.a.b.b_2 tileBuilder;
+    private final TextDrawable.IBuilder tileBuilder;
     private List<ContactData> contacts;
-    private com.c.a.a_2 colorPicker = com.c.a.a_2.b;
+    private ColorGenerator colorPicker = ColorGenerator.MATERIAL;
 
     // copy of the contacts list
     private ArrayList<ContactData> filteredContacts;
@@ -55,7 +57,7 @@ public class BlockedListAdapter extends RecyclerView.Adapter {
         filteredContacts = new ArrayList<>();
         filteredContacts.addAll(contacts);
         this.context = context;
-        tileBuilder = com.c.a.b.a().a();
+        tileBuilder = TextDrawable.builder().round();
     }
 
     @Override
@@ -90,7 +92,7 @@ public class BlockedListAdapter extends RecyclerView.Adapter {
                 if (imageUri.equalsIgnoreCase("null") || imageUri.equalsIgnoreCase("")) {
                     holder.profileImage.setVisibility(View.GONE);
                     holder.profileDrawable.setVisibility(View.VISIBLE);
-                    com.c.a.b drawable = tileBuilder.a(String.valueOf(name.toUpperCase().charAt(0)), colorPicker.a(name));
+                    TextDrawable drawable = tileBuilder.build(String.valueOf(name.toUpperCase().charAt(0)), colorPicker.getColor(name));
                     holder.profileDrawable.setImageDrawable(drawable);
                 } else {
                     Picasso.with(context).load(imageUri).error(R.drawable.contacts_s).into(holder.profileImage);
@@ -101,7 +103,7 @@ public class BlockedListAdapter extends RecyclerView.Adapter {
                 Log.d("Dta", "Error" + e.getMessage());
                 holder.profileImage.setVisibility(View.GONE);
                 holder.profileDrawable.setVisibility(View.VISIBLE);
-                com.c.a.b drawable = tileBuilder.a(String.valueOf(name.toUpperCase().charAt(0)), colorPicker.a(name));
+                TextDrawable drawable = tileBuilder.build(String.valueOf(name.toUpperCase().charAt(0)), colorPicker.getColor(name));
                 holder.profileDrawable.setImageDrawable(drawable);
             }
 

@@ -18,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.example.object.ContactData;
 import com.example.util.NetworkChecker;
 import com.google.gson.Gson;
@@ -68,8 +70,8 @@ public class BeforeCallStartDialog extends Service {
     ShapeRipple rippleView;
 
     //Letter avatar builder and its colors
-    private com.c.a.b.b_2 textDrawableBuilder;
-    private com.c.a.a_2 colorGenerator = com.c.a.a_2.b;
+    private TextDrawable.IBuilder textDrawableBuilder;
+    private ColorGenerator colorGenerator = ColorGenerator.MATERIAL;
 
     //Gson parsing objects
     Gson gson = new Gson();
@@ -188,7 +190,7 @@ public class BeforeCallStartDialog extends Service {
                     } else {
                         profileImage.setVisibility(View.GONE);
                         textDrawableImage.setVisibility(View.VISIBLE);
-                        com.c.a.b drawable = textDrawableBuilder.a(String.valueOf(name.toUpperCase().charAt(0)), colorGenerator.a(0));
+                        TextDrawable drawable = textDrawableBuilder.build(String.valueOf(name.toUpperCase().charAt(0)), colorGenerator.getColor(0));
                         textDrawableImage.setImageDrawable(drawable);
                     }
                 } catch (Exception e) {
@@ -205,7 +207,7 @@ public class BeforeCallStartDialog extends Service {
                 backgroundLayout.setBackgroundResource(0);
                 backgroundLayout.setBackgroundResource(R.drawable.drawable_dialogue);
                 try {
-                    com.c.a.b drawable = textDrawableBuilder.a(String.valueOf(phoneNumber.toUpperCase().charAt(0)), colorGenerator.a(0));
+                    TextDrawable drawable = textDrawableBuilder.build(String.valueOf(phoneNumber.toUpperCase().charAt(0)), colorGenerator.getColor(0));
                     textDrawableImage.setImageDrawable(drawable);
                 } catch (Exception e) {
 
@@ -244,7 +246,7 @@ public class BeforeCallStartDialog extends Service {
         }
 
 
-        textDrawableBuilder = com.c.a.b.a().a();
+        textDrawableBuilder = TextDrawable.builder().round();
 
         windowManager = (WindowManager) context.getSystemService(WINDOW_SERVICE);
 
@@ -464,7 +466,7 @@ public class BeforeCallStartDialog extends Service {
                     } else {
                         profileImage.setVisibility(View.GONE);
                         textDrawableImage.setVisibility(View.VISIBLE);
-                        com.c.a.b drawable = textDrawableBuilder.a(String.valueOf(name.toUpperCase().charAt(0)), colorGenerator.a(0));
+                        TextDrawable drawable = textDrawableBuilder.build(String.valueOf(name.toUpperCase().charAt(0)), colorGenerator.getColor(0));
                         textDrawableImage.setImageDrawable(drawable);
                     }
                     // Sim name and location are fetched only when the saved location is empty; a

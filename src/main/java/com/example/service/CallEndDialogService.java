@@ -31,6 +31,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ads.AdManager;
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.example.object.ContactData;
@@ -50,7 +52,7 @@ import java.util.Locale;
 public class CallEndDialogService extends Service {
     private WindowManager.LayoutParams layoutParams;
     private LayoutInflater inflater;
-    private com.c.a.b.b_2 textDrawableFactory;
+    private TextDrawable.IBuilder textDrawableFactory;
     private ArrayList<ContactData> blockedContacts;
     private TextView blockText;
     private TextView viewDetailText;
@@ -79,7 +81,7 @@ public class CallEndDialogService extends Service {
     RelativeLayout backgroundLayout;
     TextView nameText, simNameText, numberText, inviteText;
     double longitude, latitude;
-    private com.c.a.a_2 colorGenerator = com.c.a.a_2.b;
+    private ColorGenerator colorGenerator = ColorGenerator.MATERIAL;
     ArrayList<ContactData> contacts;
     private String flag = "";
     Boolean isBlocked = false;
@@ -189,7 +191,7 @@ public class CallEndDialogService extends Service {
 
         adLoader = new AdManager(getApplicationContext());
 
-        textDrawableFactory = com.c.a.b.a().a();
+        textDrawableFactory = TextDrawable.builder().round();
         // A missing extras bundle throws here. phoneNumber and countryCode then keep their earlier
         // values, which may be null.
         try {
@@ -365,9 +367,9 @@ public class CallEndDialogService extends Service {
                                 profileImage.setVisibility(View.GONE);
                                 textDrawableView.setVisibility(View.VISIBLE);
                                 viewDetailText.setVisibility(View.VISIBLE);
-                                com.c.a.b builder =
-                                        textDrawableFactory.a
-                                                (String.valueOf(name.toUpperCase().charAt(0)), colorGenerator.a(0));
+                                TextDrawable builder =
+                                        textDrawableFactory.build
+                                                (String.valueOf(name.toUpperCase().charAt(0)), colorGenerator.getColor(0));
                                 textDrawableView.setImageDrawable(builder);
                             }
                         }
