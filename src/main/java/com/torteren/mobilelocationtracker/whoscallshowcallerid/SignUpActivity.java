@@ -30,9 +30,10 @@ import com.example.object.SignUpData;
 import com.example.util.NetworkChecker;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.kbeanie.imagechooser.a.d;
-import com.kbeanie.imagechooser.a.g;
-import com.kbeanie.imagechooser.a.h;
+import com.kbeanie.imagechooser.api.ChosenImage;
+import com.kbeanie.imagechooser.api.ChosenImages;
+import com.kbeanie.imagechooser.api.ImageChooserListener;
+import com.kbeanie.imagechooser.api.ImageChooserManager;
 import com.squareup.picasso.Picasso;
 import com.torteren.mobilelocationtracker.whoscallshowcallerid.LoginSignup.SignupStep5;
 import com.pelmelin.utils.PreferenceManager;
@@ -45,9 +46,9 @@ import java.util.List;
 
 /**
  * Collects sign-up details and an optional profile photo, then passes them to SignupStep5;
- * implements g to receive the image chooser's results.
+ * implements ImageChooserListener to receive the image chooser's results.
  */
-public class SignUpActivity extends AppCompatActivity implements g {
+public class SignUpActivity extends AppCompatActivity implements ImageChooserListener {
 
     private static String thumbPath, thumbsPath;
     TextView continueText;
@@ -68,7 +69,7 @@ public class SignUpActivity extends AppCompatActivity implements g {
     String countryCode, phone;
     String lastPath = "";
     Boolean isConnected = false;
-    private h chooser;
+    private ImageChooserManager chooser;
 
     private String mediaPath;
     private String originalPath;
@@ -283,17 +284,17 @@ public class SignUpActivity extends AppCompatActivity implements g {
         chooserType = 291;
         // The request code given to the chooser must match the one checked in onActivityResult
         // (291 or 294), or the result is never forwarded.
-        chooser = new h(SignUpActivity.this, 291, true);
+        chooser = new ImageChooserManager(SignUpActivity.this, 291, true);
         Bundle extras = new Bundle();
         extras.putBoolean(Intent.EXTRA_ALLOW_MULTIPLE, true);
-        chooser.a(extras);
-        chooser.a(this);
-        chooser.c();
+        chooser.setExtras(extras);
+        chooser.setImageChooserListener(this);
+        chooser.clearOldFiles();
 
         try {
             // The media path is kept so recreateChooser can hand it back to a new chooser if this
             // activity is recreated while the picker or camera is open.
-            mediaPath = chooser.d();
+            mediaPath = chooser.choose();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -305,10 +306,10 @@ public class SignUpActivity extends AppCompatActivity implements g {
 
         // 294: request code for capturing with the camera
         chooserType = 294;
-        chooser = new h(SignUpActivity.this, 294, true);
-        chooser.a(this);
+        chooser = new ImageChooserManager(SignUpActivity.this, 294, true);
+        chooser.setImageChooserListener(this);
         try {
-            mediaPath = chooser.d();
+            mediaPath = chooser.choose();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -330,7 +331,7 @@ public class SignUpActivity extends AppCompatActivity implements g {
                 recreateChooser();
             }
             try {
-                chooser.a(requestCode, data);
+                chooser.submit(requestCode, data);
             } catch (Exception c) {
                 Toast.makeText(this, "Something went wrong please reselect image.", Toast.LENGTH_SHORT).show();
             }
@@ -348,39 +349,39 @@ public class SignUpActivity extends AppCompatActivity implements g {
     }
 
     @Override
-    public void a(final com.kbeanie.imagechooser.a.c image) {
+    public void onImageChosen(final ChosenImage image) {
         // Chooser callbacks may come off the main thread, so field updates and view work are
         // posted to the UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 activityResultOver = true;
-                originalPath = image.a();
-                lastPath = image.c();
-                mediaPath = image.c();
-                thumbPath = image.b();
-                thumbsPath = image.c();
+                originalPath = image.getFilePathOriginal();
+                lastPath = image.getFileThumbnailSmall();
+                mediaPath = image.getFileThumbnailSmall();
+                thumbPath = image.getFileThumbnail();
+                thumbsPath = image.getFileThumbnailSmall();
                 // This check comes after image has already been dereferenced several times, so it
                 // cannot stop a null from failing earlier.
                 if (image != null) {
-                    showImage(profileImage, image.c());
+                    showImage(profileImage, image.getFileThumbnailSmall());
                 }
             }
         });
     }
 
     @Override
-    public void a(final d images) {
+    public void onImagesChosen(final ChosenImages images) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Log.e("ICA", "On Images Chosen: " + images.a());
+                Log.e("ICA", "On Images Chosen: " + images.size());
                 try {
                     if (images != null) {
                         // Multi-select is enabled, but only the first chosen image is used, by
                         // routing it through the single-image callback.
-                        if (images.a() > 0) {
-                            a(images.a(0));
+                        if (images.size() > 0) {
+                            onImageChosen(images.getImage(0));
                         }
                     }
                 } catch (Exception ex) {
@@ -413,7 +414,7 @@ public class SignUpActivity extends AppCompatActivity implements g {
     }
 
     @Override
-    public void a(final String error) {
+    public void onError(final String error) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -425,12 +426,12 @@ public class SignUpActivity extends AppCompatActivity implements g {
     }
 
     private void recreateChooser() {
-        chooser = new h(this, chooserType, true);
+        chooser = new ImageChooserManager(this, chooserType, true);
         Bundle extras = new Bundle();
         extras.putBoolean(Intent.EXTRA_ALLOW_MULTIPLE, true);
-        chooser.a(extras);
-        chooser.a(this);
-        chooser.a(mediaPath);
+        chooser.setExtras(extras);
+        chooser.setImageChooserListener(this);
+        chooser.reinitialize(mediaPath);
     }
 
     @Override

@@ -1,26 +1,26 @@
-/** Stand-in for kbeanie image-chooser's ChosenImage under its shrunk name c: a() = original file, b() = thumbnail, c() = small thumbnail. */
-package com.kbeanie.imagechooser.a;
+/** Stand-in for kbeanie image-chooser's ChosenImage: the original file, its thumbnail and its small thumbnail. */
+package com.kbeanie.imagechooser.api;
 
-public class c {
+public class ChosenImage {
     private final String filePathOriginal;
     private final String fileThumbnail;
     private final String fileThumbnailSmall;
 
-    c(String filePathOriginal, String fileThumbnail, String fileThumbnailSmall) {
+    ChosenImage(String filePathOriginal, String fileThumbnail, String fileThumbnailSmall) {
         this.filePathOriginal = filePathOriginal;
         this.fileThumbnail = fileThumbnail;
         this.fileThumbnailSmall = fileThumbnailSmall;
     }
 
-    public String a() {
+    public String getFilePathOriginal() {
         return filePathOriginal;
     }
 
-    public String b() {
+    public String getFileThumbnail() {
         return fileThumbnail;
     }
 
-    public String c() {
+    public String getFileThumbnailSmall() {
         return fileThumbnailSmall;
     }
 }

@@ -1,12 +1,10 @@
 /**
- * Stand-in for kbeanie image-chooser's ImageChooserManager (not served) under the shrunk names the
- * code calls: a(Bundle) = setExtras, a(g) = setImageChooserListener, c() = clearOldFiles,
- * d() = choose, a(requestCode, data) = submit, a(String) = reinitialize.
+ * Stand-in for kbeanie image-chooser's ImageChooserManager (not served).
  * choose fires the system picture picker (type 291) or camera (294) with the type as request code;
  * submit copies the chosen picture into the app's files and reports it, with thumbnails if asked.
  * The camera is asked for no output file, so it hands back its picture in the result.
  */
-package com.kbeanie.imagechooser.a;
+package com.kbeanie.imagechooser.api;
 
 import android.app.Activity;
 import android.content.ClipData;
@@ -25,41 +23,41 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-public class h {
+public class ImageChooserManager {
     private static final int CAPTURE_PICTURE = 294;
     private final Activity activity;
     private final int type;
     private final boolean shouldCreateThumbnails;
     private Bundle extras;
-    private g listener;
+    private ImageChooserListener listener;
     private String filePath;
 
-    public h(Activity activity, int type, boolean shouldCreateThumbnails) {
+    public ImageChooserManager(Activity activity, int type, boolean shouldCreateThumbnails) {
         this.activity = activity;
         this.type = type;
         this.shouldCreateThumbnails = shouldCreateThumbnails;
     }
 
-    public void a(Bundle extras) {
+    public void setExtras(Bundle extras) {
         this.extras = extras;
     }
 
-    public void a(g listener) {
+    public void setImageChooserListener(ImageChooserListener listener) {
         this.listener = listener;
     }
 
-    public void a(String filePath) {
+    public void reinitialize(String filePath) {
         this.filePath = filePath;
     }
 
-    public void c() {
+    public void clearOldFiles() {
         File[] files = folder().listFiles();
         if (files != null) {
             for (File file : files) file.delete();
         }
     }
 
-    public String d() throws Exception {
+    public String choose() throws Exception {
         Intent intent;
         if (type == CAPTURE_PICTURE) {
             filePath = new File(folder(), System.currentTimeMillis() + ".jpg").getPath();
@@ -72,24 +70,24 @@ public class h {
         return filePath;
     }
 
-    public void a(int requestCode, Intent data) {
+    public void submit(int requestCode, Intent data) {
         try {
             if (requestCode == CAPTURE_PICTURE) {
                 Bitmap picture = (Bitmap) data.getExtras().get("data");
                 write(picture, filePath);
-                listener.a(image(filePath));
+                listener.onImageChosen(image(filePath));
                 return;
             }
             ClipData clip = data.getClipData();
             if (clip != null && clip.getItemCount() > 1) {
-                List<c> images = new ArrayList<>();
+                List<ChosenImage> images = new ArrayList<>();
                 for (int i = 0; i < clip.getItemCount(); i++) images.add(image(copy(clip.getItemAt(i).getUri())));
-                listener.a(new d(images));
+                listener.onImagesChosen(new ChosenImages(images));
             } else {
-                listener.a(image(copy(clip != null ? clip.getItemAt(0).getUri() : data.getData())));
+                listener.onImageChosen(image(copy(clip != null ? clip.getItemAt(0).getUri() : data.getData())));
             }
         } catch (Exception e) {
-            listener.a(e.toString());
+            listener.onError(e.toString());
         }
     }
 
@@ -109,10 +107,10 @@ public class h {
         return file.getPath();
     }
 
-    private c image(String path) throws IOException {
-        if (!shouldCreateThumbnails) return new c(path, null, null);
+    private ChosenImage image(String path) throws IOException {
+        if (!shouldCreateThumbnails) return new ChosenImage(path, null, null);
         Bitmap picture = BitmapFactory.decodeFile(path);
-        return new c(path, thumbnail(picture, path, "_thumb", 400), thumbnail(picture, path, "_thumb_small", 150));
+        return new ChosenImage(path, thumbnail(picture, path, "_thumb", 400), thumbnail(picture, path, "_thumb_small", 150));
     }
 
     /** A copy whose longer side is at most maxSide pixels. */
