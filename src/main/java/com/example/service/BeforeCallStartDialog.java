@@ -25,7 +25,8 @@ import com.example.util.NetworkChecker;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torteren.mobilelocationtracker.whoscallshowcallerid.R;
-import com.shaperipplelibrary.ShapeRipple;
+import com.rodolfonavalon.shaperipplelibrary.ShapeRipple;
+import com.rodolfonavalon.shaperipplelibrary.model.Circle;
 import com.squareup.picasso.Picasso;
 import com.pelmelin.utils.PreferenceManager;
 
@@ -113,7 +114,7 @@ public class BeforeCallStartDialog extends Service {
                         if (code.equalsIgnoreCase("0")) {
                             String name = responseObject.getJSONArray("data").getJSONObject(0).getString("title");
                             showCallerInfo(name, "");
-                            rippleView.c();
+                            rippleView.stopRipple();
 
                             onShowCallerResult(0, foundName, number);
                         } else {
@@ -131,7 +132,7 @@ public class BeforeCallStartDialog extends Service {
                         String name = responses.getString("name");
                         String imageUrl = responses.getString("image");
                         showCallerInfo(name, imageUrl);
-                        rippleView.c();
+                        rippleView.stopRipple();
                         onShowCallerResult(0, foundName, number);
                     } catch (Exception e) {
                         showFallbackInfo();
@@ -151,7 +152,7 @@ public class BeforeCallStartDialog extends Service {
                             if (name.equalsIgnoreCase(""))
                                 name = "null";
                             showCallerInfo(name, imageUrl);
-                            rippleView.c();
+                            rippleView.stopRipple();
                         } else {
                             showFallbackInfo();
                         }
@@ -177,7 +178,7 @@ public class BeforeCallStartDialog extends Service {
             public void showCallerInfo(String name, String imageUrl) {
                 if (!name.equalsIgnoreCase("null")) {
                     nameView.setText(name);
-                    rippleView.c();
+                    rippleView.stopRipple();
                 } else {
                     nameView.setText(phoneNumber);
                 }
@@ -402,9 +403,9 @@ public class BeforeCallStartDialog extends Service {
         textDrawableImage = (android.widget.ImageView) rootView.findViewById(R.id.ivTextDrawable);
         backgroundLayout = (android.widget.RelativeLayout) rootView.findViewById(R.id.loutBg);
         rippleView = (ShapeRipple) rootView.findViewById(R.id.ripple);
-        final com.shaperipplelibrary.b.b rippleShape = new com.shaperipplelibrary.b.b();
+        final Circle rippleShape = new Circle();
         rippleView.setRippleShape(rippleShape);
-        rippleView.b();
+        rippleView.startRipple();
         // Shows country code plus number as a first name until a lookup replaces it; countryCode
         // may be null here and then prints as "null".
         if (phoneNumber != null && !phoneNumber.equalsIgnoreCase("")) {
@@ -450,7 +451,7 @@ public class BeforeCallStartDialog extends Service {
                     if (name != null) {
                         if (!name.equalsIgnoreCase("")) {
                             nameView.setText(name);
-                            rippleView.c();
+                            rippleView.stopRipple();
                         } else {
                             nameView.setVisibility(View.GONE);
                         }

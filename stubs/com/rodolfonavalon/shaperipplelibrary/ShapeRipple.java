@@ -1,8 +1,7 @@
 /**
- * Stand-in for ShapeRipple (ShapeRippleLibrary, not served) under the names the code calls:
- * b() = startRipple, c() = stopRipple. While started it draws its shape, centred, in a faint white.
+ * Stand-in for ShapeRipple (ShapeRippleLibrary, not served). While started it draws its shape, centred, in a faint white.
  */
-package com.shaperipplelibrary;
+package com.rodolfonavalon.shaperipplelibrary;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -10,11 +9,11 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.shaperipplelibrary.b.b;
+import com.rodolfonavalon.shaperipplelibrary.model.Circle;
 
 public class ShapeRipple extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private b shape;
+    private Circle shape;
     private boolean running;
 
     public ShapeRipple(Context context) {
@@ -26,17 +25,17 @@ public class ShapeRipple extends View {
         paint.setColor(0x55ffffff);
     }
 
-    public void setRippleShape(b shape) {
+    public void setRippleShape(Circle shape) {
         this.shape = shape;
         invalidate();
     }
 
-    public void b() {
+    public void startRipple() {
         running = true;
         invalidate();
     }
 
-    public void c() {
+    public void stopRipple() {
         running = false;
         invalidate();
     }
