@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Binds friend rows that return a picture URL to the suggestions screen, and gives the fast
  * scroller a letter per row.
  */
-public class SuggestionAdapter extends RecyclerView.Adapter implements com.futuremind.recyclerviewfastscroll.c {
+public class SuggestionAdapter extends RecyclerView.Adapter implements com.futuremind.recyclerviewfastscroll.SectionTitleProvider {
 
     Activity activity;
     ArrayList<FacebookFriendsData> friends;
@@ -95,7 +95,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter implements com.futur
 
     // Section title for the fast scroller: first letter of the first name
     @Override
-    public String a(int position) {
+    public String getSectionTitle(int position) {
         // Throws on an empty first name, because substring(0, 1) needs at least one character.
         return friends.get(position).getFirstName().substring(0, 1);
     }
