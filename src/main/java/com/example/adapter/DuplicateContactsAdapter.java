@@ -1,6 +1,6 @@
 package com.example.adapter;
 
-import ak.library.RippleView;
+import com.andexert.library.RippleView;
 
 import android.content.Intent;
 import android.database.DataSetObserver;

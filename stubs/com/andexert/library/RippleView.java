@@ -1,5 +1,5 @@
 /** Stand-in for RippleView (the RippleEffect library, not served): a RelativeLayout, as the code only lays it out. */
-package ak.library;
+package com.andexert.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
