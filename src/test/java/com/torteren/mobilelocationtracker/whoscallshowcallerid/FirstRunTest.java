@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the first run, sign-up and login against the stand-in server; issue 15: a new user's phone contacts in the tabs; issue 20: every number placed. */
+/** The first run, sign-up and login against the stand-in server; a new user's phone contacts in the tabs; every number placed. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 2: the launcher routes a new user to SplashActivity and a signed-up one to MainActivity. */
+/** The launcher routes a new user to SplashActivity and a signed-up one to MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 
