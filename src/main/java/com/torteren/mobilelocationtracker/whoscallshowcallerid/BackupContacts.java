@@ -314,15 +314,15 @@ public class BackupContacts extends AppCompatActivity {
                                 // work. Any other type, or -1 when no phone row was read, writes
                                 // the card with no number.
                                 switch (phoneTypeIndex) {
-                                    case 1:
+                                    case ContactsContract.CommonDataKinds.Phone.TYPE_HOME:
                                         // vCard 4.0 carries the number as a tel: URI, which is why
                                         // VALUE=uri is declared.
                                         fw.write("TEL;TYPE=home,voice;VALUE=uri:" + "tel:" + phoneNumber + "\r\n");
                                         break;
-                                    case 2:
+                                    case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
                                         fw.write("TEL;TYPE=mobile,voice;VALUE=uri:" + "tel:" + phoneNumber + "\r\n");
                                         break;
-                                    case 3:
+                                    case ContactsContract.CommonDataKinds.Phone.TYPE_WORK:
                                         fw.write("TEL;TYPE=work,voice;VALUE=uri:" + "tel:" + phoneNumber + "\r\n");
                                         break;
                                 }

@@ -85,7 +85,7 @@ public class ContactListActivity extends AppCompatActivity {
         contactLoader = new ContactLoadTask();
         // On API 11 and above, the thread pool lets this task run alongside other AsyncTasks
         // instead of queuing behind them on the serial executor.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             contactLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             contactLoader.execute();

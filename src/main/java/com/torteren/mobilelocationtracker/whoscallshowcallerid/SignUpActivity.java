@@ -142,7 +142,7 @@ public class SignUpActivity extends AppCompatActivity implements g {
 
         // From API 23 the accounts are read only when GET_ACCOUNTS has been granted at runtime;
         // below 23 the install-time grant is enough.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (hasAccountPermission()) {
                 fillAccountEmail();
             }
@@ -529,7 +529,7 @@ public class SignUpActivity extends AppCompatActivity implements g {
     }
 
     public boolean hasAccountPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED) {
                 Log.v("sdcard", "Permission is granted");
                 return true;

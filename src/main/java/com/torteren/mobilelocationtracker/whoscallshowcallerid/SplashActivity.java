@@ -220,7 +220,7 @@ public class SplashActivity extends Activity{
             @Override
             public void onClick(View v) {
                 // The policy page never opens on API 19.
-                if(Build.VERSION.SDK_INT!= 19){
+                if(Build.VERSION.SDK_INT!= Build.VERSION_CODES.KITKAT){
                     Intent intent=new Intent(SplashActivity.this, WebViewActivity.class);
                     startActivity(intent);
 

@@ -142,7 +142,7 @@ public class NewSplashActivity extends AppCompatActivity {
             loadContactsTask = new LoadContactsTask();
             // The pool executor lets this task run in parallel with other AsyncTasks. Plain
             // execute() is the fallback below API 11.
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 loadContactsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 loadContactsTask.execute();
@@ -275,7 +275,7 @@ public class NewSplashActivity extends AppCompatActivity {
      */
     public void proceedToLogin(){
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.canDrawOverlays(NewSplashActivity.this)) {
                 if(hasAllPermissions())
                 {
@@ -353,7 +353,7 @@ public class NewSplashActivity extends AppCompatActivity {
 
 
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestMissingPermissions() {
         List<String> deniedPermissions = new ArrayList<>();
         List<String> strings = new ArrayList<>();
@@ -420,7 +420,7 @@ public class NewSplashActivity extends AppCompatActivity {
      * Adds the permission to the list when it is not granted. Returns false only if it is
      * ungranted and no rationale would be shown, which covers the first ask and "don't ask again".
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean collectPermission(List<String> deniedPermissions, String permission) {
         if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             deniedPermissions.add(permission);
@@ -453,7 +453,7 @@ public class NewSplashActivity extends AppCompatActivity {
      */
     public void requestOverlayPermission(){
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getPackageName()));
@@ -482,7 +482,7 @@ public class NewSplashActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 1234) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Both outcomes are empty. Whatever the user chose, the flow only continues from
                 // the permission result.
                 if (Settings.canDrawOverlays(this)) {}
@@ -492,7 +492,7 @@ public class NewSplashActivity extends AppCompatActivity {
     }
 
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean collectPermissionForRationale(List<String> deniedPermissions, String permission) {
         if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             deniedPermissions.add(permission);
