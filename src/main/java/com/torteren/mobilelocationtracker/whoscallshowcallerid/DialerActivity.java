@@ -59,7 +59,7 @@ public class DialerActivity extends AppCompatActivity {
      */
     ArrayList<ContactData> matchedContacts, contactsCopy, allContacts;
     Type contactListType;
-    private AdManager tracker;
+    private AdManager adManager;
 
 
     @Override
@@ -77,7 +77,7 @@ public class DialerActivity extends AppCompatActivity {
             Answers.getInstance().logCustom(new CustomEvent("9. Dialer Open"));
         }
 
-        tracker = new AdManager(this);
+        adManager = new AdManager(this);
 
         initViews();
 
@@ -96,7 +96,7 @@ public class DialerActivity extends AppCompatActivity {
         int id = random.nextInt(2);
 
         if (id == 1) {
-            tracker.showRandomInterstitial(1);
+            adManager.showRandomInterstitial(1);
         } else  {
             RateDialog rateDialog = new RateDialog(this);
             rateDialog.showRateDialog();
@@ -219,7 +219,7 @@ public class DialerActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Only the 9 key requests an interstitial before appending its digit.
-                tracker.showRandomInterstitial(2);
+                adManager.showRandomInterstitial(2);
                 dialedNumber += "9";
                 refreshMatches();
             }

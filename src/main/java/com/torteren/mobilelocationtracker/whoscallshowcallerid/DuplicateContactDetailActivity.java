@@ -60,16 +60,16 @@ public class DuplicateContactDetailActivity extends AppCompatActivity implements
     DuplicateContactsAdapter duplicatesAdapter;
 
     int groupPosition, childPosition;
-    private AdManager tracker;
+    private AdManager adManager;
     ContactSyncManager syncManager = ContactSyncManager.getInstance();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_duplicate_contact_detail);
-        tracker = new AdManager(this);
+        adManager = new AdManager(this);
         // loadContact must run before the toolbar setup below, which reads contact's user name.
-        tracker.showRandomInterstitial(5);
+        adManager.showRandomInterstitial(5);
         loadContact();
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
@@ -122,7 +122,7 @@ public class DuplicateContactDetailActivity extends AppCompatActivity implements
     @Override
     public void onClick(View view) {
         if (view == duplicateButton) {
-            tracker.showRandomInterstitial(3);
+            adManager.showRandomInterstitial(3);
             // Message codes sent to DuplicateContactsActivity.handler: 1003 means these are
             // duplicates, 1002 means they are not, and 1001 means the contact was renamed (obj
             // carries the updated contact). The codes must match what that handler checks. If the
@@ -136,7 +136,7 @@ public class DuplicateContactDetailActivity extends AppCompatActivity implements
                 DuplicateContactsActivity.handler.sendMessage(msg);
             finish();
         } else if (view == notDuplicateButton) {
-            tracker.showRandomInterstitial(4);
+            adManager.showRandomInterstitial(4);
             Message msg = new Message();
             msg.arg1 = groupPosition;
             msg.arg2 = childPosition;
@@ -146,7 +146,7 @@ public class DuplicateContactDetailActivity extends AppCompatActivity implements
                 DuplicateContactsActivity.handler.sendMessage(msg);
             finish();
         } else if(view== userLayout) {
-            tracker.showRandomInterstitial(4);
+            adManager.showRandomInterstitial(4);
             Intent i = new Intent(this, FacebookUserInfoActivity.class);
             i.putExtra("fromDuplicate", true);
             // Missing email and picture extras are sent as "" rather than omitted, so the

@@ -58,7 +58,7 @@ import org.json.JSONObject;
 public class SearchActivity extends AppCompatActivity {
 
     private Intent detailIntent;
-    private AdManager action;
+    private AdManager adManager;
     private ProgressBar progressBar;
     private NetworkChecker networkChecker;
     private boolean online;
@@ -127,11 +127,11 @@ public class SearchActivity extends AppCompatActivity {
         if (Fabric.isInitialized()) {
             Answers.getInstance().logCustom(new CustomEvent("Search Activity open"));
         }
-        action = new AdManager(SearchActivity.this);
+        adManager = new AdManager(SearchActivity.this);
         // initViews must run before loadSearchHistory, because it assigns context and
         // historyStore, which loadSearchHistory reads.
         initViews();
-        action.showRandomInterstitial(3);
+        adManager.showRandomInterstitial(3);
         loadSearchHistory();
     }
 
@@ -189,7 +189,7 @@ public class SearchActivity extends AppCompatActivity {
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                action.showRandomInterstitial(5);
+                adManager.showRandomInterstitial(5);
                 searchBar.setText("");
                 clearButton.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
@@ -239,7 +239,7 @@ public class SearchActivity extends AppCompatActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // The interstitial call runs for every editor action, not just search.
-                action.showRandomInterstitial(1);
+                adManager.showRandomInterstitial(1);
                 // Only the search action is consumed. Returning false for other actions lets the
                 // default IME handling proceed.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
