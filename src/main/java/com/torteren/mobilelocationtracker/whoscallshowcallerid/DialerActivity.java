@@ -84,22 +84,19 @@ public class DialerActivity extends AppCompatActivity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Slide the screen in from the bottom, leaving the system bars out of the transition.
-            Slide explodeTransform = new Slide(Gravity.BOTTOM);
-            explodeTransform.excludeTarget(android.R.id.navigationBarBackground, true);
-            explodeTransform.excludeTarget(android.R.id.statusBarBackground, true);
-            getWindow().setEnterTransition(explodeTransform);
+            Slide slide = new Slide(Gravity.BOTTOM);
+            slide.excludeTarget(android.R.id.navigationBarBackground, true);
+            slide.excludeTarget(android.R.id.statusBarBackground, true);
+            getWindow().setEnterTransition(slide);
         }
 
         Random random = new Random();
         // nextInt(2) yields 0 or 1, so each opening shows either an interstitial or the rate
         // dialog, with even odds and never both.
-        int id = random.nextInt(2);
-
-        if (id == 1) {
+        if (random.nextInt(2) == 1) {
             adManager.showRandomInterstitial(1);
         } else  {
-            RateDialog rateDialog = new RateDialog(this);
-            rateDialog.showRateDialog();
+            new RateDialog(this).showRateDialog();
         }
 
     }
