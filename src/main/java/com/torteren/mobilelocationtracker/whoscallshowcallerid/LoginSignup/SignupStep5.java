@@ -71,10 +71,10 @@ public class SignupStep5 extends AppCompatActivity {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Slide enterTrans = new Slide(Gravity.LEFT);
-            enterTrans.excludeTarget(android.R.id.navigationBarBackground, true);
-            enterTrans.excludeTarget(android.R.id.statusBarBackground, true);
-            getWindow().setExitTransition(enterTrans);
+            Slide exitTrans = new Slide(Gravity.LEFT);
+            exitTrans.excludeTarget(android.R.id.navigationBarBackground, true);
+            exitTrans.excludeTarget(android.R.id.statusBarBackground, true);
+            getWindow().setExitTransition(exitTrans);
         }
     }
     @Override
