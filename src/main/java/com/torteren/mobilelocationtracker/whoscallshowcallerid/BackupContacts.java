@@ -168,39 +168,39 @@ public class BackupContacts extends AppCompatActivity {
                         // Runs off the UI thread. View updates therefore go through runOnUiThread,
                         // and the cursor is walked by absolute position.
                         for (int i = 0; i < phones.getCount(); i++) {
-                            String noteWhere;
-                            String[] noteWhereParams;
-                            Cursor notesCur;
+                            String nameWhere;
+                            String[] nameWhereParams;
+                            Cursor nameCursor;
                             phones.moveToPosition(i);
 
                             String id = phones.getString(idIndex);
                             String name = phones.getString(nameIndex);
                             String firstname = "", lastname = "", middleName = "";
-                            noteWhere = ContactsContract.Data.MIMETYPE + " = ?" + " AND " + ContactsContract.Data.CONTACT_ID + " = ?";
-                            noteWhereParams = new String[]{ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, id};
-                            notesCur = null;
+                            nameWhere = ContactsContract.Data.MIMETYPE + " = ?" + " AND " + ContactsContract.Data.CONTACT_ID + " = ?";
+                            nameWhereParams = new String[]{ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, id};
+                            nameCursor = null;
                             try {
 
 
-                                notesCur = getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, noteWhere, noteWhereParams, ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME);
+                                nameCursor = getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, nameWhere, nameWhereParams, ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME);
                                 // Contacts without a name row are skipped entirely
-                                if (notesCur == null) {
+                                if (nameCursor == null) {
                                     continue;
                                 }
-                                notesCur.moveToFirst();
-                                if (notesCur.getCount() > 0) {
+                                nameCursor.moveToFirst();
+                                if (nameCursor.getCount() > 0) {
 
-                                    lastname = notesCur.getString(notesCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME));
-                                    firstname = notesCur.getString(notesCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME));
-                                    middleName = notesCur.getString(notesCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.MIDDLE_NAME));
+                                    lastname = nameCursor.getString(nameCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME));
+                                    firstname = nameCursor.getString(nameCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME));
+                                    middleName = nameCursor.getString(nameCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.MIDDLE_NAME));
                                 }
 
 
                             } catch (Exception e) {
                                 middleName = "";
                             } finally {
-                                if (notesCur != null) {
-                                    notesCur.close();
+                                if (nameCursor != null) {
+                                    nameCursor.close();
                                 }
                             }
 
@@ -233,7 +233,7 @@ public class BackupContacts extends AppCompatActivity {
 
                             Cursor phoneCursor = null;
 
-                            int phoneTypeIndex = -1;
+                            int phoneType = -1;
                             // Numbering is 1-based for display. It is declared final so the UI
                             // Runnable below can capture it.
                             final int contactNumber = i + 1;
@@ -274,7 +274,7 @@ public class BackupContacts extends AppCompatActivity {
                                         System.out.println("N:" + lastname + ";" + firstname + ";" + middleName + ";" + ";");
 
                                         // Loops over every number, but phoneNumber and
-                                        // phoneTypeIndex keep only the values from the last row.
+                                        // phoneType keep only the values from the last row.
                                         // Only one TEL line is written per card.
                                         do {
 
@@ -285,7 +285,7 @@ public class BackupContacts extends AppCompatActivity {
                                             // The type is read only when the name is non-blank or
                                             // this number is non-empty.
                                             if (!(name == null || name.trim().equalsIgnoreCase("")) || !(phoneNumber == null || phoneNumber.equalsIgnoreCase(""))) {
-                                                phoneTypeIndex = phoneCursor.getInt(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
+                                                phoneType = phoneCursor.getInt(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
                                                 Log.d("phoneNumber:", phoneNumber);
                                             }
 
@@ -313,7 +313,7 @@ public class BackupContacts extends AppCompatActivity {
                                 // Only types 1, 2 and 3 produce a TEL line, as home, mobile and
                                 // work. Any other type, or -1 when no phone row was read, writes
                                 // the card with no number.
-                                switch (phoneTypeIndex) {
+                                switch (phoneType) {
                                     case ContactsContract.CommonDataKinds.Phone.TYPE_HOME:
                                         // vCard 4.0 carries the number as a tel: URI, which is why
                                         // VALUE=uri is declared.
@@ -338,10 +338,9 @@ public class BackupContacts extends AppCompatActivity {
                                     );
 
                                     if (emailCursor != null && emailCursor.moveToFirst()) {
-                                        String email1 = emailCursor.getString(emailCursor.getColumnIndex(
-                                                ContactsContract.CommonDataKinds.Email.ADDRESS));
                                         // Only the first email row is used.
-                                        email = email1; // Return only the first email
+                                        email = emailCursor.getString(emailCursor.getColumnIndex(
+                                                ContactsContract.CommonDataKinds.Email.ADDRESS));
                                     }
                                     if (emailCursor != null) {
                                         emailCursor.close();
@@ -350,7 +349,7 @@ public class BackupContacts extends AppCompatActivity {
                                 }
                                 // The email is written only if it is non-empty and matches the
                                 // platform's email pattern.
-                                if (!TextUtils.isEmpty(email) && android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+                                if (!TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                                     fw.write("EMAIL:" + email + "\r\n");
                                 }
 
