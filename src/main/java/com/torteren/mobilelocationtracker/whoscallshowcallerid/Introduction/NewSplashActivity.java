@@ -87,7 +87,7 @@ public class NewSplashActivity extends AppCompatActivity {
     private LinearLayout splashLayout;
     private CircleIndicator pageIndicator;
     CountryCodePicker countryPicker;
-    NetworkChecker appHelper;
+    NetworkChecker networkChecker;
 
 
     ArrayList<ContactData> contacts;
@@ -117,7 +117,7 @@ public class NewSplashActivity extends AppCompatActivity {
 
     public void initViews(){
 
-        appHelper=new NetworkChecker(NewSplashActivity.this);
+        networkChecker=new NetworkChecker(NewSplashActivity.this);
         skipText= (TextView) findViewById(R.id.txt_skip);
         nextText= (TextView) findViewById(R.id.txt_next);
         bottomNavigationLayout= (RelativeLayout) findViewById(R.id.bottomNavigationLayout);
@@ -314,37 +314,37 @@ public class NewSplashActivity extends AppCompatActivity {
 
     /**
      * Checks only five permissions, which is fewer than requestMissingPermissions asks for. Any
-     * ungranted one lands in strings and makes this return false, whether or not a rationale would
-     * be shown.
+     * ungranted one lands in ungrantedPermissions and makes this return false, whether or not a
+     * rationale would be shown.
      */
     public boolean hasAllPermissions() {
         List<String> deniedPermissions = new ArrayList<>();
-        List<String> strings = new ArrayList<>();
+        List<String> ungrantedPermissions = new ArrayList<>();
 
-        if (!collectPermissionForRationale(strings, Manifest.permission.WRITE_CONTACTS)) {
+        if (!collectPermissionForRationale(ungrantedPermissions, Manifest.permission.WRITE_CONTACTS)) {
             deniedPermissions.add("Contact");
         }
 
-        if (!collectPermissionForRationale(strings, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (!collectPermissionForRationale(ungrantedPermissions, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             deniedPermissions.add("write storage");
         }
 
-        if (!collectPermissionForRationale(strings, Manifest.permission.READ_PHONE_STATE)) {
+        if (!collectPermissionForRationale(ungrantedPermissions, Manifest.permission.READ_PHONE_STATE)) {
             deniedPermissions.add("Read Phone");
         }
 
-        if (!collectPermissionForRationale(strings, Manifest.permission.WRITE_CALL_LOG)) {
+        if (!collectPermissionForRationale(ungrantedPermissions, Manifest.permission.WRITE_CALL_LOG)) {
             deniedPermissions.add("Write Calllog");
         }
 
-        if (!collectPermissionForRationale(strings, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (!collectPermissionForRationale(ungrantedPermissions, Manifest.permission.ACCESS_FINE_LOCATION)) {
             deniedPermissions.add("location");
         }
 
 
-        // deniedPermissions plays no part in the result. Only strings, the list of ungranted
-        // permissions, decides it.
-        if (strings.size() == 0) {
+        // deniedPermissions plays no part in the result. Only the list of ungranted permissions
+        // decides it.
+        if (ungrantedPermissions.size() == 0) {
             return true;
         } else {
             return false;
@@ -356,47 +356,47 @@ public class NewSplashActivity extends AppCompatActivity {
     @TargetApi(Build.VERSION_CODES.M)
     private void requestMissingPermissions() {
         List<String> deniedPermissions = new ArrayList<>();
-        List<String> strings = new ArrayList<>();
+        List<String> ungrantedPermissions = new ArrayList<>();
 
 
-        if (!collectPermission(strings, Manifest.permission.WRITE_CONTACTS)) {
+        if (!collectPermission(ungrantedPermissions, Manifest.permission.WRITE_CONTACTS)) {
             deniedPermissions.add("Contact");
         }
 
-        if (!collectPermission(strings, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (!collectPermission(ungrantedPermissions, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             deniedPermissions.add("write storage");
         }
 
-        if (!collectPermission(strings, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (!collectPermission(ungrantedPermissions, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             deniedPermissions.add("read storage");
         }
 
-        if (!collectPermission(strings, Manifest.permission.READ_PHONE_STATE)) {
+        if (!collectPermission(ungrantedPermissions, Manifest.permission.READ_PHONE_STATE)) {
             deniedPermissions.add("Read Phone");
         }
 
-        if (!collectPermission(strings, Manifest.permission.WRITE_CALL_LOG)) {
+        if (!collectPermission(ungrantedPermissions, Manifest.permission.WRITE_CALL_LOG)) {
             deniedPermissions.add("Write Calllog");
         }
 
-        if (!collectPermission(strings, Manifest.permission.RECEIVE_SMS)) {
+        if (!collectPermission(ungrantedPermissions, Manifest.permission.RECEIVE_SMS)) {
             deniedPermissions.add("sms");
         }
 
-        if (!collectPermission(strings, Manifest.permission.CALL_PHONE)) {
+        if (!collectPermission(ungrantedPermissions, Manifest.permission.CALL_PHONE)) {
             deniedPermissions.add("call phone");
         }
 
 
-        if (!collectPermission(strings, Manifest.permission.READ_CALL_LOG)) {
+        if (!collectPermission(ungrantedPermissions, Manifest.permission.READ_CALL_LOG)) {
             deniedPermissions.add("read Calllog");
         }
 
-        if (!collectPermission(strings, Manifest.permission.GET_ACCOUNTS)) {
+        if (!collectPermission(ungrantedPermissions, Manifest.permission.GET_ACCOUNTS)) {
             deniedPermissions.add("get accounts");
         }
 
-        if (!collectPermission(strings, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (!collectPermission(ungrantedPermissions, Manifest.permission.ACCESS_FINE_LOCATION)) {
             deniedPermissions.add("location");
         }
 
@@ -404,14 +404,14 @@ public class NewSplashActivity extends AppCompatActivity {
 
         // Both branches make the same single request, so the deniedPermissions check changes
         // nothing. Nothing is requested when everything is already granted.
-        if (strings.size() > 0) {
+        if (ungrantedPermissions.size() > 0) {
             if (deniedPermissions.size() > 0) {
                 for(int i=0;i<1;i++)
                 {
-                    requestPermissions(strings.toArray(new String[strings.size()]), 124);
+                    requestPermissions(ungrantedPermissions.toArray(new String[ungrantedPermissions.size()]), 124);
                 }
             } else {
-                requestPermissions(strings.toArray(new String[strings.size()]), 124);
+                requestPermissions(ungrantedPermissions.toArray(new String[ungrantedPermissions.size()]), 124);
             }
         }
     }
@@ -511,9 +511,9 @@ public class NewSplashActivity extends AppCompatActivity {
 
         LayoutInflater alertInflater = LayoutInflater.from(NewSplashActivity.this);
         View v = alertInflater.inflate(R.layout.lout_permission, null);
-        AlertDialog.Builder alert = new AlertDialog.Builder(NewSplashActivity.this);
-        alert.setView(v);
-        alert.setCancelable(false).setPositiveButton("Yes, Sure", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(NewSplashActivity.this);
+        builder.setView(v);
+        builder.setCancelable(false).setPositiveButton("Yes, Sure", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 requestOverlayPermission();
                 dialog.cancel();
@@ -533,11 +533,11 @@ public class NewSplashActivity extends AppCompatActivity {
             }
         });
 
-        final AlertDialog alert1 = alert.create();
-        alert1.show();
+        final AlertDialog dialog = builder.create();
+        dialog.show();
         // getButton returns null before show(), which is why the buttons are styled after it.
-        alert1.getButton(alert1.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.gray));
-        alert1.getButton(alert1.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.dialogue_text));
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.gray));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.dialogue_text));
 
 
 
@@ -680,8 +680,7 @@ public class NewSplashActivity extends AppCompatActivity {
                                 srvFormat.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
                                 Date srvDate =  srvFormat.parse(srvTime);
 
-                                String finalTime=formatRelativeTime(srvDate);
-                                contacts.get(i).setTime(finalTime);
+                                contacts.get(i).setTime(formatRelativeTime(srvDate));
 
 
                             }
@@ -736,14 +735,13 @@ public class NewSplashActivity extends AppCompatActivity {
 
 
     // Converts a server time from GMT-04:00 to GMT+05:30
-    private String convertTimeZone(String _code){
-        String someRandomTime = "00-00-0000 00:00";
-        String timeAfterConvertion=someRandomTime;
+    private String convertTimeZone(String time){
+        String timeAfterConvertion = "00-00-0000 00:00";
         try
         {
             SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             fmt.setTimeZone(TimeZone.getTimeZone("GMT-04:00"));
-            Date date = fmt.parse(_code);
+            Date date = fmt.parse(time);
             SimpleDateFormat fmtOut = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             fmtOut.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
             timeAfterConvertion=fmtOut.format(date);
