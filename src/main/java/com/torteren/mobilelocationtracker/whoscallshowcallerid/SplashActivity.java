@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.content.res.AssetManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -59,7 +58,7 @@ import java.util.TimeZone;
 public class SplashActivity extends Activity{
     private static int DELAY_MS = 1000;
     DotsProgressBar progressBar;
-    NetworkChecker utilHelper;
+    NetworkChecker networkChecker;
     LocationDatabase databaseHelper;
     LinearLayout startLayout;
     TextView startButton;
@@ -107,7 +106,7 @@ public class SplashActivity extends Activity{
 
         startLayout=(LinearLayout)findViewById(R.id.lout_start);
 
-        String status=com.pelmelin.utils.PreferenceManager.getSignupStatus(SplashActivity.this);
+        String status=PreferenceManager.getSignupStatus(SplashActivity.this);
         dataReady=false;
         // Any other stored status, the first-run path, keeps the start button flow and the
         // database copy. A status of "fail" or "success" loads the saved contacts and goes to
@@ -129,7 +128,7 @@ public class SplashActivity extends Activity{
         initViews();
     }
     public void initViews(){
-        utilHelper=new NetworkChecker(this);
+        networkChecker=new NetworkChecker(this);
         startButton=(TextView) findViewById(R.id.ivStart);
         policyText=(TextView) findViewById(R.id.checkPolicy);
         countryPicker=(CountryCodePicker)findViewById(R.id.spCountryPicker);
@@ -141,19 +140,19 @@ public class SplashActivity extends Activity{
 
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
-                loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
             else{
-                loadTask.execute(new Void[0]);
+                loadTask.execute();
             }
         }
         else {
             // getNetworkCountryIso can be empty, for example with no network, and then no country
             // is matched by the picker.
-            TelephonyManager tm = (TelephonyManager)getSystemService(this.TELEPHONY_SERVICE);
-            String sim_country = tm.getNetworkCountryIso();
-            sim_country = sim_country.toLowerCase();
-            countryPicker.setCountryForNameCode(sim_country);
+            TelephonyManager tm = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
+            String simCountry = tm.getNetworkCountryIso();
+            simCountry = simCountry.toLowerCase();
+            countryPicker.setCountryForNameCode(simCountry);
             PreferenceManager.setStoredString(getApplicationContext(), "param_valid_defaultcountry_code", countryPicker.getSelectedCountryCode());
 
             databaseHelper = new LocationDatabase(SplashActivity.this);
@@ -170,8 +169,7 @@ public class SplashActivity extends Activity{
                         databaseHelper.close();
                         System.out.println("copying database .... ");
 
-                        AssetManager am = getAssets();
-                        databaseStream = am.open("call2location.db");
+                        databaseStream = getAssets().open("call2location.db");
                         DatabaseCopier.copyDatabase(getApplicationContext());
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -257,7 +255,7 @@ public class SplashActivity extends Activity{
 
                 if(!PreferenceManager.getLocation(SplashActivity.this).equals("")){
 
-                    contacts=gson.fromJson(com.pelmelin.utils.PreferenceManager.getLocation(SplashActivity.this), contactListType);
+                    contacts=gson.fromJson(PreferenceManager.getLocation(SplashActivity.this), contactListType);
                 }
                 else{
                     contacts=new ArrayList<>();
@@ -306,14 +304,13 @@ public class SplashActivity extends Activity{
                         if(contacts.get(i).getTime()!=null&&!contacts.get(i).getTime().equals("")){
                             // Shifts the stored text from GMT-04:00 to GMT+05:30, a shift of
                             // 9h30m. For example, 2020-01-01 10:00:00 becomes 2020-01-01 19:30:00.
-                            String  timeCurrecnt = reformatTimestamp(contacts.get(i).getTime());
-                            String timetWithFromat=timeCurrecnt;
+                            String shiftedTime = reformatTimestamp(contacts.get(i).getTime());
 
                             try {
                                 // The shifted text is parsed again in the zone it was shifted to.
                                 SimpleDateFormat shiftedFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                 shiftedFormat.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
-                                Date date= shiftedFormat.parse(timetWithFromat);
+                                Date date= shiftedFormat.parse(shiftedTime);
                                 contacts.get(i).setTime(formatRelativeTime(date));
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -339,7 +336,7 @@ public class SplashActivity extends Activity{
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             // The list is saved back sorted, with its real times and not the display labels.
-            com.pelmelin.utils.PreferenceManager.setLocation(SplashActivity.this, sortedContactsJson == null ? new Gson().toJson(contacts) : sortedContactsJson);
+            PreferenceManager.setLocation(SplashActivity.this, sortedContactsJson == null ? new Gson().toJson(contacts) : sortedContactsJson);
             Intent intent = new Intent(SplashActivity.this, MainActivity.class);
             // NEW_TASK together with CLEAR_TASK makes MainActivity the root of a fresh task, so
             // this activity is not returned to with Back.
@@ -512,8 +509,8 @@ public class SplashActivity extends Activity{
         dialog.getWindow().getAttributes().windowAnimations = R.style.confirmDeleteAnimation;
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         dialog.show();
-        TextView btnSubmit = (TextView) dialog.findViewById(R.id.btn_allow);
-        btnSubmit.setOnClickListener(new View.OnClickListener() {
+        TextView allowButton = (TextView) dialog.findViewById(R.id.btn_allow);
+        allowButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 requestOverlayPermission();
                 dialog.dismiss();
@@ -537,8 +534,7 @@ public class SplashActivity extends Activity{
         String newTimestamp = "00-00-0000 00:00";
         try {
 
-            SimpleDateFormat sourceSDT = null;
-            sourceSDT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat sourceSDT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             sourceSDT.setTimeZone(TimeZone.getTimeZone("GMT-04:00"));
             Date date = sourceSDT.parse(time);
             SimpleDateFormat destSDT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -585,16 +581,14 @@ public class SplashActivity extends Activity{
                 String mMount = monthNames[mCurrentDate.get(Calendar.MONTH)] + "";
 
                 String mYear = mCurrentDate.get(Calendar.YEAR) + "";
-                // HOUR is the 12-hour field, so 0 to 11, and AM or PM ends the text. mMin holds
-                // SECOND and mSec holds MINUTE, and the format below places them as
-                // hour:minute:second.
+                // HOUR is the 12-hour field, so 0 to 11, and AM or PM ends the text.
                 String mHours = mCurrentDate.get(Calendar.HOUR) + "";
-                String mMin = mCurrentDate.get(Calendar.SECOND) + "";
-                String mSec = mCurrentDate.get(Calendar.MINUTE) + "";
-                int season = mCurrentDate.get(Calendar.AM_PM);
+                String mSeconds = mCurrentDate.get(Calendar.SECOND) + "";
+                String mMinutes = mCurrentDate.get(Calendar.MINUTE) + "";
+                int amPm = mCurrentDate.get(Calendar.AM_PM);
                 // The month is printed as a number plus one, because Calendar months are zero
                 // based; mMount is not used.
-                expectedData = mDate + "/" + (mCurrentDate.get(Calendar.MONTH) + 1)+ "/" + mYear+" " + mHours + ":" + mSec + ":" + mMin+" "+(season == Calendar.AM ? "AM" : "PM");
+                expectedData = mDate + "/" + (mCurrentDate.get(Calendar.MONTH) + 1)+ "/" + mYear+" " + mHours + ":" + mMinutes + ":" + mSeconds+" "+(amPm == Calendar.AM ? "AM" : "PM");
 
 
             }
@@ -615,8 +609,8 @@ public class SplashActivity extends Activity{
                 expectedData = sec + " second ago";
             }
         }
-        catch (Exception j) {
-            j.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
 
         return expectedData;
