@@ -484,35 +484,35 @@ public class SearchActivity extends AppCompatActivity {
             try {
                 // The probe holds only the number and country code. Whether contains matches
                 // depends on how ContactData compares instances.
-                ContactData Current_Object = new ContactData();
-                Current_Object.setPhonenumber(searchedNumber);
-                Current_Object.setCountryCode(countryPicker.getSelectedCountryCode().toString());
-                if (!contactDataList.contains(Current_Object)) {
-                    Current_Object.setFlag(ContactData.API_SEARCHED_CONTACT);
-                    Current_Object.setName(contactName);
-                    Current_Object.setPhonenumber(searchedNumber);
-                    Current_Object.setCountryCode(countryPicker.getSelectedCountryCode().toString());
-                    Current_Object.setLat(0.0);
-                    Current_Object.setLongi(0.0);
-                    Current_Object.setTime("");
+                ContactData searchedContact = new ContactData();
+                searchedContact.setPhonenumber(searchedNumber);
+                searchedContact.setCountryCode(countryPicker.getSelectedCountryCode().toString());
+                if (!contactDataList.contains(searchedContact)) {
+                    searchedContact.setFlag(ContactData.API_SEARCHED_CONTACT);
+                    searchedContact.setName(contactName);
+                    searchedContact.setPhonenumber(searchedNumber);
+                    searchedContact.setCountryCode(countryPicker.getSelectedCountryCode().toString());
+                    searchedContact.setLat(0.0);
+                    searchedContact.setLongi(0.0);
+                    searchedContact.setTime("");
                     if (email.equalsIgnoreCase("null") || email.equalsIgnoreCase("")) {
-                        Current_Object.setEmail("");
+                        searchedContact.setEmail("");
                     } else {
-                        Current_Object.setEmail(email);
+                        searchedContact.setEmail(email);
                     }
                     if (imageUrl.equalsIgnoreCase("") || imageUrl.equalsIgnoreCase("null")) {
-                        Current_Object.setPhotoId("");
+                        searchedContact.setPhotoId("");
                     } else {
-                        Current_Object.setPhotoId(imageUrl);
+                        searchedContact.setPhotoId(imageUrl);
                     }
-                    Current_Object.setSimname(simNameText.getText().toString().trim());
-                    Current_Object.setState(stateName);
-                    Current_Object.setCountry(countryName);
-                    Current_Object.setLocation("");
+                    searchedContact.setSimname(simNameText.getText().toString().trim());
+                    searchedContact.setState(stateName);
+                    searchedContact.setCountry(countryName);
+                    searchedContact.setLocation("");
                     // This overwrites the flag set a few lines above, so the stored flag is
                     // whatever contactFlag held for this result.
-                    Current_Object.setFlag(contactFlag);
-                    contactDataList.add(Current_Object);
+                    searchedContact.setFlag(contactFlag);
+                    contactDataList.add(searchedContact);
                     // The whole list is re-serialized and replaces the stored JSON.
                     PreferenceManager.setSavedContactsJson(context, new Gson().toJson(contactDataList));
                 }
@@ -575,13 +575,13 @@ public class SearchActivity extends AppCompatActivity {
         } else {
             if (contactDataList.size() > 0) {
                 try {
-                    ContactData Current_Object = new ContactData();
-                    Current_Object.setPhonenumber(phone);
-                    Current_Object.setCountryCode(code);
+                    ContactData searchedContact = new ContactData();
+                    searchedContact.setPhonenumber(phone);
+                    searchedContact.setCountryCode(code);
                     // A match comes from the saved copy, so the cached name, email, photo and flag
                     // are shown without any network call.
-                    if (contactDataList.contains(Current_Object)) {
-                        int pos = contactDataList.indexOf(Current_Object);
+                    if (contactDataList.contains(searchedContact)) {
+                        int pos = contactDataList.indexOf(searchedContact);
                         if (pos != -1) {
                             contactName = contactDataList.get(pos).getName();
                             contactDataList.get(pos).getSimname();
