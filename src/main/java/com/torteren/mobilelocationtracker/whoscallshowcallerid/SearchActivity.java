@@ -73,7 +73,7 @@ public class SearchActivity extends AppCompatActivity {
     private Gson gson;
     private CountryCodePicker countryPicker;
     private CallerLookupApi lookupService;
-    SimDataLoader nameResolver;
+    SimDataLoader simDataLoader;
     Context context;
 
     String name = "", gender = "", spamScore = "", spamType = "", address = "";
@@ -148,8 +148,8 @@ public class SearchActivity extends AppCompatActivity {
             historyAdapter = new SearchHistoryAdapter(searchHistoryList, context);
             historyRecycler.setAdapter(historyAdapter);
         }
-        for (SearchHistory job : searchHistoryList) {
-            Log.d("Data", "SearchHistory :- " + job.getName() + " - " + job.getNumber());
+        for (SearchHistory history : searchHistoryList) {
+            Log.d("Data", "SearchHistory :- " + history.getName() + " - " + history.getNumber());
         }
     }
 
@@ -254,7 +254,7 @@ public class SearchActivity extends AppCompatActivity {
             }
         });
 
-        nameResolver = new SimDataLoader(SearchActivity.this);
+        simDataLoader = new SimDataLoader(SearchActivity.this);
         lookupService = new CallerLookupApi();
         // The listener handles three response formats, selected by the identifier the lookup
         // service returns with each response.
@@ -278,8 +278,8 @@ public class SearchActivity extends AppCompatActivity {
                             JSONArray jsonArray = mainObj.getJSONArray("data");
                             // Only the first match is used. An empty array throws here and falls
                             // into the catch, which shows the no-data view.
-                            JSONObject jo_inside = jsonArray.getJSONObject(0);
-                            contactName = jo_inside.getString("title");
+                            JSONObject firstMatch = jsonArray.getJSONObject(0);
+                            contactName = firstMatch.getString("title");
                             imageUrl = "";
                             contactFlag = ContactData.API_SEARCHED_CONTACT;
                             showResult();
@@ -367,7 +367,7 @@ public class SearchActivity extends AppCompatActivity {
                     detailIntent.putExtra("lat", "");
                     // The country code is read from the picker at click time, so it reflects the
                     // current selection rather than the one used for the search.
-                    detailIntent.putExtra("code", countryPicker.getSelectedCountryCode().toString());
+                    detailIntent.putExtra("code", countryPicker.getSelectedCountryCode());
                     detailIntent.putExtra("longi", "");
                     detailIntent.putExtra("flag", contactFlag);
 
@@ -408,7 +408,7 @@ public class SearchActivity extends AppCompatActivity {
 
             ArrayList<SearchHistory> histories = new ArrayList<>();
             SearchHistory history = new SearchHistory();
-            history.setCountryCode(countryPicker.getSelectedCountryCode().toString());
+            history.setCountryCode(countryPicker.getSelectedCountryCode());
             history.setNumber(searchedNumber);
             if (!contactName.equalsIgnoreCase("") || !contactName.equalsIgnoreCase("null")) {
                 history.setName(contactName);
@@ -486,12 +486,12 @@ public class SearchActivity extends AppCompatActivity {
                 // depends on how ContactData compares instances.
                 ContactData searchedContact = new ContactData();
                 searchedContact.setPhonenumber(searchedNumber);
-                searchedContact.setCountryCode(countryPicker.getSelectedCountryCode().toString());
+                searchedContact.setCountryCode(countryPicker.getSelectedCountryCode());
                 if (!contactDataList.contains(searchedContact)) {
                     searchedContact.setFlag(ContactData.API_SEARCHED_CONTACT);
                     searchedContact.setName(contactName);
                     searchedContact.setPhonenumber(searchedNumber);
-                    searchedContact.setCountryCode(countryPicker.getSelectedCountryCode().toString());
+                    searchedContact.setCountryCode(countryPicker.getSelectedCountryCode());
                     searchedContact.setLat(0.0);
                     searchedContact.setLongi(0.0);
                     searchedContact.setTime("");
@@ -553,7 +553,7 @@ public class SearchActivity extends AppCompatActivity {
         // The contacts query runs on the calling thread before the lookup starts. When no contact
         // matches, the extra gets a random id.
         detailIntent.putExtra("contactId", "" + lookupContactId(charSequence.toString().trim(), context));
-        lookupContact(charSequence.toString().trim(), countryPicker.getSelectedCountryCode().toString());
+        lookupContact(charSequence.toString().trim(), countryPicker.getSelectedCountryCode());
     }
 
     /**
@@ -625,7 +625,7 @@ public class SearchActivity extends AppCompatActivity {
         // These callbacks may arrive before or after the name lookup finishes. They only update
         // the labels, the detail intent extras and the country and state fields later read by
         // saveContactHistory.
-        nameResolver.loadSimData(phone, countryPicker.getSelectedCountryCode().toString(), new SimDataLoader.SimDataCallback() {
+        simDataLoader.loadSimData(phone, countryPicker.getSelectedCountryCode(), new SimDataLoader.SimDataCallback() {
             @Override
             public void onNumber(String simnumber) {
                 if (!simnumber.equalsIgnoreCase("")) {
@@ -652,10 +652,10 @@ public class SearchActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onCity(String countryCode) {
-                if (!countryCode.equalsIgnoreCase("")) {
-                    countryName = countryCode;
-                    detailIntent.putExtra("country", countryCode);
+            public void onCity(String city) {
+                if (!city.equalsIgnoreCase("")) {
+                    countryName = city;
+                    detailIntent.putExtra("country", city);
                 } else {
                     // Same "Not Determine" default that initViews puts in the intent, so the
                     // detail screen always gets a country string.
@@ -666,10 +666,10 @@ public class SearchActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onState(String stateNameo) {
-                if (!stateNameo.equalsIgnoreCase("")) {
-                    stateName = stateNameo;
-                    detailIntent.putExtra("state", stateNameo);
+            public void onState(String state) {
+                if (!state.equalsIgnoreCase("")) {
+                    stateName = state;
+                    detailIntent.putExtra("state", state);
                 } else {
                     stateName = "";
                     detailIntent.putExtra("state", "");
@@ -693,7 +693,7 @@ public class SearchActivity extends AppCompatActivity {
         if (online) {
             try {
                 // The trailing 0 is passed through to the lookup service unchanged.
-                lookupService.search(context, countryPicker.getSelectedCountryCode().toString(), phoneNumber, 0);
+                lookupService.search(context, countryPicker.getSelectedCountryCode(), phoneNumber, 0);
             } catch (Exception e) {
                 historyLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
