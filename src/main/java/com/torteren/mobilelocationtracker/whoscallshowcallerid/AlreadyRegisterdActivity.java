@@ -49,7 +49,7 @@ public class AlreadyRegisterdActivity extends AppCompatActivity {
 			timezone, password ;
 	private String gender;
 	Type userListType = new TypeToken<List<SignUpData>>(){}.getType();
-	SaveUserTask signUpTask;
+	SaveUserTask saveUserTask;
 	Toolbar toolbar;
 
 	LinearLayout passwordLayout, forgotPasswordLayout, emailLayout;
@@ -148,10 +148,10 @@ public class AlreadyRegisterdActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 
-				String password1=md5(passwordField.getText().toString());
+				String passwordHash=md5(passwordField.getText().toString());
 				if(passwordField.getText().toString().length()==0){
 					Toast.makeText(getApplicationContext(), "Please enter Password.", Toast.LENGTH_SHORT).show();
-				}else if(!password.toString().equals(password1)){
+				}else if(!password.equals(passwordHash)){
 					Toast.makeText(getApplicationContext(), "Please enter correct password.", Toast.LENGTH_SHORT).show();
 				}else{
 					try{
@@ -160,8 +160,8 @@ public class AlreadyRegisterdActivity extends AppCompatActivity {
 					}catch (Exception e){
 
 					}
-					signUpTask = new SaveUserTask();
-					signUpTask.execute();
+					saveUserTask = new SaveUserTask();
+					saveUserTask.execute();
 				}
 			}
 		});
@@ -268,7 +268,7 @@ public class AlreadyRegisterdActivity extends AppCompatActivity {
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			String response = new String(responseBody);
 			Log.e("Signup1", response + "");
-			changePasswordInfo = new Gson().fromJson(new String(response), ChangePasswordInfo.class);
+			changePasswordInfo = new Gson().fromJson(response, ChangePasswordInfo.class);
 			if(changePasswordInfo.status_code == 1){
 				List<SignUpData> listData;
 				if (!PreferenceManager.getSignupInfo(getApplicationContext()).equals("")){
