@@ -201,7 +201,7 @@ public class SignupStep5 extends AppCompatActivity {
             try {
                 String signupResponse = new String(responseBody);
                 Log.e("Signup1", "Signup Responce received");
-                response = new Gson().fromJson(new String(signupResponse), SignUpResponce.class);
+                response = new Gson().fromJson(signupResponse, SignUpResponce.class);
                 ArrayList<SignUpData> signUpDataArrayList;
                 if (!PreferenceManager.getUserListJson(getApplicationContext()).equals("")) {
                     signUpDataArrayList = new ArrayList<>();
