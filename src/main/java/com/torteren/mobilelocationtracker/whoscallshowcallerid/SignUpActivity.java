@@ -168,8 +168,8 @@ public class SignUpActivity extends AppCompatActivity implements g {
             }
         });
 
-        RelativeLayout add_photos = (RelativeLayout) findViewById(R.id.add_photos);
-        add_photos.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout addPhotosLayout = (RelativeLayout) findViewById(R.id.add_photos);
+        addPhotosLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showChooserDialog();
@@ -263,8 +263,8 @@ public class SignUpActivity extends AppCompatActivity implements g {
 
     private void showChooserDialog() {
         final CharSequence[] actions = {"Gallary", "Camera"};
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(SignUpActivity.this);
-        builder1.setItems(actions, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(SignUpActivity.this);
+        builder.setItems(actions, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (i == 0) {
@@ -274,7 +274,7 @@ public class SignUpActivity extends AppCompatActivity implements g {
                 }
             }
         });
-        AlertDialog dialog = builder1.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -331,14 +331,14 @@ public class SignUpActivity extends AppCompatActivity implements g {
             }
             try {
                 chooser.a(requestCode, data);
-            } catch (Exception c) {
+            } catch (Exception e) {
                 Toast.makeText(this, "Something went wrong please reselect image.", Toast.LENGTH_SHORT).show();
             }
         } else if (resultCode == RESULT_OK && requestCode == 1) {
             if (data != null) {
-                Intent ii = new Intent();
-                ii.putExtra("is_logout", "1");
-                setResult(RESULT_OK, ii);
+                Intent result = new Intent();
+                result.putExtra("is_logout", "1");
+                setResult(RESULT_OK, result);
                 finish();
             } else {
                 setResult(RESULT_OK);
@@ -389,14 +389,14 @@ public class SignUpActivity extends AppCompatActivity implements g {
         });
     }
 
-    private void showImage(ImageView image1, String path) {
+    private void showImage(ImageView imageView, String path) {
         profileImage.setVisibility(View.VISIBLE);
         try {
             // A failed load hides the profile view and so does a thrown exception, so a broken
             // path leaves no blank placeholder.
             Picasso.with(this)
                     .load(Uri.fromFile(new File(path))).fit().centerCrop()
-                    .into(image1, new com.squareup.picasso.Callback() {
+                    .into(imageView, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
                             profileImage.setVisibility(View.VISIBLE);
