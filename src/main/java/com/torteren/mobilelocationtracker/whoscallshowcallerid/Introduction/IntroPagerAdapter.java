@@ -24,16 +24,13 @@ public class IntroPagerAdapter extends FragmentStatePagerAdapter {
         // Returns a fresh fragment each time. The state adapter recreates pages that were
         // destroyed.
         if (i == 0) {
-            IntroPageOneFragment frag = new IntroPageOneFragment();
-            return frag;
+            return new IntroPageOneFragment();
         }
         else if (i == 1) {
-            IntroPageTwoFragment frag = new IntroPageTwoFragment();
-            return frag;
+            return new IntroPageTwoFragment();
         }
         else if (i == 2) {
-            IntroPageThreeFragment frag = new IntroPageThreeFragment();
-            return frag;
+            return new IntroPageThreeFragment();
         }
 
 
