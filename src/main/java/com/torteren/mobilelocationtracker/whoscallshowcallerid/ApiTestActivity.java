@@ -36,8 +36,7 @@ public class ApiTestActivity extends AppCompatActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
-                    String results = new String(responseBody);
-                    resultView.setText(results);
+                    resultView.setText(new String(responseBody));
                 } catch (Exception e) {
                     resultView.setText(e.getMessage());
                 }
@@ -51,7 +50,7 @@ public class ApiTestActivity extends AppCompatActivity {
         testButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ApiTestActivity.this.resultView.setText(("Loading"));
+                resultView.setText("Loading");
                 apiClient.request(urlField.getText().toString().trim());
                 try {
                     if (getCurrentFocus() != null) {
