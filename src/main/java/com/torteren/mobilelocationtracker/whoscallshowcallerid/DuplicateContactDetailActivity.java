@@ -153,7 +153,7 @@ public class DuplicateContactDetailActivity extends AppCompatActivity implements
             // receiving screen always finds a string.
             i.putExtra("email", contact.getEmail() != null ? contact.getEmail() : "");
             i.putExtra("ppUri", contact.getUserProfilePicUri() != null ? contact.getUserProfilePicUri().toString() : "");
-            i.putExtra("ppUrl", contact.getUserProfilePicUrl() != null ? contact.getUserProfilePicUrl().toString() : "");
+            i.putExtra("ppUrl", contact.getUserProfilePicUrl() != null ? contact.getUserProfilePicUrl() : "");
             i.putExtra("name", contact.getUserName());
             i.putExtra("number", contact.getPhoneNumber());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -166,10 +166,10 @@ public class DuplicateContactDetailActivity extends AppCompatActivity implements
     }
 
     private void loadContact() {
-        String obj = getIntent().getExtras().getString("data");
+        String json = getIntent().getExtras().getString("data");
         // The contact arrives as JSON under the "data" extra. A missing extra throws here, since
         // getExtras() or the string would be null.
-        contact = new Gson().fromJson(obj, new TypeToken<DuplicateContactsData>() {
+        contact = new Gson().fromJson(json, new TypeToken<DuplicateContactsData>() {
         }.getType());
     }
 
@@ -325,7 +325,7 @@ public class DuplicateContactDetailActivity extends AppCompatActivity implements
         // change is reported back with code 1001.
         refreshView();
         Message msg = new Message();
-        msg.obj = (contact);
+        msg.obj = contact;
         msg.arg1 = groupPosition;
         msg.arg2 = childPosition;
 
@@ -422,7 +422,7 @@ public class DuplicateContactDetailActivity extends AppCompatActivity implements
                     intent.putExtra("fromDuplicate", true);
                     intent.putExtra("email", contacts.get(i).getEmail() != null ? contacts.get(i).getEmail() : "");
                     intent.putExtra("ppUri", contacts.get(i).getProfilePic() != null ? contacts.get(i).getProfilePic().toString() : "");
-                    intent.putExtra("ppUrl", contacts.get(i).getPhotoId() != null ? contacts.get(i).getPhotoId().toString() : "");
+                    intent.putExtra("ppUrl", contacts.get(i).getPhotoId() != null ? contacts.get(i).getPhotoId() : "");
                     intent.putExtra("name", contacts.get(i).getName());
                     intent.putExtra("number", contacts.get(i).getPhonenumber());
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
