@@ -146,30 +146,29 @@ public class ContactListActivity extends AppCompatActivity {
                     }
                 });
                 // an advertisement row is inserted every 10 positions
-                int addp = 0;
+                int nextAdPosition = 0;
                 for (int i = 0; i < contacts.size(); i++) {
                     if (contacts.get(i).getTime() != null && !contacts.get(i).getTime().equals("")) {
-                        String ourInstEndEffDate = convertTimeZone(contacts.get(i).getTime());
+                        String shiftedTime = convertTimeZone(contacts.get(i).getTime());
                         try {
 
 
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             // Read in the zone that convertTimeZone writes.
                             sdf.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
-                            Date d = sdf.parse(ourInstEndEffDate);
-                            Date now = new Date();
+                            Date d = sdf.parse(shiftedTime);
                             String givenDateString = formatTimeAgo(d);
 
                             contacts.get(i).setTime(givenDateString);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        Log.e("time", "" + ourInstEndEffDate);
+                        Log.e("time", "" + shiftedTime);
                     }
                     try {
                         // A null or empty name throws here, and the catch skips that row. That row
-                        // gets no section. If it sat on addp, no later ad is inserted, because
-                        // addp never matches a larger i.
+                        // gets no section. If it sat on nextAdPosition, no later ad is inserted,
+                        // because nextAdPosition never matches a larger i.
                         String title = contacts.get(i).getName().substring(0, 1).toUpperCase();
                         if (!sectionTitles.contains(title)) {
                             sectionTitles.add(title);
@@ -178,20 +177,20 @@ public class ContactListActivity extends AppCompatActivity {
                             // i, so the section header sits above the ad. The insert pushes the
                             // current contact to i + 1, where the next pass sees it again. Its
                             // title is already known by then, so it gets no second section or ad.
-                            if (addp == i) {
-                                ContactData cd = new ContactData();
-                                cd.setName(title + "Advertisement");
-                                contacts.add(i, cd);
+                            if (nextAdPosition == i) {
+                                ContactData adRow = new ContactData();
+                                adRow.setName(title + "Advertisement");
+                                contacts.add(i, adRow);
                                 // Ad rows count toward the spacing. With 25 contacts and one
                                 // title, ads land at 0, 10 and 20, giving 28 rows.
-                                addp = i + 10;
+                                nextAdPosition = i + 10;
                             }
                         } else {
-                            if (addp == i) {
-                                ContactData cd = new ContactData();
-                                cd.setName(title + "Advertisement");
-                                contacts.add(i, cd);
-                                addp = i + 10;
+                            if (nextAdPosition == i) {
+                                ContactData adRow = new ContactData();
+                                adRow.setName(title + "Advertisement");
+                                contacts.add(i, adRow);
+                                nextAdPosition = i + 10;
                             }
                         }
 
@@ -203,22 +202,22 @@ public class ContactListActivity extends AppCompatActivity {
             return null;
         }
 
-        private String convertTimeZone(String ourInstEndEffDate) {
+        private String convertTimeZone(String time) {
             // Returned when parsing fails. The later sdf.parse in doInBackground then throws, and
             // the contact keeps its original time text.
             String dateAfter = "00-00-0000 00:00";
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                Date unixStartTime = null;
+                Date parsed = null;
 
                 // The string is read as wall-clock time at GMT-04:00 and rewritten as GMT+05:30,
                 // which shifts it 9h30 forward. For example, 10:00:00 becomes 19:30:00, and
                 // 20:00:00 becomes 05:30:00 the next day.
                 sdf.setTimeZone(TimeZone.getTimeZone("GMT-04:00"));
-                unixStartTime = sdf.parse(ourInstEndEffDate);
+                parsed = sdf.parse(time);
                 SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 sdf1.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
-                dateAfter = sdf1.format(unixStartTime);
+                dateAfter = sdf1.format(parsed);
                 Log.e("our daTE", "" + dateAfter);
 
             } catch (Exception e) {
@@ -243,10 +242,10 @@ public class ContactListActivity extends AppCompatActivity {
                 sectionItems.add(new SectionedListAdapter.Section(sectionPositions.get(i), sectionTitles.get(i)));
             }
 
-            SectionedListAdapter simpleSectionedGridAdapter = new SectionedListAdapter(getApplicationContext(),
+            SectionedListAdapter sectionedAdapter = new SectionedListAdapter(getApplicationContext(),
                     adapter, R.layout.list_item_header, R.id.header);
-            simpleSectionedGridAdapter.setSections(sectionItems.toArray(new SectionedListAdapter.Section[0]));
-            listView.setAdapter(simpleSectionedGridAdapter);
+            sectionedAdapter.setSections(sectionItems.toArray(new SectionedListAdapter.Section[0]));
+            listView.setAdapter(sectionedAdapter);
         }
     }
 
