@@ -60,16 +60,16 @@ public class DuplicateContactDetailActivity extends AppCompatActivity implements
     DuplicateContactsAdapter duplicatesAdapter;
 
     int groupPosition, childPosition;
-    private AdManager tracker;
+    private AdManager adManager;
     ContactSyncManager syncManager = ContactSyncManager.getInstance();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_duplicate_contact_detail);
-        tracker = new AdManager(this);
+        adManager = new AdManager(this);
         // loadContact must run before the toolbar setup below, which reads contact's user name.
-        tracker.showRandomInterstitial(5);
+        adManager.showRandomInterstitial(5);
         loadContact();
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
@@ -122,7 +122,7 @@ public class DuplicateContactDetailActivity extends AppCompatActivity implements
     @Override
     public void onClick(View view) {
         if (view == duplicateButton) {
-            tracker.showRandomInterstitial(3);
+            adManager.showRandomInterstitial(3);
             // Message codes sent to DuplicateContactsActivity.handler: 1003 means these are
             // duplicates, 1002 means they are not, and 1001 means the contact was renamed (obj
             // carries the updated contact). The codes must match what that handler checks. If the
@@ -136,7 +136,7 @@ public class DuplicateContactDetailActivity extends AppCompatActivity implements
                 DuplicateContactsActivity.handler.sendMessage(msg);
             finish();
         } else if (view == notDuplicateButton) {
-            tracker.showRandomInterstitial(4);
+            adManager.showRandomInterstitial(4);
             Message msg = new Message();
             msg.arg1 = groupPosition;
             msg.arg2 = childPosition;
@@ -146,14 +146,14 @@ public class DuplicateContactDetailActivity extends AppCompatActivity implements
                 DuplicateContactsActivity.handler.sendMessage(msg);
             finish();
         } else if(view== userLayout) {
-            tracker.showRandomInterstitial(4);
+            adManager.showRandomInterstitial(4);
             Intent i = new Intent(this, FacebookUserInfoActivity.class);
             i.putExtra("fromDuplicate", true);
             // Missing email and picture extras are sent as "" rather than omitted, so the
             // receiving screen always finds a string.
             i.putExtra("email", contact.getEmail() != null ? contact.getEmail() : "");
             i.putExtra("ppUri", contact.getUserProfilePicUri() != null ? contact.getUserProfilePicUri().toString() : "");
-            i.putExtra("ppUrl", contact.getUserProfilePicUrl() != null ? contact.getUserProfilePicUrl().toString() : "");
+            i.putExtra("ppUrl", contact.getUserProfilePicUrl() != null ? contact.getUserProfilePicUrl() : "");
             i.putExtra("name", contact.getUserName());
             i.putExtra("number", contact.getPhoneNumber());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -166,10 +166,10 @@ public class DuplicateContactDetailActivity extends AppCompatActivity implements
     }
 
     private void loadContact() {
-        String obj = getIntent().getExtras().getString("data");
+        String json = getIntent().getExtras().getString("data");
         // The contact arrives as JSON under the "data" extra. A missing extra throws here, since
         // getExtras() or the string would be null.
-        contact = new Gson().fromJson(obj, new TypeToken<DuplicateContactsData>() {
+        contact = new Gson().fromJson(json, new TypeToken<DuplicateContactsData>() {
         }.getType());
     }
 
@@ -325,7 +325,7 @@ public class DuplicateContactDetailActivity extends AppCompatActivity implements
         // change is reported back with code 1001.
         refreshView();
         Message msg = new Message();
-        msg.obj = (contact);
+        msg.obj = contact;
         msg.arg1 = groupPosition;
         msg.arg2 = childPosition;
 
@@ -422,7 +422,7 @@ public class DuplicateContactDetailActivity extends AppCompatActivity implements
                     intent.putExtra("fromDuplicate", true);
                     intent.putExtra("email", contacts.get(i).getEmail() != null ? contacts.get(i).getEmail() : "");
                     intent.putExtra("ppUri", contacts.get(i).getProfilePic() != null ? contacts.get(i).getProfilePic().toString() : "");
-                    intent.putExtra("ppUrl", contacts.get(i).getPhotoId() != null ? contacts.get(i).getPhotoId().toString() : "");
+                    intent.putExtra("ppUrl", contacts.get(i).getPhotoId() != null ? contacts.get(i).getPhotoId() : "");
                     intent.putExtra("name", contacts.get(i).getName());
                     intent.putExtra("number", contacts.get(i).getPhonenumber());
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

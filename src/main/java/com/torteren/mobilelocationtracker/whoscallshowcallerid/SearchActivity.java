@@ -58,7 +58,7 @@ import org.json.JSONObject;
 public class SearchActivity extends AppCompatActivity {
 
     private Intent detailIntent;
-    private AdManager action;
+    private AdManager adManager;
     private ProgressBar progressBar;
     private NetworkChecker networkChecker;
     private boolean online;
@@ -73,7 +73,7 @@ public class SearchActivity extends AppCompatActivity {
     private Gson gson;
     private CountryCodePicker countryPicker;
     private CallerLookupApi lookupService;
-    SimDataLoader nameResolver;
+    SimDataLoader simDataLoader;
     Context context;
 
     String name = "", gender = "", spamScore = "", spamType = "", address = "";
@@ -127,11 +127,11 @@ public class SearchActivity extends AppCompatActivity {
         if (Fabric.isInitialized()) {
             Answers.getInstance().logCustom(new CustomEvent("Search Activity open"));
         }
-        action = new AdManager(SearchActivity.this);
+        adManager = new AdManager(SearchActivity.this);
         // initViews must run before loadSearchHistory, because it assigns context and
         // historyStore, which loadSearchHistory reads.
         initViews();
-        action.showRandomInterstitial(3);
+        adManager.showRandomInterstitial(3);
         loadSearchHistory();
     }
 
@@ -148,8 +148,8 @@ public class SearchActivity extends AppCompatActivity {
             historyAdapter = new SearchHistoryAdapter(searchHistoryList, context);
             historyRecycler.setAdapter(historyAdapter);
         }
-        for (SearchHistory job : searchHistoryList) {
-            Log.d("Data", "SearchHistory :- " + job.getName() + " - " + job.getNumber());
+        for (SearchHistory history : searchHistoryList) {
+            Log.d("Data", "SearchHistory :- " + history.getName() + " - " + history.getNumber());
         }
     }
 
@@ -189,7 +189,7 @@ public class SearchActivity extends AppCompatActivity {
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                action.showRandomInterstitial(5);
+                adManager.showRandomInterstitial(5);
                 searchBar.setText("");
                 clearButton.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
@@ -239,7 +239,7 @@ public class SearchActivity extends AppCompatActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // The interstitial call runs for every editor action, not just search.
-                action.showRandomInterstitial(1);
+                adManager.showRandomInterstitial(1);
                 // Only the search action is consumed. Returning false for other actions lets the
                 // default IME handling proceed.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
@@ -254,7 +254,7 @@ public class SearchActivity extends AppCompatActivity {
             }
         });
 
-        nameResolver = new SimDataLoader(SearchActivity.this);
+        simDataLoader = new SimDataLoader(SearchActivity.this);
         lookupService = new CallerLookupApi();
         // The listener handles three response formats, selected by the identifier the lookup
         // service returns with each response.
@@ -278,8 +278,8 @@ public class SearchActivity extends AppCompatActivity {
                             JSONArray jsonArray = mainObj.getJSONArray("data");
                             // Only the first match is used. An empty array throws here and falls
                             // into the catch, which shows the no-data view.
-                            JSONObject jo_inside = jsonArray.getJSONObject(0);
-                            contactName = jo_inside.getString("title");
+                            JSONObject firstMatch = jsonArray.getJSONObject(0);
+                            contactName = firstMatch.getString("title");
                             imageUrl = "";
                             contactFlag = ContactData.API_SEARCHED_CONTACT;
                             showResult();
@@ -367,7 +367,7 @@ public class SearchActivity extends AppCompatActivity {
                     detailIntent.putExtra("lat", "");
                     // The country code is read from the picker at click time, so it reflects the
                     // current selection rather than the one used for the search.
-                    detailIntent.putExtra("code", countryPicker.getSelectedCountryCode().toString());
+                    detailIntent.putExtra("code", countryPicker.getSelectedCountryCode());
                     detailIntent.putExtra("longi", "");
                     detailIntent.putExtra("flag", contactFlag);
 
@@ -408,7 +408,7 @@ public class SearchActivity extends AppCompatActivity {
 
             ArrayList<SearchHistory> histories = new ArrayList<>();
             SearchHistory history = new SearchHistory();
-            history.setCountryCode(countryPicker.getSelectedCountryCode().toString());
+            history.setCountryCode(countryPicker.getSelectedCountryCode());
             history.setNumber(searchedNumber);
             if (!contactName.equalsIgnoreCase("") || !contactName.equalsIgnoreCase("null")) {
                 history.setName(contactName);
@@ -484,35 +484,35 @@ public class SearchActivity extends AppCompatActivity {
             try {
                 // The probe holds only the number and country code. Whether contains matches
                 // depends on how ContactData compares instances.
-                ContactData Current_Object = new ContactData();
-                Current_Object.setPhonenumber(searchedNumber);
-                Current_Object.setCountryCode(countryPicker.getSelectedCountryCode().toString());
-                if (!contactDataList.contains(Current_Object)) {
-                    Current_Object.setFlag(ContactData.API_SEARCHED_CONTACT);
-                    Current_Object.setName(contactName);
-                    Current_Object.setPhonenumber(searchedNumber);
-                    Current_Object.setCountryCode(countryPicker.getSelectedCountryCode().toString());
-                    Current_Object.setLat(0.0);
-                    Current_Object.setLongi(0.0);
-                    Current_Object.setTime("");
+                ContactData searchedContact = new ContactData();
+                searchedContact.setPhonenumber(searchedNumber);
+                searchedContact.setCountryCode(countryPicker.getSelectedCountryCode());
+                if (!contactDataList.contains(searchedContact)) {
+                    searchedContact.setFlag(ContactData.API_SEARCHED_CONTACT);
+                    searchedContact.setName(contactName);
+                    searchedContact.setPhonenumber(searchedNumber);
+                    searchedContact.setCountryCode(countryPicker.getSelectedCountryCode());
+                    searchedContact.setLat(0.0);
+                    searchedContact.setLongi(0.0);
+                    searchedContact.setTime("");
                     if (email.equalsIgnoreCase("null") || email.equalsIgnoreCase("")) {
-                        Current_Object.setEmail("");
+                        searchedContact.setEmail("");
                     } else {
-                        Current_Object.setEmail(email);
+                        searchedContact.setEmail(email);
                     }
                     if (imageUrl.equalsIgnoreCase("") || imageUrl.equalsIgnoreCase("null")) {
-                        Current_Object.setPhotoId("");
+                        searchedContact.setPhotoId("");
                     } else {
-                        Current_Object.setPhotoId(imageUrl);
+                        searchedContact.setPhotoId(imageUrl);
                     }
-                    Current_Object.setSimname(simNameText.getText().toString().trim());
-                    Current_Object.setState(stateName);
-                    Current_Object.setCountry(countryName);
-                    Current_Object.setLocation("");
+                    searchedContact.setSimname(simNameText.getText().toString().trim());
+                    searchedContact.setState(stateName);
+                    searchedContact.setCountry(countryName);
+                    searchedContact.setLocation("");
                     // This overwrites the flag set a few lines above, so the stored flag is
                     // whatever contactFlag held for this result.
-                    Current_Object.setFlag(contactFlag);
-                    contactDataList.add(Current_Object);
+                    searchedContact.setFlag(contactFlag);
+                    contactDataList.add(searchedContact);
                     // The whole list is re-serialized and replaces the stored JSON.
                     PreferenceManager.setSavedContactsJson(context, new Gson().toJson(contactDataList));
                 }
@@ -553,7 +553,7 @@ public class SearchActivity extends AppCompatActivity {
         // The contacts query runs on the calling thread before the lookup starts. When no contact
         // matches, the extra gets a random id.
         detailIntent.putExtra("contactId", "" + lookupContactId(charSequence.toString().trim(), context));
-        lookupContact(charSequence.toString().trim(), countryPicker.getSelectedCountryCode().toString());
+        lookupContact(charSequence.toString().trim(), countryPicker.getSelectedCountryCode());
     }
 
     /**
@@ -575,13 +575,13 @@ public class SearchActivity extends AppCompatActivity {
         } else {
             if (contactDataList.size() > 0) {
                 try {
-                    ContactData Current_Object = new ContactData();
-                    Current_Object.setPhonenumber(phone);
-                    Current_Object.setCountryCode(code);
+                    ContactData searchedContact = new ContactData();
+                    searchedContact.setPhonenumber(phone);
+                    searchedContact.setCountryCode(code);
                     // A match comes from the saved copy, so the cached name, email, photo and flag
                     // are shown without any network call.
-                    if (contactDataList.contains(Current_Object)) {
-                        int pos = contactDataList.indexOf(Current_Object);
+                    if (contactDataList.contains(searchedContact)) {
+                        int pos = contactDataList.indexOf(searchedContact);
                         if (pos != -1) {
                             contactName = contactDataList.get(pos).getName();
                             contactDataList.get(pos).getSimname();
@@ -625,7 +625,7 @@ public class SearchActivity extends AppCompatActivity {
         // These callbacks may arrive before or after the name lookup finishes. They only update
         // the labels, the detail intent extras and the country and state fields later read by
         // saveContactHistory.
-        nameResolver.loadSimData(phone, countryPicker.getSelectedCountryCode().toString(), new SimDataLoader.SimDataCallback() {
+        simDataLoader.loadSimData(phone, countryPicker.getSelectedCountryCode(), new SimDataLoader.SimDataCallback() {
             @Override
             public void onNumber(String simnumber) {
                 if (!simnumber.equalsIgnoreCase("")) {
@@ -652,10 +652,10 @@ public class SearchActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onCity(String countryCode) {
-                if (!countryCode.equalsIgnoreCase("")) {
-                    countryName = countryCode;
-                    detailIntent.putExtra("country", countryCode);
+            public void onCity(String city) {
+                if (!city.equalsIgnoreCase("")) {
+                    countryName = city;
+                    detailIntent.putExtra("country", city);
                 } else {
                     // Same "Not Determine" default that initViews puts in the intent, so the
                     // detail screen always gets a country string.
@@ -666,10 +666,10 @@ public class SearchActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onState(String stateNameo) {
-                if (!stateNameo.equalsIgnoreCase("")) {
-                    stateName = stateNameo;
-                    detailIntent.putExtra("state", stateNameo);
+            public void onState(String state) {
+                if (!state.equalsIgnoreCase("")) {
+                    stateName = state;
+                    detailIntent.putExtra("state", state);
                 } else {
                     stateName = "";
                     detailIntent.putExtra("state", "");
@@ -693,7 +693,7 @@ public class SearchActivity extends AppCompatActivity {
         if (online) {
             try {
                 // The trailing 0 is passed through to the lookup service unchanged.
-                lookupService.search(context, countryPicker.getSelectedCountryCode().toString(), phoneNumber, 0);
+                lookupService.search(context, countryPicker.getSelectedCountryCode(), phoneNumber, 0);
             } catch (Exception e) {
                 historyLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
