@@ -63,7 +63,7 @@ public class UnknownCallerService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent1, int flags, int startId) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         running = true;
         Log.d("UnknownCallerService", "UnknownCallerService Start Service");
         // Every start command resets the walk to the head of the shared list. The service then
@@ -100,7 +100,7 @@ public class UnknownCallerService extends Service {
 
         lookupClient.setListener(new CallerLookupApi.LookupListener() {
             @Override
-            public void onShowCallerResult(int index, String caller, String number) {
+            public void onShowCallerResult(int index, String countryCode, String phoneNumber) {
                try {
                    if (currentIndex > pendingCalls.size()-1) {
                        stopService(new Intent(context, UnknownCallerService.class));
@@ -112,7 +112,7 @@ public class UnknownCallerService extends Service {
 
 
             @Override
-            public void onApiSuccess(int statusCode, Header[] headers, byte[] responseBody, String number, String caller, int i, String api) {
+            public void onApiSuccess(int statusCode, Header[] headers, byte[] responseBody, String countryCode, String phoneNumber, int i, String api) {
                 // The response format is chosen by the api key. Only the first two branches call
                 // onShowCallerResult, so only they start the next lookup from inside this
                 // callback.
@@ -132,14 +132,14 @@ public class UnknownCallerService extends Service {
                             // and updateCallLogName test for it.
                             String searchImage = "null";
 
-                            notifyContactFound(caller, number, searchedName, searchImage);
-                            updateCallLogName(searchedName, searchImage, number, caller);
+                            notifyContactFound(phoneNumber, countryCode, searchedName, searchImage);
+                            updateCallLogName(searchedName, searchImage, countryCode, phoneNumber);
                             currentIndex = i + 1;
-                            onShowCallerResult(i, number, caller);
+                            onShowCallerResult(i, countryCode, phoneNumber);
                         }
 
                     } catch (Exception e) {
-                        sendResult(1, caller, number, "", "", false);
+                        sendResult(1, phoneNumber, countryCode, "", "", false);
                     }
                 } else if (api.equalsIgnoreCase(lookupClient.showCallerResponseKey)) {
                     String response = new String(responseBody);
@@ -148,13 +148,13 @@ public class UnknownCallerService extends Service {
                         JSONObject resp = new JSONObject(response);
                         String searchedName = resp.getString("name");
                         String searchImage = resp.getString("image");
-                        notifyContactFound(caller, number, searchedName, searchImage);
-                        updateCallLogName(searchedName, searchImage, number, caller);
+                        notifyContactFound(phoneNumber, countryCode, searchedName, searchImage);
+                        updateCallLogName(searchedName, searchImage, countryCode, phoneNumber);
                         currentIndex = i + 1;
-                        onShowCallerResult(i, number, caller);
+                        onShowCallerResult(i, countryCode, phoneNumber);
 
                     } catch (Exception e) {
-                        sendResult(1, caller, number, "", "", false);
+                        sendResult(1, phoneNumber, countryCode, "", "", false);
                     }
                 } else {
                     String response = new String(responseBody);
@@ -168,14 +168,14 @@ public class UnknownCallerService extends Service {
                             info.getString("number");
                             String searchedName = info.getString("name");
                             String searchPhotoId = info.getString("image");
-                            Log.d("APIRESPONCE", "CALL OUR API RESPONCE  Number :- " + caller + " Found Name :- " + searchedName);
-                            notifyContactFound(caller, number, searchedName, searchPhotoId);
-                            updateCallLogName(searchedName, searchPhotoId, number, caller);
+                            Log.d("APIRESPONCE", "CALL OUR API RESPONCE  Number :- " + phoneNumber + " Found Name :- " + searchedName);
+                            notifyContactFound(phoneNumber, countryCode, searchedName, searchPhotoId);
+                            updateCallLogName(searchedName, searchPhotoId, countryCode, phoneNumber);
                         } else {
-                            sendResult(1, caller, number, "", "", false);
+                            sendResult(1, phoneNumber, countryCode, "", "", false);
                         }
                     } catch (Exception e) {
-                        sendResult(1, caller, number, "", "", false);
+                        sendResult(1, phoneNumber, countryCode, "", "", false);
                     }
                 }
                 // Each branch ends by pointing currentIndex past this entry, whether the lookup
@@ -185,30 +185,26 @@ public class UnknownCallerService extends Service {
             }
 
             @Override
-            public void onApiFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error, int i, String number, String caller) {
+            public void onApiFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error, int i, String countryCode, String phoneNumber) {
                 // A failed request reports "not found" for this number and moves the index past
                 // it. Only the own API reports failures, and its onFinish then starts the next
                 // lookup through onShowCallerResult.
-                sendResult(1, caller, number, "", "", false);
+                sendResult(1, phoneNumber, countryCode, "", "", false);
                 currentIndex = i + 1;
             }
 
         });
 
         lookupNumberAt(currentIndex);
-        return super.onStartCommand(intent1, flags, startId);
+        return super.onStartCommand(intent, flags, startId);
     }
 
-    /**
-     * Throughout this class, "number" carries the country code and "caller" carries the phone
-     * number. This matches how sendResult maps them.
-     */
-    private void updateCallLogName(String searchedName, String searchImage, String number, String caller) {
+    private void updateCallLogName(String searchedName, String searchImage, String countryCode, String phoneNumber) {
         // Adding to the contact store is optional. Any error there must not stop the call-log
         // update below.
         try {
             if(!searchedName.equalsIgnoreCase("null") && !searchedName.equalsIgnoreCase("")){
-                searchContact(searchedName, searchImage, number, caller);
+                searchContact(searchedName, searchImage, countryCode, phoneNumber);
             }
         }catch (Exception  e){}
         try{
@@ -234,7 +230,7 @@ public class UnknownCallerService extends Service {
                try {
                    // The arguments follow the country-code-then-number order of matchesCallLog's
                    // parameters.
-                   if (matchesCallLog(temp, number, caller)) {
+                   if (matchesCallLog(temp, countryCode, phoneNumber)) {
                        CallLogData data = callLogData.get(i);
                        // A name that is already set is never overwritten. Only the first matching
                        // entry without a name is filled in, because of the break below.
@@ -273,18 +269,18 @@ public class UnknownCallerService extends Service {
        }
     }
 
-    private void searchContact(String searchedName, String searchImage, String number, String caller) {
+    private void searchContact(String searchedName, String searchImage, String countryCode, String phoneNumber) {
         try {
             ContactData temp = new ContactData();
-            temp.setPhonenumber(caller);
-            temp.setCountryCode(number);
+            temp.setPhonenumber(phoneNumber);
+            temp.setCountryCode(countryCode);
             // Relies on ContactData equality over the phone number and country code set here. The
             // contacts list is loaded once per start, so contacts saved since then are not in it.
             if (!contacts.contains(temp)) {
                 if(!searchedName.equalsIgnoreCase("null") && !searchedName.equalsIgnoreCase("")) {
                     // simName, countryName and stateName are service fields filled by these
                     // callbacks. saveContact reads them once onComplete fires.
-                    contactSearcher.loadSimData(caller, number, new SimDataLoader.SimDataCallback() {
+                    contactSearcher.loadSimData(phoneNumber, countryCode, new SimDataLoader.SimDataCallback() {
                         @Override
                         public void onNumber(String name) {
                             if(!name.equalsIgnoreCase("")) {
@@ -323,7 +319,7 @@ public class UnknownCallerService extends Service {
 
                         @Override
                         public void onComplete() {
-                            saveContact( searchedName, searchImage, number, caller);
+                            saveContact( searchedName, searchImage, countryCode, phoneNumber);
                         }
 
                     });
@@ -333,7 +329,7 @@ public class UnknownCallerService extends Service {
         }
     }
 
-    private void saveContact(String searchedName, String searchImage, String number, String caller) {
+    private void saveContact(String searchedName, String searchImage, String countryCode, String phoneNumber) {
         ArrayList<ContactData> locations;
         if (!PreferenceManager.getLocation(getApplicationContext()).equals("")) {
             locations = gson.fromJson(PreferenceManager.getLocation(getApplicationContext()), contactType);
@@ -345,15 +341,15 @@ public class UnknownCallerService extends Service {
         if (locations != null && locations.size() > 0) {
             try {
                 ContactData temp = new ContactData();
-                temp.setPhonenumber(caller);
-                temp.setCountryCode(number);
+                temp.setPhonenumber(phoneNumber);
+                temp.setCountryCode(countryCode);
                 // The list is reread from preferences, so a duplicate saved by an earlier lookup
                 // in this run is caught here.
                 if (!locations.contains(temp)) {
                     temp.setFlag(ContactData.API_SEARCHED_CONTACT);
                     temp.setName(searchedName);
-                    temp.setPhonenumber(caller);
-                    temp.setCountryCode(number);
+                    temp.setPhonenumber(phoneNumber);
+                    temp.setCountryCode(countryCode);
                     // API results have no position, so the coordinates are stored as 0.0 and the
                     // time as empty.
                     temp.setLat(0.00);
