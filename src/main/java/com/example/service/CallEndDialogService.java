@@ -60,7 +60,7 @@ public class CallEndDialogService extends Service {
      */
     static WindowManager windowManager;
     static ViewGroup dialogView;
-    NetworkChecker blockChecker;
+    NetworkChecker networkChecker;
     ImageView textDrawableView;
     LinearLayout inviteFriendLayout;
     Gson gson = new Gson();
@@ -82,7 +82,7 @@ public class CallEndDialogService extends Service {
     private com.c.a.a_2 colorGenerator = com.c.a.a_2.b;
     ArrayList<ContactData> contacts;
     private String flag = "";
-    Boolean isBlocked = false;
+    Boolean networkConnected = false;
 
     private AdManager adLoader;
 
@@ -184,8 +184,7 @@ public class CallEndDialogService extends Service {
 
 
         enableSwipeToDismiss(dialogView);
-        // The name suggests blocking, but this object is only used for isNetworkConnected() below.
-        blockChecker = new NetworkChecker(getApplicationContext());
+        networkChecker = new NetworkChecker(getApplicationContext());
 
         adLoader = new AdManager(getApplicationContext());
 
@@ -412,8 +411,8 @@ public class CallEndDialogService extends Service {
                     } else {
                         // A number that is not saved is only looked up online when the network is
                         // up. Offline, the popup shows just the number and the defaults.
-                        isBlocked = blockChecker.isNetworkConnected();
-                        if (isBlocked) {
+                        networkConnected = networkChecker.isNetworkConnected();
+                        if (networkConnected) {
                             simDataLoader.loadSimData(phoneNumber, countryCode, new SimDataLoader.SimDataCallback() {
                                 @Override
                                 public void onNumber(final String number) {
@@ -523,7 +522,7 @@ public class CallEndDialogService extends Service {
                 // 77.0012 give "geo:12.35,77.00", two decimals each.
                 String uri = String.format(Locale.ENGLISH, "geo:%.2f,%.2f", latitude, longitude);
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
-                intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 if (windowManager != null && dialogView != null) {
                     windowManager.removeView(dialogView);
@@ -906,7 +905,6 @@ public class CallEndDialogService extends Service {
                 }
             }
             if (!appfound) {
-                String url = "https://play.google.com/store/apps/details?id=" + packageInfo;
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=" + packageInfo));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
