@@ -47,12 +47,12 @@ public  class DisplayCallDialogueActivity extends Activity {
     ImageView closeButton,profileImage,initialsImage;
     LinearLayout locationLayout,callLayout,addContactLayout,blockLayout,inviteLayout; RelativeLayout backgroundLayout;
     double latitude,longitude;
-    Boolean shouldShow=false;
+    Boolean networkConnected=false;
     Gson gson=new Gson();
     TextView inviteText;
 
     ArrayList<ContactData>contacts;
-    NetworkChecker helper;
+    NetworkChecker networkChecker;
     Type contactListType=new TypeToken<List<ContactData>>(){}.getType();
     private LetterTileDrawable.ImageLoader drawableBuilder;
     private AvatarColors colorGenerator=AvatarColors.DEFAULT;
@@ -75,7 +75,7 @@ public  class DisplayCallDialogueActivity extends Activity {
      */
     public void setupViews(){
 
-        helper = new NetworkChecker(getApplicationContext());
+        networkChecker = new NetworkChecker(getApplicationContext());
 
         drawableBuilder = LetterTileDrawable.builder()
                 .create();
@@ -175,9 +175,9 @@ public  class DisplayCallDialogueActivity extends Activity {
                 // here.
                 if ((simName.equals("")) || (callerLocation.equals(""))) {
 
-                    shouldShow = helper.isNetworkConnected();
+                    networkConnected = networkChecker.isNetworkConnected();
 
-                    if (shouldShow) {
+                    if (networkConnected) {
                         showCallerInfo(phoneNumber, countryCode);
                     }
                 } else {
@@ -192,8 +192,8 @@ public  class DisplayCallDialogueActivity extends Activity {
             } else {
                 // Unknown number: the invite row is hidden and, when online, a lookup is started.
                 inviteLayout.setVisibility(View.GONE);
-                shouldShow = helper.isNetworkConnected();
-                if (shouldShow) {
+                networkConnected = networkChecker.isNetworkConnected();
+                if (networkConnected) {
                     showCallerInfo(phoneNumber, countryCode);
                 }
             }
@@ -310,7 +310,6 @@ public  class DisplayCallDialogueActivity extends Activity {
 
             if (!appInstalledOrNot) {
                 // Target app not available: open its store page
-                String url = "https://play.google.com/store/apps/details?id=" + selectedAppPackage;
                 Intent webIntent = new Intent(Intent.ACTION_VIEW);
                 webIntent.setData(Uri.parse("market://details?id="
                         + selectedAppPackage));
