@@ -42,8 +42,8 @@ public class SmsDialogue extends SmsReceiver {
     ArrayList<ContactData> contacts;
     String contactName="Unknown",contactLocation="Unknown",simName="not found",photoId = "";
     Context context;
-    NetworkChecker locationChecker;
-    Boolean locationEnabled=false;
+    NetworkChecker networkChecker;
+    Boolean networkConnected=false;
 
     @Override
     protected void onSmsReceived(Context cntxt, String phonenumber, String countryCode, String smsText, Date dateSent) {
@@ -51,7 +51,7 @@ public class SmsDialogue extends SmsReceiver {
         phoneNumber=phonenumber;
         this.countryCode=countryCode;
         context=cntxt;
-        locationChecker = new NetworkChecker(context);
+        networkChecker = new NetworkChecker(context);
         // A stored value of "" means no contacts are saved yet; only non-empty JSON is parsed, and
         // a parse that yields null skips all handling below.
         if(!PreferenceManager.getLocation(cntxt).equals("")) {
@@ -82,8 +82,8 @@ public class SmsDialogue extends SmsReceiver {
                     // network is up; with no network, or with a stored location, the stored name
                     // is shown at once.
                     if(contactLocation.equals("")) {
-                        locationEnabled=locationChecker.isNetworkConnected();
-                        if(locationEnabled)
+                        networkConnected=networkChecker.isNetworkConnected();
+                        if(networkConnected)
                         {
                             requestLocation(phonenumber,countryCode,smsText);
 
@@ -98,8 +98,8 @@ public class SmsDialogue extends SmsReceiver {
             }
             else {
                 //get current location api call
-                locationEnabled=locationChecker.isNetworkConnected();
-                if(locationEnabled)
+                networkConnected=networkChecker.isNetworkConnected();
+                if(networkConnected)
                     requestLocation(phonenumber,countryCode,smsText);
             }
 
@@ -166,7 +166,7 @@ public class SmsDialogue extends SmsReceiver {
             try {
                 String result = new String(responseBody);
                 Log.e("get location service", "" + result);
-                locationInfo = new Gson().fromJson(new String(result), DialogueLocationInfo.class);
+                locationInfo = new Gson().fromJson(result, DialogueLocationInfo.class);
                 // With status_code 1 a non-empty first_name from the server is the notification title.
                 if (locationInfo.status_code == 1) {
                     String contactNm=locationInfo.first_name;
@@ -174,44 +174,42 @@ public class SmsDialogue extends SmsReceiver {
                     //no name on the server: fall back to the local contact name
                     if(contactNm.equals(""))
                     {
-                        String digit = phoneNumber;
-                        String number="";
+                        String senderName="";
                         //only numeric senders are looked up in the contacts
-                        if(digit.matches("[-+]?\\d*\\.?\\d+"))
+                        if(phoneNumber.matches("[-+]?\\d*\\.?\\d+"))
                         {
-                            if(hasContact(context,digit))
+                            if(hasContact(context,phoneNumber))
                             {
 
-                                number=getContactName(context,phoneNumber);
+                                senderName=getContactName(context,phoneNumber);
                             } else {
-                                number=phoneNumber;
+                                senderName=phoneNumber;
                             }
                         }  else {
-                            number=phoneNumber;
+                            senderName=phoneNumber;
                         }
-                        showNotification(phoneNumber,number,this.messageBody);
+                        showNotification(phoneNumber,senderName,this.messageBody);
                     } else {
                         showNotification(phoneNumber,contactNm,this.messageBody);
                     }
                 }
                 else {
-                    String digit = phoneNumber;
-                    String number="";
+                    String senderName="";
                     // Same fallback as above: a contacts-app name for numeric senders found on the
                     // device, else the raw number.
-                    if(digit.matches("[-+]?\\d*\\.?\\d+"))
+                    if(phoneNumber.matches("[-+]?\\d*\\.?\\d+"))
                     {
-                        if(hasContact(context,digit))
+                        if(hasContact(context,phoneNumber))
                         {
 
-                            number=getContactName(context,phoneNumber);
+                            senderName=getContactName(context,phoneNumber);
                         } else {
-                            number=phoneNumber;
+                            senderName=phoneNumber;
                         }
                     }  else {
-                           number=phoneNumber;
+                           senderName=phoneNumber;
                     }
-                    showNotification(phoneNumber,number,this.messageBody);
+                    showNotification(phoneNumber,senderName,this.messageBody);
                 }
 
             } catch ( Exception e) {
@@ -230,16 +228,15 @@ public class SmsDialogue extends SmsReceiver {
      */
     public void showNotification(final String phonenumber,String contactName,final String smsText) {
         long when = System.currentTimeMillis();
-        NotificationManager noti = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent openSms = new Intent(Intent.ACTION_VIEW);
         try {
             openSms.setType("vnd.android-dir/mms-sms");
             openSms.putExtra("address", phonenumber);
             openSms.putExtra("sms_body", smsText);
             openSms.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            Intent sendIntent = openSms;
             PackageManager packManager = context.getPackageManager();
-            List<ResolveInfo> resInfoList = packManager.queryIntentActivities(sendIntent,
+            List<ResolveInfo> resInfoList = packManager.queryIntentActivities(openSms,
                     PackageManager.MATCH_DEFAULT_ONLY);
             boolean isIntentSafe = false;
 
@@ -282,7 +279,7 @@ public class SmsDialogue extends SmsReceiver {
         notification.defaults |=Notification.DEFAULT_VIBRATE;
         notification.flags |=Notification.FLAG_AUTO_CANCEL;
         // Fixed id 66: each new message replaces the previous notification rather than adding one.
-        noti.notify(66, notification);
+        notificationManager.notify(66, notification);
     }
 
     /**
