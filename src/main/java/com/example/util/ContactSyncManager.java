@@ -108,7 +108,7 @@ public class ContactSyncManager {
      * exception thrown outside the per-contact handlers ends the whole pass and nothing is saved.
      */
     public void syncContacts(Context context) {
-        ArrayList<String> phoneNumber = new ArrayList<String>();
+        ArrayList<String> acceptedNumbers = new ArrayList<String>();
 
         Log.d("contacts", "Servicestart");
         LocationDatabase db = new LocationDatabase(context);
@@ -120,7 +120,6 @@ public class ContactSyncManager {
         }.getType();
         Uri CONTENT_URI = android.provider.ContactsContract.Contacts.CONTENT_URI;
         Uri URI_PHONE = Phone.CONTENT_URI;
-        StringBuffer output = new StringBuffer();
         // ********sorting*********
         String sortOrder = "upper(" + DISPLAY_NAME + ") ASC";
 
@@ -244,7 +243,7 @@ public class ContactSyncManager {
                             String PHOTO_ID;
                             // Photo URIs are read only on API 11 and above. Otherwise the photo id
                             // ends up as an empty string.
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 PHOTO_ID = phones.getString(phones.getColumnIndex(Phone.PHOTO_URI));
                             } else {
                                 PHOTO_ID = null;
@@ -298,17 +297,17 @@ public class ContactSyncManager {
                                     // string is kept, and any later contact with the same digits
                                     // goes straight to the invalid list. For example, "+91
                                     // 98765-43210" and "919876543210" collide.
-                                    String duplicate = c.getOriginalNumber().replaceAll("[^0-9]", "");
-                                    // phoneNumber holds only the keys of contacts accepted so far
+                                    String digits = c.getOriginalNumber().replaceAll("[^0-9]", "");
+                                    // acceptedNumbers holds only the keys of contacts accepted so far
                                     // in this pass. It starts empty on every call, so duplicates
                                     // are never detected across runs.
-                                    if (phoneNumber.contains(duplicate)) {
+                                    if (acceptedNumbers.contains(digits)) {
                                         // invalid
                                         invaliddata.add(c);
 
                                     } else // valid
                                     {
-                                        phoneNumber.add(duplicate);
+                                        acceptedNumbers.add(digits);
                                         // A single leading "0" is removed before the prefix
                                         // checks, so "09876" becomes "9876". Only one zero is
                                         // removed.
@@ -605,39 +604,39 @@ public class ContactSyncManager {
                                             }
                                         } else {
 
-                                            Cursor c4 = null;
+                                            Cursor planCursor = null;
 
                                             try {
                                                 // A failure to open the database or to parse the
-                                                // code as an integer leaves c4 null. The contact
+                                                // code as an integer leaves planCursor null. The contact
                                                 // then follows the geo path below instead of being
                                                 // dropped.
                                                 db.open();
                                                 // The lookup matches on the numeric country code and
                                                 // the national number. Each returned row is handled
                                                 // separately in the loop below.
-                                                c4 = db.queryNumberingPlan(
+                                                planCursor = db.queryNumberingPlan(
                                                         Integer.parseInt(c.getCountryCode()),
                                                         c.getPhonenumber());
                                             } catch (Exception e) {
                                             }
-                                            String url = null;
+                                            String planCountryCode = null;
 
-                                            if (c4 != null) {
+                                            if (planCursor != null) {
 
                                                 try {
 
-                                                    if (c4.getCount() > 0) {
+                                                    if (planCursor.getCount() > 0) {
 
-                                                        if (c4.moveToFirst()) {
+                                                        if (planCursor.moveToFirst()) {
                                                             do {
 
                                                                 // A null first column means the row has no
                                                                 // numbering-plan match. The contact is treated as
                                                                 // geo-only and is not located.
-                                                                url = c4.getString(0);
+                                                                planCountryCode = planCursor.getString(0);
 
-                                                                if (url == null) {
+                                                                if (planCountryCode == null) {
                                                                     if (!geo.contains(c)) {
 
                                                                         // Geo contacts must have 7 to 13 digits. Anything
@@ -663,10 +662,10 @@ public class ContactSyncManager {
                                                                 // name, 2 is the country and 5 is both state and
                                                                 // location. A change to the query's column order
                                                                 // must be matched here.
-                                                                c.setSimname(c4.getString(4));
-                                                                c.setCountry(c4.getString(2));
-                                                                c.setState(c4.getString(5));
-                                                                c.setLocation(c4
+                                                                c.setSimname(planCursor.getString(4));
+                                                                c.setCountry(planCursor.getString(2));
+                                                                c.setState(planCursor.getString(5));
+                                                                c.setLocation(planCursor
                                                                         .getString(5));
 
                                                                 // When several plan rows match, the first row's
@@ -684,13 +683,13 @@ public class ContactSyncManager {
                                                                     invaliddata.add(c);
                                                                 }
 
-                                                            } while (c4.moveToNext());
+                                                            } while (planCursor.moveToNext());
 
                                                         }
                                                     }
 
                                                 } finally {
-                                                    c4.close();
+                                                    planCursor.close();
                                                 }
 
                                             } else {
