@@ -94,7 +94,7 @@ public class BeforeCallStartDialog extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         context = this;
         connectionChecker = new NetworkChecker(context);
-        callerNameLoader = new SimDataLoader(BeforeCallStartDialog.this.context);
+        callerNameLoader = new SimDataLoader(context);
         apiClient = new CallerLookupApi();
         apiClient.setListener(new CallerLookupApi.LookupListener() {
             @Override
@@ -285,7 +285,7 @@ public class BeforeCallStartDialog extends Service {
             //Do nothing
         }
 
-        closeButton.setOnClickListener(new android.view.View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -302,7 +302,7 @@ public class BeforeCallStartDialog extends Service {
 
     //Helpers method for swiping layout on drag
     private void setupDragListener(ViewGroup v) {
-        v.setOnTouchListener(new android.view.View.OnTouchListener() {
+        v.setOnTouchListener(new View.OnTouchListener() {
             private int startParamX;
             private int startParamY;
             private float touchDownRawX;
@@ -328,7 +328,7 @@ public class BeforeCallStartDialog extends Service {
 
                         // Any int is below 400 or above -400, so this range test always passes and
                         // only the API level check matters.
-                        if (Build.VERSION.SDK_INT >= 11
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
                                 && (layoutParams.x < swipeThreshold || layoutParams.x > -swipeThreshold)) {
                             //Fade the dialog step by step as it is dragged sideways
                             if (layoutParams.x > 40 || layoutParams.x < -40) {
@@ -370,7 +370,7 @@ public class BeforeCallStartDialog extends Service {
                         }
                         if (layoutParams.x != 0) {
                             layoutParams.x = 0;
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 v.setAlpha(1.0f);
                             }
                         }
@@ -389,16 +389,16 @@ public class BeforeCallStartDialog extends Service {
 
     //Binding views with xml
     private void bindViews() {
-        closeButton = (android.widget.ImageView) rootView.findViewById(R.id.ivClose);
-        profileImage = (android.widget.ImageView) rootView.findViewById(R.id.ivProfile);
-        nameView = (android.widget.TextView) rootView.findViewById(R.id.tvName);
-        simNameView = (android.widget.TextView) rootView.findViewById(R.id.tvSimName);
-        numberView = (android.widget.TextView) rootView.findViewById(R.id.tvNumber);
-        locationView = (android.widget.TextView) rootView.findViewById(R.id.tvLocation);
-        lastCallView = (android.widget.TextView) rootView.findViewById(R.id.tvLastCall);
+        closeButton = (ImageView) rootView.findViewById(R.id.ivClose);
+        profileImage = (ImageView) rootView.findViewById(R.id.ivProfile);
+        nameView = (TextView) rootView.findViewById(R.id.tvName);
+        simNameView = (TextView) rootView.findViewById(R.id.tvSimName);
+        numberView = (TextView) rootView.findViewById(R.id.tvNumber);
+        locationView = (TextView) rootView.findViewById(R.id.tvLocation);
+        lastCallView = (TextView) rootView.findViewById(R.id.tvLastCall);
 
-        textDrawableImage = (android.widget.ImageView) rootView.findViewById(R.id.ivTextDrawable);
-        backgroundLayout = (android.widget.RelativeLayout) rootView.findViewById(R.id.loutBg);
+        textDrawableImage = (ImageView) rootView.findViewById(R.id.ivTextDrawable);
+        backgroundLayout = (RelativeLayout) rootView.findViewById(R.id.loutBg);
         rippleView = (ShapeRipple) rootView.findViewById(R.id.ripple);
         final com.shaperipplelibrary.b.b rippleShape = new com.shaperipplelibrary.b.b();
         rippleView.setRippleShape(rippleShape);
