@@ -43,7 +43,7 @@ public class CallStateReceiver extends BroadcastReceiver {
             return;
         String[] split = splitNumber(context, callNumber);
         Intent intent = new Intent().putExtra("number", split[1]).putExtra("cc", split[0]);
-        if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context))
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context))
             context.startService(intent.setClass(context, card));
         else
             context.startActivity(intent.setClass(context, DisplayCallDialogueActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
