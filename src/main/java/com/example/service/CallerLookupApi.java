@@ -35,10 +35,10 @@ public class CallerLookupApi {
      * The context is kept for later default-country lookups, so search must run before the other
      * methods.
      */
-    public void search(Context context, String countrycode, String phonenumber, final int iconPos) {
+    public void search(Context context, String countrycode, String phonenumber, final int pos) {
         this.context=context;
         Log.d("APIRESPONCE","APIRESPONCE STARTING API CALLING  Number :- "+phonenumber);
-        searchWhosThat(countrycode, phonenumber, iconPos);
+        searchWhosThat(countrycode, phonenumber, pos);
     }
 
     private LookupListener listener;
