@@ -46,7 +46,7 @@ public class GetContactHistoryDetailService extends Service {
     Context context;
 
     private CallerLookupApi apiClient;
-    private SimDataLoader fetcher;
+    private SimDataLoader simDataLoader;
     private Gson gson;
 
 ArrayList<SearchCallHistory>callHistory;
@@ -68,7 +68,7 @@ int currentIndex;
 currentIndex=0;
         context = this;
 
-        fetcher = new SimDataLoader(context);
+        simDataLoader = new SimDataLoader(context);
         gson = new Gson();
 
 
@@ -260,7 +260,7 @@ currentIndex=0;
             contact.setPhonenumber(phoneNumber);
             contact.setCountryCode(countryCode);
             if (!contacts.contains(contact) && !name.equalsIgnoreCase("null") && !name.equalsIgnoreCase("")) {
-                fetcher.loadSimData(phoneNumber, countryCode, new SimDataLoader.SimDataCallback() {
+                simDataLoader.loadSimData(phoneNumber, countryCode, new SimDataLoader.SimDataCallback() {
                     @Override
                     public void onNumber(String simName) {
 
