@@ -828,28 +828,28 @@ public class CallEndDialogService extends Service {
                             // out at 0.2 past 320 px. For example, x = 130 passes the 40, 80 and
                             // 120 steps, giving alpha 0.7.
                             if (layoutParams.x > 10 * 4 || layoutParams.x < -10 * 4) {
-                                container.setAlpha((float) 0.9);
+                                container.setAlpha(0.9f);
                             }
                             if (layoutParams.x > 20 * 4 || layoutParams.x < -20 * 4) {
-                                container.setAlpha((float) 0.8);
+                                container.setAlpha(0.8f);
                             }
                             if (layoutParams.x > 30 * 4 || layoutParams.x < -30 * 4) {
-                                container.setAlpha((float) 0.7);
+                                container.setAlpha(0.7f);
                             }
                             if (layoutParams.x > 40 * 4 || layoutParams.x < -40 * 4) {
-                                container.setAlpha((float) 0.6);
+                                container.setAlpha(0.6f);
                             }
                             if (layoutParams.x > 50 * 4 || layoutParams.x < -50 * 4) {
-                                container.setAlpha((float) 0.5);
+                                container.setAlpha(0.5f);
                             }
                             if (layoutParams.x > 60 * 4 || layoutParams.x < -60 * 4) {
-                                container.setAlpha((float) 0.4);
+                                container.setAlpha(0.4f);
                             }
                             if (layoutParams.x > 70 * 4 || layoutParams.x < -70 * 4) {
-                                container.setAlpha((float) 0.3);
+                                container.setAlpha(0.3f);
                             }
                             if (layoutParams.x > 80 * 4 || layoutParams.x < -80 * 4) {
-                                container.setAlpha((float) 0.2);
+                                container.setAlpha(0.2f);
                             }
                         }
                         try {
