@@ -112,11 +112,11 @@ public class UnknownCallerService extends Service {
 
 
             @Override
-            public void onApiSuccess(int statusCode, Header[] headers, byte[] responseBody, String countryCode, String phoneNumber, int i, String api) {
-                // The response format is chosen by the api key. Only the first two branches call
+            public void onApiSuccess(int statusCode, Header[] headers, byte[] responseBody, String countryCode, String phoneNumber, int i, String responseKey) {
+                // The response format is chosen by the response key. Only the first two branches call
                 // onShowCallerResult, so only they start the next lookup from inside this
                 // callback.
-                if (api.equalsIgnoreCase(lookupClient.whosThatResponseKey)) {
+                if (responseKey.equalsIgnoreCase(lookupClient.whosThatResponseKey)) {
                     try {
                         String response = new String(responseBody);
                         JSONObject resp = new JSONObject(response);
@@ -141,7 +141,7 @@ public class UnknownCallerService extends Service {
                     } catch (Exception e) {
                         sendResult(1, phoneNumber, countryCode, "", "", false);
                     }
-                } else if (api.equalsIgnoreCase(lookupClient.showCallerResponseKey)) {
+                } else if (responseKey.equalsIgnoreCase(lookupClient.showCallerResponseKey)) {
                     String response = new String(responseBody);
                     try {
 
@@ -441,15 +441,15 @@ public class UnknownCallerService extends Service {
      * Sends on UnknownNumberActivity.handler, which is static. If the handler is null, the call
      * throws to the caller.
      */
-    public void sendResult(int i, String phoneNumber, String countryCode, String name, String image, boolean status) {
+    public void sendResult(int what, String phoneNumber, String countryCode, String name, String image, boolean contactFound) {
         DataLoad loadResults = new DataLoad();
         loadResults.setName(name);
         loadResults.setImage(image);
         loadResults.setCountryCode(countryCode);
         loadResults.setPhoneNumber(phoneNumber);
-        loadResults.setContactFound(status);
+        loadResults.setContactFound(contactFound);
         Message message = new Message();
-        message.what = i;
+        message.what = what;
         message.obj = loadResults;
         UnknownNumberActivity.handler.sendMessage(message);
     }
