@@ -140,13 +140,13 @@ currentIndex=0;
             @Override
             public void onApiSuccess(
                     int statusCode, Header[] headers, byte[] responseBody,
-                    String cc, String number,final int key,String from) {
+                    String cc, String number,final int key,String responseKey) {
 
 
                 // Three response formats are told apart by the source key: the first two use JSON
                 // fields "status"/"data" and "name"/"image", and any other key uses
                 // "status_code"/"info".
-                if (from.equalsIgnoreCase(apiClient.whosThatResponseKey)) {
+                if (responseKey.equalsIgnoreCase(apiClient.whosThatResponseKey)) {
                     try {
                         String str = new String(responseBody);
 
@@ -160,7 +160,7 @@ currentIndex=0;
                             JSONArray data = jsonObj.getJSONArray("data");
                             JSONObject jsonPersonObj = data.getJSONObject(0);
 
-                            String noValue = jsonPersonObj.getString("number");
+                            String foundNumber = jsonPersonObj.getString("number");
                             String title = jsonPersonObj.getString("title");
 
                             updateHistory("Success", title);
@@ -174,7 +174,7 @@ currentIndex=0;
                     }
 
 
-                } else if (from.equalsIgnoreCase(apiClient.showCallerResponseKey)) {
+                } else if (responseKey.equalsIgnoreCase(apiClient.showCallerResponseKey)) {
 
                     // response holds "name" and "image"
                     String str = new String(responseBody);
@@ -207,14 +207,14 @@ currentIndex=0;
                             String emailId = data.getString("email");
                             String fbId = data.getString("facebook");
                             String twitterId = data.getString("twitter");
-                            String thum_id = data.getString("image");
-                            String doj = data.getString("tags");
+                            String imageUrl = data.getString("image");
+                            String tags = data.getString("tags");
                             String lastSeen = data.getString("lastSeen");
 
                             Log.d("APIRESPONCE", "CALL OUR API RESPONCE  Number :- "+number+" Found Name :- " + name);
 
                             updateHistory("Success", name);
-                            handleResult(name, thum_id, cc, number);
+                            handleResult(name, imageUrl, cc, number);
                         } else {
                             // A status other than "1" is recorded as NotFound, and parse errors as
                             // ApiNotRespond.
