@@ -98,7 +98,7 @@ public class BeforeCallStartDialog extends Service {
         apiClient = new CallerLookupApi();
         apiClient.setListener(new CallerLookupApi.LookupListener() {
             @Override
-            public void onApiSuccess(int statusCode, Header[] headers, byte[] response, String foundName, String number, int attempt, String requestType) {
+            public void onApiSuccess(int statusCode, Header[] headers, byte[] response, String cc, String number, int index, String requestType) {
                 // Three response shapes are told apart by requestType; any that is neither of the
                 // two named keys is read as the status_code/info shape.
                 if (requestType.equalsIgnoreCase(apiClient.whosThatResponseKey)) {
@@ -113,7 +113,7 @@ public class BeforeCallStartDialog extends Service {
                             showCallerInfo(name, "");
                             rippleView.c();
 
-                            onShowCallerResult(0, foundName, number);
+                            onShowCallerResult(0, cc, number);
                         } else {
                             showFallbackInfo();
                         }
@@ -130,7 +130,7 @@ public class BeforeCallStartDialog extends Service {
                         String imageUrl = responses.getString("image");
                         showCallerInfo(name, imageUrl);
                         rippleView.c();
-                        onShowCallerResult(0, foundName, number);
+                        onShowCallerResult(0, cc, number);
                     } catch (Exception e) {
                         showFallbackInfo();
                     }
@@ -160,12 +160,12 @@ public class BeforeCallStartDialog extends Service {
             }
 
             @Override
-            public void onApiFailure(int statusCode, Header[] headers, byte[] response, Throwable e, int attempt, String foundName, String number) {
+            public void onApiFailure(int statusCode, Header[] headers, byte[] response, Throwable e, int index, String cc, String number) {
 
             }
 
             @Override
-            public void onShowCallerResult(int statusCode, String foundName, String number) {
+            public void onShowCallerResult(int index, String cc, String number) {
 
             }
 
