@@ -62,7 +62,7 @@ public class CallEndDialogService extends Service {
      */
     static WindowManager windowManager;
     static ViewGroup dialogView;
-    NetworkChecker blockChecker;
+    NetworkChecker networkChecker;
     ImageView textDrawableView;
     LinearLayout inviteFriendLayout;
     Gson gson = new Gson();
@@ -84,7 +84,7 @@ public class CallEndDialogService extends Service {
     private ColorGenerator colorGenerator = ColorGenerator.MATERIAL;
     ArrayList<ContactData> contacts;
     private String flag = "";
-    Boolean isBlocked = false;
+    Boolean networkConnected = false;
 
     private AdManager adLoader;
 
@@ -186,8 +186,7 @@ public class CallEndDialogService extends Service {
 
 
         enableSwipeToDismiss(dialogView);
-        // The name suggests blocking, but this object is only used for isNetworkConnected() below.
-        blockChecker = new NetworkChecker(getApplicationContext());
+        networkChecker = new NetworkChecker(getApplicationContext());
 
         adLoader = new AdManager(getApplicationContext());
 
@@ -414,8 +413,8 @@ public class CallEndDialogService extends Service {
                     } else {
                         // A number that is not saved is only looked up online when the network is
                         // up. Offline, the popup shows just the number and the defaults.
-                        isBlocked = blockChecker.isNetworkConnected();
-                        if (isBlocked) {
+                        networkConnected = networkChecker.isNetworkConnected();
+                        if (networkConnected) {
                             simDataLoader.loadSimData(phoneNumber, countryCode, new SimDataLoader.SimDataCallback() {
                                 @Override
                                 public void onNumber(final String number) {
@@ -525,7 +524,7 @@ public class CallEndDialogService extends Service {
                 // 77.0012 give "geo:12.35,77.00", two decimals each.
                 String uri = String.format(Locale.ENGLISH, "geo:%.2f,%.2f", latitude, longitude);
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
-                intent.addFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 if (windowManager != null && dialogView != null) {
                     windowManager.removeView(dialogView);
@@ -831,28 +830,28 @@ public class CallEndDialogService extends Service {
                             // out at 0.2 past 320 px. For example, x = 130 passes the 40, 80 and
                             // 120 steps, giving alpha 0.7.
                             if (layoutParams.x > 10 * 4 || layoutParams.x < -10 * 4) {
-                                container.setAlpha((float) 0.9);
+                                container.setAlpha(0.9f);
                             }
                             if (layoutParams.x > 20 * 4 || layoutParams.x < -20 * 4) {
-                                container.setAlpha((float) 0.8);
+                                container.setAlpha(0.8f);
                             }
                             if (layoutParams.x > 30 * 4 || layoutParams.x < -30 * 4) {
-                                container.setAlpha((float) 0.7);
+                                container.setAlpha(0.7f);
                             }
                             if (layoutParams.x > 40 * 4 || layoutParams.x < -40 * 4) {
-                                container.setAlpha((float) 0.6);
+                                container.setAlpha(0.6f);
                             }
                             if (layoutParams.x > 50 * 4 || layoutParams.x < -50 * 4) {
-                                container.setAlpha((float) 0.5);
+                                container.setAlpha(0.5f);
                             }
                             if (layoutParams.x > 60 * 4 || layoutParams.x < -60 * 4) {
-                                container.setAlpha((float) 0.4);
+                                container.setAlpha(0.4f);
                             }
                             if (layoutParams.x > 70 * 4 || layoutParams.x < -70 * 4) {
-                                container.setAlpha((float) 0.3);
+                                container.setAlpha(0.3f);
                             }
                             if (layoutParams.x > 80 * 4 || layoutParams.x < -80 * 4) {
-                                container.setAlpha((float) 0.2);
+                                container.setAlpha(0.2f);
                             }
                         }
                         try {
@@ -908,7 +907,6 @@ public class CallEndDialogService extends Service {
                 }
             }
             if (!appfound) {
-                String url = "https://play.google.com/store/apps/details?id=" + packageInfo;
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=" + packageInfo));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
