@@ -122,11 +122,11 @@ public class BlockedUsers extends AppCompatActivity {
                             // Walks backwards so that remove(i) never shifts an entry that has not
                             // been checked yet.
                             for (int i = blockedUsers.size() - 1; i >= 0; i--) {
-                                if (blockedUsers.get(i).getAddress().equals(json.getJSONObject("info").getString("UserID"))) {
+                                if (blockedUsers.get(i).getUserId().equals(json.getJSONObject("info").getString("UserID"))) {
                                     // The database flag is cleared and the Dashboard is told with
                                     // 1009 before the row leaves the list, so the other screen
                                     // refreshes from the updated store.
-                                    database.setBlocked(blockedUsers.get(i).getAddress(), 0);
+                                    database.setBlocked(blockedUsers.get(i).getUserId(), 0);
                                     if (Dashboard.handler != null) {
                                         Dashboard.handler.sendEmptyMessage(1009);
                                     }

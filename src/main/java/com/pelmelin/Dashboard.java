@@ -112,8 +112,8 @@ public class Dashboard extends AppCompatActivity {
                 database.updateContactNameAndPhone(c.getName(), c.getPhonenumber(), c.getContactID());
             } else {
                 TrackedContact contact = new TrackedContact();
-                contact.setDisplayName(c.getContactID());
-                contact.setUserId(c.getName());
+                contact.setContactId(c.getContactID());
+                contact.setName(c.getName());
                 contact.setPhoneNumber(c.getPhonenumber());
                 contact.setCountryCode(c.getCountryCode());
                 contact.setLocation("");

@@ -68,12 +68,12 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         // Each getter here is written to a fixed column, and the readers below call the matching
-        // setter from that same column, for example getDisplayName() to contact_id and back
-        // through setDisplayName(). Any change to one side must be made on the other, or values
+        // setter from that same column, for example getContactId() to contact_id and back
+        // through setContactId(). Any change to one side must be made on the other, or values
         // move between fields on a round trip.
-        contentValues.put("id", contact.getAddress());
-        contentValues.put("contact_id", contact.getDisplayName());
-        contentValues.put("name", contact.getUserId());
+        contentValues.put("id", contact.getUserId());
+        contentValues.put("contact_id", contact.getContactId());
+        contentValues.put("name", contact.getName());
         contentValues.put("onesignal_uid", contact.getOneSignalId());
         contentValues.put("gender", contact.getPriority());
         contentValues.put("phone", contact.getPhoneNumber());
@@ -146,8 +146,8 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         // contact_id is not in this update, so the value written at insert time stays unchanged.
-        contentValues.put("name", contact.getUserId());
-        contentValues.put("id", contact.getAddress());
+        contentValues.put("name", contact.getName());
+        contentValues.put("id", contact.getUserId());
         contentValues.put("onesignal_uid", contact.getOneSignalId());
         contentValues.put("phone", contact.getPhoneNumber());
         contentValues.put("c_code", contact.getCountryCode());
@@ -237,9 +237,9 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
         // does not run and an empty list is returned.
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
             TrackedContact model = new TrackedContact();
-            model.setAddress(cursor.getString(cursor.getColumnIndex("id")));
-            model.setDisplayName(cursor.getString(cursor.getColumnIndex("contact_id")));
-            model.setUserId(cursor.getString(cursor.getColumnIndex("name")));
+            model.setUserId(cursor.getString(cursor.getColumnIndex("id")));
+            model.setContactId(cursor.getString(cursor.getColumnIndex("contact_id")));
+            model.setName(cursor.getString(cursor.getColumnIndex("name")));
             model.setOneSignalId(cursor.getString(cursor.getColumnIndex("onesignal_uid")));
             model.setPhoneNumber(cursor.getString(cursor.getColumnIndex("phone")));
             model.setCountryCode(cursor.getString(cursor.getColumnIndex("c_code")));
@@ -254,10 +254,10 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
             // The same is_blocked value decides which list the row joins, so a contact can appear
             // in the returned list or in blockedContacts but never in both.
             if(cursor.getInt(cursor.getColumnIndex("is_blocked")) == 1){
-                Log.d("DbHelper blocked::",model.getUserId());
+                Log.d("DbHelper blocked::",model.getName());
                 blockedContacts.add(model);
             }else{
-                Log.d("DbHelper unblocked::",model.getUserId());
+                Log.d("DbHelper unblocked::",model.getName());
                 contactsList.add(model);
             }
         }
@@ -277,9 +277,9 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery("select * from contacts", null);
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
             TrackedContact model = new TrackedContact();
-            model.setAddress(cursor.getString(cursor.getColumnIndex("id")));
-            model.setDisplayName(cursor.getString(cursor.getColumnIndex("contact_id")));
-            model.setUserId(cursor.getString(cursor.getColumnIndex("name")));
+            model.setUserId(cursor.getString(cursor.getColumnIndex("id")));
+            model.setContactId(cursor.getString(cursor.getColumnIndex("contact_id")));
+            model.setName(cursor.getString(cursor.getColumnIndex("name")));
             model.setOneSignalId(cursor.getString(cursor.getColumnIndex("onesignal_uid")));
             model.setPhoneNumber(cursor.getString(cursor.getColumnIndex("phone")));
             model.setCountryCode(cursor.getString(cursor.getColumnIndex("c_code")));
@@ -309,9 +309,9 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery("select * from contacts where is_favorite=1", null);
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
             TrackedContact model = new TrackedContact();
-            model.setAddress(cursor.getString(cursor.getColumnIndex("id")));
-            model.setDisplayName(cursor.getString(cursor.getColumnIndex("contact_id")));
-            model.setUserId(cursor.getString(cursor.getColumnIndex("name")));
+            model.setUserId(cursor.getString(cursor.getColumnIndex("id")));
+            model.setContactId(cursor.getString(cursor.getColumnIndex("contact_id")));
+            model.setName(cursor.getString(cursor.getColumnIndex("name")));
             model.setOneSignalId(cursor.getString(cursor.getColumnIndex("onesignal_uid")));
             model.setPhoneNumber(cursor.getString(cursor.getColumnIndex("phone")));
             model.setCountryCode(cursor.getString(cursor.getColumnIndex("c_code")));
@@ -342,9 +342,9 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             contact = new TrackedContact();
-            contact.setAddress(cursor.getString(cursor.getColumnIndex("id")));
-            contact.setDisplayName(cursor.getString(cursor.getColumnIndex("contact_id")));
-            contact.setUserId(cursor.getString(cursor.getColumnIndex("name")));
+            contact.setUserId(cursor.getString(cursor.getColumnIndex("id")));
+            contact.setContactId(cursor.getString(cursor.getColumnIndex("contact_id")));
+            contact.setName(cursor.getString(cursor.getColumnIndex("name")));
             contact.setOneSignalId(cursor.getString(cursor.getColumnIndex("onesignal_uid")));
             contact.setPhoneNumber(cursor.getString(cursor.getColumnIndex("phone")));
             contact.setCountryCode(cursor.getString(cursor.getColumnIndex("c_code")));
@@ -372,9 +372,9 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             contact = new TrackedContact();
-            contact.setAddress(cursor.getString(cursor.getColumnIndex("id")));
-            contact.setDisplayName(cursor.getString(cursor.getColumnIndex("contact_id")));
-            contact.setUserId(cursor.getString(cursor.getColumnIndex("name")));
+            contact.setUserId(cursor.getString(cursor.getColumnIndex("id")));
+            contact.setContactId(cursor.getString(cursor.getColumnIndex("contact_id")));
+            contact.setName(cursor.getString(cursor.getColumnIndex("name")));
             contact.setOneSignalId(cursor.getString(cursor.getColumnIndex("onesignal_uid")));
             contact.setPhoneNumber(cursor.getString(cursor.getColumnIndex("phone")));
             contact.setCountryCode(cursor.getString(cursor.getColumnIndex("c_code")));

@@ -142,7 +142,7 @@ public class LocationSharingTest {
     public void anUnnamedContactAndAnAdRowAreDrawn() throws Exception {
         for (String name : new String[]{"", "CustomAdvertisement"}) {
             TrackedContact contact = new TrackedContact();
-            contact.setUserId(name);
+            contact.setName(name);
             ContactsDbHelper.getInstance(app).insertContact(contact);
         }
         Dashboard.handler.sendEmptyMessage(1009);

@@ -174,10 +174,10 @@ public class ContactListAdapter extends BaseAdapter {
         }
         final AdItem adItem;
         // Rows whose name is "CustomAdvertisement" show a custom ad instead of a contact
-        if (!contacts.get(position).getUserId().equalsIgnoreCase("CustomAdvertisement")) {
+        if (!contacts.get(position).getName().equalsIgnoreCase("CustomAdvertisement")) {
             holder.mainLayout.setVisibility(View.VISIBLE);
             holder.adLayout.setVisibility(View.GONE);
-            holder.nameView.setText(contacts.get(position).getUserId());
+            holder.nameView.setText(contacts.get(position).getName());
             holder.numberView.setText(contacts.get(position).getPhoneNumber());
             // Only contacts flagged as a new request get the status icon and menu. The others get
             // an invite button instead.
@@ -211,9 +211,9 @@ public class ContactListAdapter extends BaseAdapter {
             });
             if (contacts.get(position).getLocation() != null && !contacts.get(position).getLocation().equals("")) {
                 Glide.with(PreferenceManager.appContext).load(contacts.get(position).getLocation()).into(holder.profileImage);
-            } else if (contacts.get(position).getUserId() != null) {
+            } else if (contacts.get(position).getName() != null) {
                 // No picture: draw a tile with the initials of the first two words of the name
-                String name = contacts.get(position).getUserId();
+                String name = contacts.get(position).getName();
                 // Splitting on single spaces means "Ann  Lee" gives an empty second word, which
                 // then adds no initial. An empty name has no initial and gets the default picture.
                 String[] elements = name.split(" ");
@@ -247,11 +247,11 @@ public class ContactListAdapter extends BaseAdapter {
                     if (PreferenceManager.getOneSignalUid() != null && !PreferenceManager.getOneSignalUid().equals("")) {
                         if (contacts.get(position).isNewRequest()) {
                             Intent in = new Intent(activity, MapActivity.class);
-                            in.putExtra("name", contacts.get(position).getUserId());
+                            in.putExtra("name", contacts.get(position).getName());
                             activity.startActivity(in);
                             NotificationRecord record = new NotificationRecord();
                             // The message's {} is the contact asked, as the record's picture is.
-                            record.setName(contacts.get(position).getUserId());
+                            record.setName(contacts.get(position).getName());
                             record.setLocation(contacts.get(position).getLocation());
                             // The braces in the message are kept as written. This code does not
                             // fill them in.
@@ -261,7 +261,7 @@ public class ContactListAdapter extends BaseAdapter {
                             record.setType(4);
                             messageDatabase.insertNotification(record);
                             Log.d("One signal ID::", contacts.get(position).getOneSignalId());
-                            Log.d("User ID::", contacts.get(position).getAddress());
+                            Log.d("User ID::", contacts.get(position).getUserId());
                             // The map screen is started before the record is stored and the push
                             // is sent, so failures after that point leave the map open.
                             new NotificationSender().execute(SocketEvents.LOC_REQ, contacts.get(position).getOneSignalId(), " {} is waiting for your response to get your location.");
@@ -436,7 +436,7 @@ public class ContactListAdapter extends BaseAdapter {
                     e.printStackTrace();
                 }
                 try {
-                    sendFavouriteRequest(contacts.get(position).getAddress());
+                    sendFavouriteRequest(contacts.get(position).getUserId());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -503,7 +503,7 @@ public class ContactListAdapter extends BaseAdapter {
                     e.printStackTrace();
                 }
                 try {
-                    sendPermissionRequest(contacts.get(position).getAddress(), 1);
+                    sendPermissionRequest(contacts.get(position).getUserId(), 1);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -519,7 +519,7 @@ public class ContactListAdapter extends BaseAdapter {
                     e.printStackTrace();
                 }
                 try {
-                    sendPermissionRequest(contacts.get(position).getAddress(), 2);
+                    sendPermissionRequest(contacts.get(position).getUserId(), 2);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -535,7 +535,7 @@ public class ContactListAdapter extends BaseAdapter {
                     e.printStackTrace();
                 }
                 try {
-                    sendPermissionRequest(contacts.get(position).getAddress(), 3);
+                    sendPermissionRequest(contacts.get(position).getUserId(), 3);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -551,7 +551,7 @@ public class ContactListAdapter extends BaseAdapter {
      * All three senders do nothing when there is no stored user, and the loader they showed stays
      * open.
      */
-    private void sendBlockRequest(String address) throws JSONException {
+    private void sendBlockRequest(String otherUserId) throws JSONException {
 
         if (userData != null && userData.size() > 0) {
 
@@ -559,12 +559,12 @@ public class ContactListAdapter extends BaseAdapter {
             jsonMain.put("en", SocketEvents.USER_BLOCK);
             jsonMain.put("UserID", userData.get(0).getUser_id());
             jsonMain.put("UserToken", userData.get(0).getUser_token());
-            jsonMain.put("OtherUserID", address);
+            jsonMain.put("OtherUserID", otherUserId);
             apiClient.sendJson(jsonMain);
         }
     }
 
-    private void sendFavouriteRequest(String address) throws JSONException {
+    private void sendFavouriteRequest(String otherUserId) throws JSONException {
 
         if (userData != null && userData.size() > 0) {
 
@@ -572,7 +572,7 @@ public class ContactListAdapter extends BaseAdapter {
             jsonMain.put("en", SocketEvents.USER_FAVORITE);
             jsonMain.put("UserID", userData.get(0).getUser_id());
             jsonMain.put("UserToken", userData.get(0).getUser_token());
-            jsonMain.put("OtherUserID", address);
+            jsonMain.put("OtherUserID", otherUserId);
             apiClient.sendJson(jsonMain);
         }
     }
@@ -580,7 +580,7 @@ public class ContactListAdapter extends BaseAdapter {
     /**
      * Shows the loader itself, unlike the block and favourite paths, whose click handlers show it.
      */
-    private void sendPermissionRequest(String address, int permission) throws JSONException {
+    private void sendPermissionRequest(String otherUserId, int permission) throws JSONException {
         try {
             listener.show();
         } catch (Exception e) {
@@ -592,7 +592,7 @@ public class ContactListAdapter extends BaseAdapter {
             jsonMain.put("en", SocketEvents.CHANGE_LOCATION_PERMISSION);
             jsonMain.put("UserID", userData.get(0).getUser_id());
             jsonMain.put("UserToken", userData.get(0).getUser_token());
-            jsonMain.put("OtherUserID", address);
+            jsonMain.put("OtherUserID", otherUserId);
             jsonMain.put("Permission", permission);
             apiClient.sendJson(jsonMain);
         }
@@ -638,7 +638,7 @@ public class ContactListAdapter extends BaseAdapter {
                     e.printStackTrace();
                 }
                 try {
-                    sendBlockRequest(contacts.get(position).getAddress());
+                    sendBlockRequest(contacts.get(position).getUserId());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -662,7 +662,7 @@ public class ContactListAdapter extends BaseAdapter {
         } else {
             for (TrackedContact contact : originalContacts) {
                 // A contact with a null name throws here.
-                if (contact.getUserId().toLowerCase(Locale.getDefault()).contains(text)) {
+                if (contact.getName().toLowerCase(Locale.getDefault()).contains(text)) {
                     contacts.add(contact);
                 }
             }

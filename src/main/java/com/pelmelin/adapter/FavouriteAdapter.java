@@ -68,7 +68,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter {
      * changes, or its button acts on the wrong contact.
      */
     public void bindContact(FavouriteViewHolder holder, final int position) {
-        holder.nameView.setText(contacts.get(position).getUserId());
+        holder.nameView.setText(contacts.get(position).getName());
         holder.numberView.setText(contacts.get(position).getPhoneNumber());
         // Treats a location that is null or empty as having no picture. Any other value is passed
         // to Glide as an image source.
@@ -88,8 +88,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter {
                     e.printStackTrace();
                 }
                 try {
-                    // The contact's address is sent as the other user's id.
-                    sendRequest(contacts.get(position).getAddress());
+                    sendRequest(contacts.get(position).getUserId());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -106,7 +105,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter {
      * Reads the stored sign-up data each time it is called. With no signed-up user nothing is
      * sent, and the loader dialog stays open.
      */
-    private void sendRequest(String address) throws JSONException {
+    private void sendRequest(String otherUserId) throws JSONException {
 
         ArrayList<SignUpData> userData = ContactSyncManager.getInstance().getSignUpData(context);
 
@@ -118,7 +117,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter {
             jsonMain.put("en", SocketEvents.USER_BLOCK);
             jsonMain.put("UserID", userData.get(0).getUser_id());
             jsonMain.put("UserToken", userData.get(0).getUser_token());
-            jsonMain.put("OtherUserID", address);
+            jsonMain.put("OtherUserID", otherUserId);
             apiClient.sendJson(jsonMain);
         }
     }

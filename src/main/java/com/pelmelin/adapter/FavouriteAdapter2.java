@@ -45,9 +45,7 @@ public class FavouriteAdapter2 extends RecyclerView.Adapter<FavouriteAdapter2.Fa
 
     @Override
     public void onBindViewHolder(FavouriteViewHolder holder, int position) {
-        // The row title shows getUserId and the photo comes from getLocation; the adapter keeps
-        // those getters as they stand.
-        holder.nameView.setText(favourites.get(position).getUserId());
+        holder.nameView.setText(favourites.get(position).getName());
 
         // A null or empty value falls back to the default image. The else branch also matters when
         // a recycled view still shows an earlier row's photo.
@@ -60,7 +58,7 @@ public class FavouriteAdapter2 extends RecyclerView.Adapter<FavouriteAdapter2.Fa
         } else{
             holder.photo.setImageResource(R.drawable.userdefault);
         }
-        Log.d("fav adapter::", "dfa::" + favourites.get(position).getUserId());
+        Log.d("fav adapter::", "dfa::" + favourites.get(position).getName());
         holder.numberView.setText(favourites.get(position).getPhoneNumber());
     }
 

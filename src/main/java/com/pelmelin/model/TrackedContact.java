@@ -3,24 +3,24 @@ package com.pelmelin.model;
 public class TrackedContact {
 
     String phoneNumber;
-    String userId;
+    String name;
     String countryCode;
     String oneSignalId;
     String location;
-    String address;
-    String displayName;
+    String userId;
+    String contactId;
     int status;
     int priority;
     boolean newRequest;
     boolean pending;
     boolean allowed;
 
-    public String getDisplayName() {
-        return displayName;
+    public String getContactId() {
+        return contactId;
     }
 
-    public void setDisplayName(String displayName) {
-        this.displayName = displayName;
+    public void setContactId(String contactId) {
+        this.contactId = contactId;
     }
 
     public int getPriority() {
@@ -47,12 +47,12 @@ public class TrackedContact {
         this.pending = pending;
     }
 
-    public String getAddress() {
-        return address;
+    public String getUserId() {
+        return userId;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
     public String getLocation() {
@@ -95,12 +95,12 @@ public class TrackedContact {
     public void setPhoneNumber(String phone) {this.phoneNumber = phone;
     }
 
-    public String getUserId() {
-        return userId;
+    public String getName() {
+        return name;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getCountryCode() {

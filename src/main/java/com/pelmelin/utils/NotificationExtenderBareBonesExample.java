@@ -124,7 +124,7 @@ public class NotificationExtenderBareBonesExample extends NotificationExtenderSe
                     trackedContact.setOneSignalId(data.getString("UserOneSignalID"));
                     trackedContact.setPriority(1);
                     trackedContact.setLocation("");
-                    trackedContact.setAddress(data.getString("UserID"));
+                    trackedContact.setUserId(data.getString("UserID"));
                     contactsDbHelper.updateContact(trackedContact);
                     if ((!isAppInBackground()) && Dashboard.handler != null) {
                     Dashboard.handler.sendEmptyMessage(1009);
