@@ -80,9 +80,9 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
         contentValues.put("c_code", contact.getCountryCode());
         contentValues.put("pp_url", contact.getLocation());
         contentValues.put("permission_status", contact.getStatus());
-        contentValues.put("is_favorite", contact.isPending() ? 1 : 0);
-        contentValues.put("is_blocked", contact.isAllowed() ? 1 : 0);
-        contentValues.put("is_registered", contact.isNewRequest() ? 1 : 0);
+        contentValues.put("is_favorite", contact.isFavorite() ? 1 : 0);
+        contentValues.put("is_blocked", contact.isBlocked() ? 1 : 0);
+        contentValues.put("is_registered", contact.isRegistered() ? 1 : 0);
         // gender was already set above; a second put on the same key replaces the first, so the
         // row gets one value.
         contentValues.put("gender",contact.getPriority());
@@ -154,9 +154,9 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
         contentValues.put("pp_url", contact.getLocation());
         contentValues.put("gender",contact.getPriority());
         contentValues.put("permission_status", contact.getStatus());
-        contentValues.put("is_favorite", contact.isPending() ? 1 : 0);
-        contentValues.put("is_blocked", contact.isAllowed() ? 1 : 0);
-        contentValues.put("is_registered", contact.isNewRequest() ? 1 : 0);
+        contentValues.put("is_favorite", contact.isFavorite() ? 1 : 0);
+        contentValues.put("is_blocked", contact.isBlocked() ? 1 : 0);
+        contentValues.put("is_registered", contact.isRegistered() ? 1 : 0);
         // Rows are matched by phone plus country code, not by id, and the new values are taken
         // from the same contact. Every stored row with that pair is overwritten, including its id.
         // The method returns true even when no row matched.
@@ -248,9 +248,9 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
             model.setPriority(cursor.getInt(cursor.getColumnIndex("gender")));
             model.setLocation(cursor.getString(cursor.getColumnIndex("pp_url")));
             model.setStatus(cursor.getInt(cursor.getColumnIndex("permission_status")));
-            model.setPending(cursor.getInt(cursor.getColumnIndex("is_favorite")) == 1);
-            model.setAllowed(cursor.getInt(cursor.getColumnIndex("is_blocked")) == 1);
-            model.setNewRequest(cursor.getInt(cursor.getColumnIndex("is_registered")) == 1);
+            model.setFavorite(cursor.getInt(cursor.getColumnIndex("is_favorite")) == 1);
+            model.setBlocked(cursor.getInt(cursor.getColumnIndex("is_blocked")) == 1);
+            model.setRegistered(cursor.getInt(cursor.getColumnIndex("is_registered")) == 1);
             // The same is_blocked value decides which list the row joins, so a contact can appear
             // in the returned list or in blockedContacts but never in both.
             if(cursor.getInt(cursor.getColumnIndex("is_blocked")) == 1){
@@ -286,9 +286,9 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
             model.setPriority(cursor.getInt(cursor.getColumnIndex("gender")));
             model.setLocation(cursor.getString(cursor.getColumnIndex("pp_url")));
             model.setStatus(cursor.getInt(cursor.getColumnIndex("permission_status")));
-            model.setPending(cursor.getInt(cursor.getColumnIndex("is_favorite")) == 1);
-            model.setAllowed(cursor.getInt(cursor.getColumnIndex("is_blocked")) == 1);
-            model.setNewRequest(cursor.getInt(cursor.getColumnIndex("is_registered")) == 1);
+            model.setFavorite(cursor.getInt(cursor.getColumnIndex("is_favorite")) == 1);
+            model.setBlocked(cursor.getInt(cursor.getColumnIndex("is_blocked")) == 1);
+            model.setRegistered(cursor.getInt(cursor.getColumnIndex("is_registered")) == 1);
             contactsList.add(model);
         }
         cursor.close();
@@ -318,9 +318,9 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
             model.setPriority(cursor.getInt(cursor.getColumnIndex("gender")));
             model.setLocation(cursor.getString(cursor.getColumnIndex("pp_url")));
             model.setStatus(cursor.getInt(cursor.getColumnIndex("permission_status")));
-            model.setPending(cursor.getInt(cursor.getColumnIndex("is_favorite")) == 1);
-            model.setAllowed(cursor.getInt(cursor.getColumnIndex("is_blocked")) == 1);
-            model.setNewRequest(cursor.getInt(cursor.getColumnIndex("is_registered")) == 1);
+            model.setFavorite(cursor.getInt(cursor.getColumnIndex("is_favorite")) == 1);
+            model.setBlocked(cursor.getInt(cursor.getColumnIndex("is_blocked")) == 1);
+            model.setRegistered(cursor.getInt(cursor.getColumnIndex("is_registered")) == 1);
             contactsList.add(model);
         }
         cursor.close();
@@ -351,9 +351,9 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
             contact.setPriority(cursor.getInt(cursor.getColumnIndex("gender")));
             contact.setLocation(cursor.getString(cursor.getColumnIndex("pp_url")));
             contact.setStatus(cursor.getInt(cursor.getColumnIndex("permission_status")));
-            contact.setPending(cursor.getInt(cursor.getColumnIndex("is_favorite")) == 1);
-            contact.setAllowed(cursor.getInt(cursor.getColumnIndex("is_blocked")) == 1);
-            contact.setNewRequest(cursor.getInt(cursor.getColumnIndex("is_registered")) == 1);
+            contact.setFavorite(cursor.getInt(cursor.getColumnIndex("is_favorite")) == 1);
+            contact.setBlocked(cursor.getInt(cursor.getColumnIndex("is_blocked")) == 1);
+            contact.setRegistered(cursor.getInt(cursor.getColumnIndex("is_registered")) == 1);
         }
         cursor.close();
         return contact;
@@ -381,9 +381,9 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
             contact.setPriority(cursor.getInt(cursor.getColumnIndex("gender")));
             contact.setLocation(cursor.getString(cursor.getColumnIndex("pp_url")));
             contact.setStatus(cursor.getInt(cursor.getColumnIndex("permission_status")));
-            contact.setPending(cursor.getInt(cursor.getColumnIndex("is_favorite")) == 1);
-            contact.setAllowed(cursor.getInt(cursor.getColumnIndex("is_blocked")) == 1);
-            contact.setNewRequest(cursor.getInt(cursor.getColumnIndex("is_registered")) == 1);
+            contact.setFavorite(cursor.getInt(cursor.getColumnIndex("is_favorite")) == 1);
+            contact.setBlocked(cursor.getInt(cursor.getColumnIndex("is_blocked")) == 1);
+            contact.setRegistered(cursor.getInt(cursor.getColumnIndex("is_registered")) == 1);
         }
         cursor.close();
         return contact;

@@ -179,9 +179,9 @@ public class ContactListAdapter extends BaseAdapter {
             holder.adLayout.setVisibility(View.GONE);
             holder.nameView.setText(contacts.get(position).getName());
             holder.numberView.setText(contacts.get(position).getPhoneNumber());
-            // Only contacts flagged as a new request get the status icon and menu. The others get
+            // Only registered contacts get the status icon and menu. The others get
             // an invite button instead.
-            if (contacts.get(position).isNewRequest()) {
+            if (contacts.get(position).isRegistered()) {
                 holder.statusIcon.setVisibility(View.VISIBLE);
                 holder.menuLayout.setVisibility(View.VISIBLE);
                 holder.inviteButton.setVisibility(View.INVISIBLE);
@@ -205,7 +205,7 @@ public class ContactListAdapter extends BaseAdapter {
             holder.menuView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Log.d("isFavourite::::", contacts.get(position).isPending() + "");
+                    Log.d("isFavourite::::", contacts.get(position).isFavorite() + "");
                     showContactMenu(position);
                 }
             });
@@ -245,7 +245,7 @@ public class ContactListAdapter extends BaseAdapter {
                     // Requests are refused until the OneSignal id is stored, because the push in
                     // this branch needs it.
                     if (PreferenceManager.getOneSignalUid() != null && !PreferenceManager.getOneSignalUid().equals("")) {
-                        if (contacts.get(position).isNewRequest()) {
+                        if (contacts.get(position).isRegistered()) {
                             Intent in = new Intent(activity, MapActivity.class);
                             in.putExtra("name", contacts.get(position).getName());
                             activity.startActivity(in);
@@ -360,9 +360,6 @@ public class ContactListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    /**
-     * isPending drives the favourite label, so the menu treats "pending" as "is favourite".
-     */
     private void showContactMenu(final int position) {
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -378,7 +375,7 @@ public class ContactListAdapter extends BaseAdapter {
         block.setTypeface(PreferenceManager.regularFont);
         // Status codes are the same 1, 2 and 3 mapping as in the row icon. Other values leave the
         // layout's default text.
-        if (contacts.get(position).isPending()) {
+        if (contacts.get(position).isFavorite()) {
             favorite.setText(activity.getString(R.string.unmarkAsFav));
         } else {
             favorite.setText(activity.getString(R.string.markAsFav));

@@ -11,9 +11,9 @@ public class TrackedContact {
     String contactId;
     int status;
     int priority;
-    boolean newRequest;
-    boolean pending;
-    boolean allowed;
+    boolean registered;
+    boolean favorite;
+    boolean blocked;
 
     public String getContactId() {
         return contactId;
@@ -31,20 +31,20 @@ public class TrackedContact {
         this.priority = priority;
     }
 
-    public boolean isAllowed() {
-        return allowed;
+    public boolean isBlocked() {
+        return blocked;
     }
 
-    public void setAllowed(boolean allowed) {
-        this.allowed = allowed;
+    public void setBlocked(boolean blocked) {
+        this.blocked = blocked;
     }
 
-    public boolean isPending() {
-        return pending;
+    public boolean isFavorite() {
+        return favorite;
     }
 
-    public void setPending(boolean pending) {
-        this.pending = pending;
+    public void setFavorite(boolean favorite) {
+        this.favorite = favorite;
     }
 
     public String getUserId() {
@@ -80,12 +80,12 @@ public class TrackedContact {
         this.oneSignalId = oneSignalId;
     }
 
-    public boolean isNewRequest() {
-        return newRequest;
+    public boolean isRegistered() {
+        return registered;
     }
 
-    public void setNewRequest(boolean newRequest) {
-        this.newRequest = newRequest;
+    public void setRegistered(boolean registered) {
+        this.registered = registered;
     }
 
     public String getPhoneNumber() {

@@ -66,7 +66,7 @@ public class NotificationExtenderBareBonesExample extends NotificationExtenderSe
 
             if (data.getString("type").equals(SocketEvents.LOC_REQ) ) {
                 try {
-                    if (trackedContact.isAllowed() || trackedContact.getStatus() == 3 || trackedContact == null)
+                    if (trackedContact.isBlocked() || trackedContact.getStatus() == 3 || trackedContact == null)
                         return true;
                     if (trackedContact.getStatus() == 2) {
                         // always
@@ -117,10 +117,10 @@ public class NotificationExtenderBareBonesExample extends NotificationExtenderSe
                 return true;
 
             } else if (data.getString("type").equals(SocketEvents.NEW_JOIN)) {
-                    trackedContact.setNewRequest(true);
+                    trackedContact.setRegistered(true);
                     trackedContact.setStatus(1);
-                    trackedContact.setAllowed(false);
-                    trackedContact.setPending(false);
+                    trackedContact.setBlocked(false);
+                    trackedContact.setFavorite(false);
                     trackedContact.setOneSignalId(data.getString("UserOneSignalID"));
                     trackedContact.setPriority(1);
                     trackedContact.setLocation("");
