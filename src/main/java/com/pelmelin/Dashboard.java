@@ -116,7 +116,7 @@ public class Dashboard extends AppCompatActivity {
                 contact.setName(c.getName());
                 contact.setPhoneNumber(c.getPhonenumber());
                 contact.setCountryCode(c.getCountryCode());
-                contact.setLocation("");
+                contact.setPhotoUrl("");
                 database.insertContact(contact);
             }
         }

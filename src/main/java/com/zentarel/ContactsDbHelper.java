@@ -78,7 +78,7 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
         contentValues.put("gender", contact.getPriority());
         contentValues.put("phone", contact.getPhoneNumber());
         contentValues.put("c_code", contact.getCountryCode());
-        contentValues.put("pp_url", contact.getLocation());
+        contentValues.put("pp_url", contact.getPhotoUrl());
         contentValues.put("permission_status", contact.getStatus());
         contentValues.put("is_favorite", contact.isFavorite() ? 1 : 0);
         contentValues.put("is_blocked", contact.isBlocked() ? 1 : 0);
@@ -96,7 +96,7 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
         contentValues.put("status", record.getType());
         contentValues.put("noti_id",record.getOneSignalId());
         contentValues.put("location_time",record.getTimestamp());
-        contentValues.put("pp_url",record.getLocation());
+        contentValues.put("pp_url",record.getPhotoUrl());
         db.insert("notifications", null, contentValues);
 
     }
@@ -135,7 +135,7 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
         contentValues.put("name", record.getName());
         contentValues.put("status", record.getType());
         contentValues.put("message", record.getMessage());
-        contentValues.put("pp_url",record.getLocation());
+        contentValues.put("pp_url",record.getPhotoUrl());
         contentValues.put("location_time",record.getTimestamp());
         // Matches on noti_id, which has no unique constraint; every notification row with that id
         // is updated. A null id becomes the text "null".
@@ -151,7 +151,7 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
         contentValues.put("onesignal_uid", contact.getOneSignalId());
         contentValues.put("phone", contact.getPhoneNumber());
         contentValues.put("c_code", contact.getCountryCode());
-        contentValues.put("pp_url", contact.getLocation());
+        contentValues.put("pp_url", contact.getPhotoUrl());
         contentValues.put("gender",contact.getPriority());
         contentValues.put("permission_status", contact.getStatus());
         contentValues.put("is_favorite", contact.isFavorite() ? 1 : 0);
@@ -246,7 +246,7 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
             // getInt on a null column gives 0, so a row stored without a value reads back as 0
             // and, for the flag columns, as false.
             model.setPriority(cursor.getInt(cursor.getColumnIndex("gender")));
-            model.setLocation(cursor.getString(cursor.getColumnIndex("pp_url")));
+            model.setPhotoUrl(cursor.getString(cursor.getColumnIndex("pp_url")));
             model.setStatus(cursor.getInt(cursor.getColumnIndex("permission_status")));
             model.setFavorite(cursor.getInt(cursor.getColumnIndex("is_favorite")) == 1);
             model.setBlocked(cursor.getInt(cursor.getColumnIndex("is_blocked")) == 1);
@@ -284,7 +284,7 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
             model.setPhoneNumber(cursor.getString(cursor.getColumnIndex("phone")));
             model.setCountryCode(cursor.getString(cursor.getColumnIndex("c_code")));
             model.setPriority(cursor.getInt(cursor.getColumnIndex("gender")));
-            model.setLocation(cursor.getString(cursor.getColumnIndex("pp_url")));
+            model.setPhotoUrl(cursor.getString(cursor.getColumnIndex("pp_url")));
             model.setStatus(cursor.getInt(cursor.getColumnIndex("permission_status")));
             model.setFavorite(cursor.getInt(cursor.getColumnIndex("is_favorite")) == 1);
             model.setBlocked(cursor.getInt(cursor.getColumnIndex("is_blocked")) == 1);
@@ -316,7 +316,7 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
             model.setPhoneNumber(cursor.getString(cursor.getColumnIndex("phone")));
             model.setCountryCode(cursor.getString(cursor.getColumnIndex("c_code")));
             model.setPriority(cursor.getInt(cursor.getColumnIndex("gender")));
-            model.setLocation(cursor.getString(cursor.getColumnIndex("pp_url")));
+            model.setPhotoUrl(cursor.getString(cursor.getColumnIndex("pp_url")));
             model.setStatus(cursor.getInt(cursor.getColumnIndex("permission_status")));
             model.setFavorite(cursor.getInt(cursor.getColumnIndex("is_favorite")) == 1);
             model.setBlocked(cursor.getInt(cursor.getColumnIndex("is_blocked")) == 1);
@@ -349,7 +349,7 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
             contact.setPhoneNumber(cursor.getString(cursor.getColumnIndex("phone")));
             contact.setCountryCode(cursor.getString(cursor.getColumnIndex("c_code")));
             contact.setPriority(cursor.getInt(cursor.getColumnIndex("gender")));
-            contact.setLocation(cursor.getString(cursor.getColumnIndex("pp_url")));
+            contact.setPhotoUrl(cursor.getString(cursor.getColumnIndex("pp_url")));
             contact.setStatus(cursor.getInt(cursor.getColumnIndex("permission_status")));
             contact.setFavorite(cursor.getInt(cursor.getColumnIndex("is_favorite")) == 1);
             contact.setBlocked(cursor.getInt(cursor.getColumnIndex("is_blocked")) == 1);
@@ -379,7 +379,7 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
             contact.setPhoneNumber(cursor.getString(cursor.getColumnIndex("phone")));
             contact.setCountryCode(cursor.getString(cursor.getColumnIndex("c_code")));
             contact.setPriority(cursor.getInt(cursor.getColumnIndex("gender")));
-            contact.setLocation(cursor.getString(cursor.getColumnIndex("pp_url")));
+            contact.setPhotoUrl(cursor.getString(cursor.getColumnIndex("pp_url")));
             contact.setStatus(cursor.getInt(cursor.getColumnIndex("permission_status")));
             contact.setFavorite(cursor.getInt(cursor.getColumnIndex("is_favorite")) == 1);
             contact.setBlocked(cursor.getInt(cursor.getColumnIndex("is_blocked")) == 1);
@@ -402,7 +402,7 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
             record.setName(cursor.getString(cursor.getColumnIndex("name")));
             record.setType(cursor.getInt(cursor.getColumnIndex("status")));
             record.setMessage(cursor.getString(cursor.getColumnIndex("message")));
-            record.setLocation(cursor.getString(cursor.getColumnIndex("pp_url")));
+            record.setPhotoUrl(cursor.getString(cursor.getColumnIndex("pp_url")));
             record.setTimestamp(cursor.getString(cursor.getColumnIndex("location_time")));
         }
         cursor.close();
@@ -421,7 +421,7 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
             record.setName(cursor.getString(cursor.getColumnIndex("name")));
             record.setType(cursor.getInt(cursor.getColumnIndex("status")));
             record.setMessage(cursor.getString(cursor.getColumnIndex("message")));
-            record.setLocation(cursor.getString(cursor.getColumnIndex("pp_url")));
+            record.setPhotoUrl(cursor.getString(cursor.getColumnIndex("pp_url")));
             record.setTimestamp(cursor.getString(cursor.getColumnIndex("location_time")));
             records.add(record);
 

@@ -209,8 +209,8 @@ public class ContactListAdapter extends BaseAdapter {
                     showContactMenu(position);
                 }
             });
-            if (contacts.get(position).getLocation() != null && !contacts.get(position).getLocation().equals("")) {
-                Glide.with(PreferenceManager.appContext).load(contacts.get(position).getLocation()).into(holder.profileImage);
+            if (contacts.get(position).getPhotoUrl() != null && !contacts.get(position).getPhotoUrl().equals("")) {
+                Glide.with(PreferenceManager.appContext).load(contacts.get(position).getPhotoUrl()).into(holder.profileImage);
             } else if (contacts.get(position).getName() != null) {
                 // No picture: draw a tile with the initials of the first two words of the name
                 String name = contacts.get(position).getName();
@@ -252,7 +252,7 @@ public class ContactListAdapter extends BaseAdapter {
                             NotificationRecord record = new NotificationRecord();
                             // The message's {} is the contact asked, as the record's picture is.
                             record.setName(contacts.get(position).getName());
-                            record.setLocation(contacts.get(position).getLocation());
+                            record.setPhotoUrl(contacts.get(position).getPhotoUrl());
                             // The braces in the message are kept as written. This code does not
                             // fill them in.
                             record.setMessage("You requested {} to track location.");

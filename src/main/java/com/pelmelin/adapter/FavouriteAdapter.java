@@ -70,10 +70,10 @@ public class FavouriteAdapter extends RecyclerView.Adapter {
     public void bindContact(FavouriteViewHolder holder, final int position) {
         holder.nameView.setText(contacts.get(position).getName());
         holder.numberView.setText(contacts.get(position).getPhoneNumber());
-        // Treats a location that is null or empty as having no picture. Any other value is passed
+        // Treats a photo URL that is null or empty as having no picture. Any other value is passed
         // to Glide as an image source.
-        if (contacts.get(position).getLocation() != null && !contacts.get(position).getLocation().equals("")) {
-            Glide.with(PreferenceManager.appContext).load(contacts.get(position).getLocation()).into(holder.profileImage);
+        if (contacts.get(position).getPhotoUrl() != null && !contacts.get(position).getPhotoUrl().equals("")) {
+            Glide.with(PreferenceManager.appContext).load(contacts.get(position).getPhotoUrl()).into(holder.profileImage);
         } else {
             holder.profileImage.setImageResource(R.drawable.userdefault);
         }

@@ -49,11 +49,11 @@ public class FavouriteAdapter2 extends RecyclerView.Adapter<FavouriteAdapter2.Fa
 
         // A null or empty value falls back to the default image. The else branch also matters when
         // a recycled view still shows an earlier row's photo.
-        if(favourites.get(position).getLocation()!=null && !favourites.get(position).getLocation().equals("")) {
+        if(favourites.get(position).getPhotoUrl()!=null && !favourites.get(position).getPhotoUrl().equals("")) {
             // The application context ties Glide requests to the app lifecycle rather than the
             // activity.
             Glide.with(PreferenceManager.appContext)
-                    .load(favourites.get(position).getLocation())
+                    .load(favourites.get(position).getPhotoUrl())
                     .into(holder.photo);
         } else{
             holder.photo.setImageResource(R.drawable.userdefault);

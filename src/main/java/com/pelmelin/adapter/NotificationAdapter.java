@@ -44,9 +44,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     public void onBindViewHolder(NotificationViewHolder holder, int position) {
 
         // A non-empty picture address is loaded with Glide; otherwise the default avatar is shown.
-        if(notifications.get(position).getLocation()!=null && !notifications.get(position).getLocation().equals("")) {
+        if(notifications.get(position).getPhotoUrl()!=null && !notifications.get(position).getPhotoUrl().equals("")) {
             Glide.with(PreferenceManager.appContext)
-                    .load(notifications.get(position).getLocation())
+                    .load(notifications.get(position).getPhotoUrl())
                     .into(holder.photo);
         }else{
             holder.photo.setImageResource(R.drawable.userdefault);

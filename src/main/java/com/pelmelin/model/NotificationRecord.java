@@ -4,7 +4,7 @@ public class NotificationRecord {
 
     String name;
     String message;
-    String location;
+    String photoUrl;
     String timestamp;
     int type;
     String oneSignalId;
@@ -41,12 +41,12 @@ public class NotificationRecord {
         this.message = message;
     }
 
-    public String getLocation() {
-        return location;
+    public String getPhotoUrl() {
+        return photoUrl;
     }
 
-    public void setLocation(String location) {
-        this.location = location;
+    public void setPhotoUrl(String photoUrl) {
+        this.photoUrl = photoUrl;
     }
 
     public int getType() {

@@ -6,7 +6,7 @@ public class TrackedContact {
     String name;
     String countryCode;
     String oneSignalId;
-    String location;
+    String photoUrl;
     String userId;
     String contactId;
     int status;
@@ -55,12 +55,12 @@ public class TrackedContact {
         this.userId = userId;
     }
 
-    public String getLocation() {
-        return location;
+    public String getPhotoUrl() {
+        return photoUrl;
     }
 
-    public void setLocation(String location) {
-        this.location = location;
+    public void setPhotoUrl(String photoUrl) {
+        this.photoUrl = photoUrl;
     }
 
     public int getStatus() {

@@ -57,7 +57,7 @@ public class NotificationExtenderBareBonesExample extends NotificationExtenderSe
 
 
             }
-            notificationRecord.setLocation(trackedContact.getLocation());
+            notificationRecord.setPhotoUrl(trackedContact.getPhotoUrl());
             notificationRecord.setTimestamp(String.valueOf(System.currentTimeMillis()));
             notificationRecord.setOneSignalId(receivedResult.c.a);
 
@@ -123,7 +123,7 @@ public class NotificationExtenderBareBonesExample extends NotificationExtenderSe
                     trackedContact.setFavorite(false);
                     trackedContact.setOneSignalId(data.getString("UserOneSignalID"));
                     trackedContact.setPriority(1);
-                    trackedContact.setLocation("");
+                    trackedContact.setPhotoUrl("");
                     trackedContact.setUserId(data.getString("UserID"));
                     contactsDbHelper.updateContact(trackedContact);
                     if ((!isAppInBackground()) && Dashboard.handler != null) {
