@@ -126,9 +126,9 @@ public class Dashboard extends AppCompatActivity {
     private void showLocation(JSONObject answer) throws JSONException {
         if (answer.getBoolean("flag") && answer.has("Latitude")) {
             ContactInfo point = new ContactInfo();
-            point.setName(answer.getString("Latitude"));
-            point.setPhone(answer.getString("Longitude"));
-            point.setEmail(String.valueOf(System.currentTimeMillis()));
+            point.setLatitude(answer.getString("Latitude"));
+            point.setLongitude(answer.getString("Longitude"));
+            point.setTimestamp(String.valueOf(System.currentTimeMillis()));
             database.insertLocation(point);
             if (locationCallback != null) {
                 locationCallback.onLocationReceived(new LatLng(answer.getDouble("Latitude"), answer.getDouble("Longitude")), "");

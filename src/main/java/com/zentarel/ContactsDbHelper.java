@@ -104,9 +104,9 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
     public void insertLocation(final ContactInfo contactInfo) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("latitude", contactInfo.getName());
-        contentValues.put("longitude", contactInfo.getPhone());
-        contentValues.put("location_time", contactInfo.getEmail());
+        contentValues.put("latitude", contactInfo.getLatitude());
+        contentValues.put("longitude", contactInfo.getLongitude());
+        contentValues.put("location_time", contactInfo.getTimestamp());
         db.insert("location_history", null, contentValues);
     }
     /**
@@ -437,11 +437,9 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery("select * from location_history", null);
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
             ContactInfo contactInfo = new ContactInfo();
-            // location_history columns are filled through the ContactInfo name, phone and email
-            // fields, mirroring insertLocation; both sides must change together.
-            contactInfo.setName(cursor.getString(cursor.getColumnIndex("latitude")));
-            contactInfo.setPhone(cursor.getString(cursor.getColumnIndex("longitude")));
-            contactInfo.setEmail(cursor.getString(cursor.getColumnIndex("location_time")));
+            contactInfo.setLatitude(cursor.getString(cursor.getColumnIndex("latitude")));
+            contactInfo.setLongitude(cursor.getString(cursor.getColumnIndex("longitude")));
+            contactInfo.setTimestamp(cursor.getString(cursor.getColumnIndex("location_time")));
             contacts.add(contactInfo);
 
         }

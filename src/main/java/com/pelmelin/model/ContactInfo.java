@@ -1,43 +1,30 @@
 package com.pelmelin.model;
 
 public class ContactInfo {
-    String name;
-    String phone;
-    String email;
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getPhone() {
-        return phone;
-    }
-
-    public void setPhone(String phone) {
-        this.phone = phone;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public void setEmail(String email) {
-        this.email = email;
-    }
-
-    // A location point is stored with its latitude, longitude and time in name, phone and email.
+    String latitude;
+    String longitude;
+    String timestamp;
     public String getLatitude() {
-        return name;
+        return latitude;
+    }
+
+    public void setLatitude(String latitude) {
+        this.latitude = latitude;
     }
 
     public String getLongitude() {
-        return phone;
+        return longitude;
+    }
+
+    public void setLongitude(String longitude) {
+        this.longitude = longitude;
     }
 
     public String getTimestamp() {
-        return email;
+        return timestamp;
+    }
+
+    public void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
     }
 }
