@@ -75,7 +75,7 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
         contentValues.put("contact_id", contact.getContactId());
         contentValues.put("name", contact.getName());
         contentValues.put("onesignal_uid", contact.getOneSignalId());
-        contentValues.put("gender", contact.getPriority());
+        contentValues.put("gender", contact.getGender());
         contentValues.put("phone", contact.getPhoneNumber());
         contentValues.put("c_code", contact.getCountryCode());
         contentValues.put("pp_url", contact.getPhotoUrl());
@@ -85,7 +85,7 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
         contentValues.put("is_registered", contact.isRegistered() ? 1 : 0);
         // gender was already set above; a second put on the same key replaces the first, so the
         // row gets one value.
-        contentValues.put("gender",contact.getPriority());
+        contentValues.put("gender",contact.getGender());
         db.insert("contacts", null, contentValues);
     }
     public void insertNotification(final NotificationRecord record) {
@@ -152,7 +152,7 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
         contentValues.put("phone", contact.getPhoneNumber());
         contentValues.put("c_code", contact.getCountryCode());
         contentValues.put("pp_url", contact.getPhotoUrl());
-        contentValues.put("gender",contact.getPriority());
+        contentValues.put("gender",contact.getGender());
         contentValues.put("permission_status", contact.getStatus());
         contentValues.put("is_favorite", contact.isFavorite() ? 1 : 0);
         contentValues.put("is_blocked", contact.isBlocked() ? 1 : 0);
@@ -245,7 +245,7 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
             model.setCountryCode(cursor.getString(cursor.getColumnIndex("c_code")));
             // getInt on a null column gives 0, so a row stored without a value reads back as 0
             // and, for the flag columns, as false.
-            model.setPriority(cursor.getInt(cursor.getColumnIndex("gender")));
+            model.setGender(cursor.getInt(cursor.getColumnIndex("gender")));
             model.setPhotoUrl(cursor.getString(cursor.getColumnIndex("pp_url")));
             model.setStatus(cursor.getInt(cursor.getColumnIndex("permission_status")));
             model.setFavorite(cursor.getInt(cursor.getColumnIndex("is_favorite")) == 1);
@@ -283,7 +283,7 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
             model.setOneSignalId(cursor.getString(cursor.getColumnIndex("onesignal_uid")));
             model.setPhoneNumber(cursor.getString(cursor.getColumnIndex("phone")));
             model.setCountryCode(cursor.getString(cursor.getColumnIndex("c_code")));
-            model.setPriority(cursor.getInt(cursor.getColumnIndex("gender")));
+            model.setGender(cursor.getInt(cursor.getColumnIndex("gender")));
             model.setPhotoUrl(cursor.getString(cursor.getColumnIndex("pp_url")));
             model.setStatus(cursor.getInt(cursor.getColumnIndex("permission_status")));
             model.setFavorite(cursor.getInt(cursor.getColumnIndex("is_favorite")) == 1);
@@ -315,7 +315,7 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
             model.setOneSignalId(cursor.getString(cursor.getColumnIndex("onesignal_uid")));
             model.setPhoneNumber(cursor.getString(cursor.getColumnIndex("phone")));
             model.setCountryCode(cursor.getString(cursor.getColumnIndex("c_code")));
-            model.setPriority(cursor.getInt(cursor.getColumnIndex("gender")));
+            model.setGender(cursor.getInt(cursor.getColumnIndex("gender")));
             model.setPhotoUrl(cursor.getString(cursor.getColumnIndex("pp_url")));
             model.setStatus(cursor.getInt(cursor.getColumnIndex("permission_status")));
             model.setFavorite(cursor.getInt(cursor.getColumnIndex("is_favorite")) == 1);
@@ -348,7 +348,7 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
             contact.setOneSignalId(cursor.getString(cursor.getColumnIndex("onesignal_uid")));
             contact.setPhoneNumber(cursor.getString(cursor.getColumnIndex("phone")));
             contact.setCountryCode(cursor.getString(cursor.getColumnIndex("c_code")));
-            contact.setPriority(cursor.getInt(cursor.getColumnIndex("gender")));
+            contact.setGender(cursor.getInt(cursor.getColumnIndex("gender")));
             contact.setPhotoUrl(cursor.getString(cursor.getColumnIndex("pp_url")));
             contact.setStatus(cursor.getInt(cursor.getColumnIndex("permission_status")));
             contact.setFavorite(cursor.getInt(cursor.getColumnIndex("is_favorite")) == 1);
@@ -378,7 +378,7 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
             contact.setOneSignalId(cursor.getString(cursor.getColumnIndex("onesignal_uid")));
             contact.setPhoneNumber(cursor.getString(cursor.getColumnIndex("phone")));
             contact.setCountryCode(cursor.getString(cursor.getColumnIndex("c_code")));
-            contact.setPriority(cursor.getInt(cursor.getColumnIndex("gender")));
+            contact.setGender(cursor.getInt(cursor.getColumnIndex("gender")));
             contact.setPhotoUrl(cursor.getString(cursor.getColumnIndex("pp_url")));
             contact.setStatus(cursor.getInt(cursor.getColumnIndex("permission_status")));
             contact.setFavorite(cursor.getInt(cursor.getColumnIndex("is_favorite")) == 1);

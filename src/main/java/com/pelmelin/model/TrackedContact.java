@@ -10,7 +10,7 @@ public class TrackedContact {
     String userId;
     String contactId;
     int status;
-    int priority;
+    int gender;
     boolean registered;
     boolean favorite;
     boolean blocked;
@@ -23,12 +23,12 @@ public class TrackedContact {
         this.contactId = contactId;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getGender() {
+        return gender;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setGender(int gender) {
+        this.gender = gender;
     }
 
     public boolean isBlocked() {

@@ -122,7 +122,7 @@ public class NotificationExtenderBareBonesExample extends NotificationExtenderSe
                     trackedContact.setBlocked(false);
                     trackedContact.setFavorite(false);
                     trackedContact.setOneSignalId(data.getString("UserOneSignalID"));
-                    trackedContact.setPriority(1);
+                    trackedContact.setGender(1);
                     trackedContact.setPhotoUrl("");
                     trackedContact.setUserId(data.getString("UserID"));
                     contactsDbHelper.updateContact(trackedContact);
