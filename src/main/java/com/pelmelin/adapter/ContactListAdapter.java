@@ -64,7 +64,7 @@ public class ContactListAdapter extends BaseAdapter {
     ContactsDbHelper messageDatabase;
     int tileSize;
     private final ArrayList<SignUpData> userData;
-    LoaderDialog listener;
+    LoaderDialog loader;
     LocationSocketManager apiClient = LocationSocketManager.getInstance();
     ContactSyncManager syncManager = ContactSyncManager.getInstance();
     ArrayList<AdItem> firstAds;
@@ -81,7 +81,7 @@ public class ContactListAdapter extends BaseAdapter {
         secondAdIndex = 0;
         activity = context;
         contacts = items;
-        listener = dialog;
+        loader = dialog;
         originalContacts = new ArrayList<>();
         originalContacts.addAll(items);
         messageDatabase = ContactsDbHelper.getInstance(context);
@@ -428,7 +428,7 @@ public class ContactListAdapter extends BaseAdapter {
                     e.printStackTrace();
                 }
                 try {
-                    listener.show();
+                    loader.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -579,7 +579,7 @@ public class ContactListAdapter extends BaseAdapter {
      */
     private void sendPermissionRequest(String otherUserId, int permission) throws JSONException {
         try {
-            listener.show();
+            loader.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -630,7 +630,7 @@ public class ContactListAdapter extends BaseAdapter {
                     e.printStackTrace();
                 }
                 try {
-                    listener.show();
+                    loader.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

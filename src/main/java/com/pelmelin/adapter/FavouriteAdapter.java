@@ -34,7 +34,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter {
 
     Context context;
     ArrayList<TrackedContact> contacts;
-    LoaderDialog listener;
+    LoaderDialog loader;
     LocationSocketManager apiClient = LocationSocketManager.getInstance();
 
     /**
@@ -43,7 +43,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter {
      */
     public FavouriteAdapter(Context activity, LoaderDialog dialog, ArrayList<TrackedContact> favouriteContacts) {
         context = activity;
-        listener = dialog;
+        loader = dialog;
         contacts = favouriteContacts;
     }
 
@@ -83,7 +83,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 try {
-                    listener.show();
+                    loader.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
