@@ -168,10 +168,6 @@ public class ContactListAdapter extends BaseAdapter {
         } else {
             holder = (ContactViewHolder) convertView.getTag();
         }
-        int fIndex = 0;
-        if (position >= 2) {
-            fIndex = position - 2;
-        }
         final AdItem adItem;
         // Rows whose name is "CustomAdvertisement" show a custom ad instead of a contact
         if (!contacts.get(position).getName().equalsIgnoreCase("CustomAdvertisement")) {
