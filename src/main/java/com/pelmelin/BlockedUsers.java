@@ -79,7 +79,7 @@ public class BlockedUsers extends AppCompatActivity {
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         blockedListView.setLayoutManager(layoutManager);
         blockedListView.setItemAnimator(new DefaultItemAnimator());
-        ListDividerDecoration divider = new ListDividerDecoration(blockedListView.getContext(), 1);
+        ListDividerDecoration divider = new ListDividerDecoration(blockedListView.getContext(), ListDividerDecoration.VERTICAL);
         blockedListView.addItemDecoration(divider);
 
         // A null or empty result shows the no-data text instead, and adapter stays null for the

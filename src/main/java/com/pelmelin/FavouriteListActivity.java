@@ -68,7 +68,7 @@ public class FavouriteListActivity extends AppCompatActivity {
 
         favouritesView.setLayoutManager(layoutManager);
         favouritesView.setItemAnimator(new DefaultItemAnimator());
-        ListDividerDecoration divider = new ListDividerDecoration(favouritesView.getContext(), 1);
+        ListDividerDecoration divider = new ListDividerDecoration(favouritesView.getContext(), ListDividerDecoration.VERTICAL);
         favouritesView.addItemDecoration(divider);
         // The adapter is always attached, so an empty list simply shows an empty RecyclerView.
         adapter = new FavouriteAdapter2(this, favourites);

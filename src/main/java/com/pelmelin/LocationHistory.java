@@ -62,7 +62,7 @@ public class LocationHistory extends AppCompatActivity {
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         historyView.setLayoutManager(layoutManager);
         historyView.setItemAnimator(new DefaultItemAnimator());
-        ListDividerDecoration divider = new ListDividerDecoration(historyView.getContext(), 1);
+        ListDividerDecoration divider = new ListDividerDecoration(historyView.getContext(), ListDividerDecoration.VERTICAL);
         historyView.addItemDecoration(divider);
 
         // A null or empty result takes the no-data branch, and adapter stays null.

@@ -61,7 +61,7 @@ public class Notifications extends AppCompatActivity {
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         notificationsView.setLayoutManager(layoutManager);
         notificationsView.setItemAnimator(new DefaultItemAnimator());
-        ListDividerDecoration divider = new ListDividerDecoration(notificationsView.getContext(), 1);
+        ListDividerDecoration divider = new ListDividerDecoration(notificationsView.getContext(), ListDividerDecoration.VERTICAL);
         notificationsView.addItemDecoration(divider);
         // The result is used without a null check, so getAllNotifications must always return a
         // list.

@@ -71,7 +71,7 @@ public class DrawerFragment extends Fragment {
         drawerList.setLayoutManager(llm);
         drawerList.setItemAnimator(new DefaultItemAnimator());
 
-        ListDividerDecoration itemDecorator = new ListDividerDecoration(drawerList.getContext(), 1);
+        ListDividerDecoration itemDecorator = new ListDividerDecoration(drawerList.getContext(), ListDividerDecoration.VERTICAL);
         drawerList.addItemDecoration(itemDecorator);
 
 
