@@ -66,7 +66,7 @@ public class PreferenceManager extends Application implements w {
         regularFont = Typeface.createFromAsset(getAssets(), String.format(Locale.US, "fonts/%s", "montserrat_regular.otf"));
         semiboldFont = Typeface.createFromAsset(getAssets(), String.format(Locale.US, "fonts/%s", "montserrat_semibold.otf"));
 
-        prefs = getSharedPreferences("WhereAreYou", 0);
+        prefs = getSharedPreferences("WhereAreYou", Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 
@@ -349,7 +349,7 @@ public class PreferenceManager extends Application implements w {
     /** Sets prefs from the given Context when onCreate has not yet; the names below use it. */
     static Context init(Context context) {
         if (prefs == null) {
-            prefs = context.getSharedPreferences("WhereAreYou", 0);
+            prefs = context.getSharedPreferences("WhereAreYou", Context.MODE_PRIVATE);
             editor = prefs.edit();
         }
         return context;
