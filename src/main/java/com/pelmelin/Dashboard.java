@@ -112,11 +112,11 @@ public class Dashboard extends AppCompatActivity {
                 database.updateContactNameAndPhone(c.getName(), c.getPhonenumber(), c.getContactID());
             } else {
                 TrackedContact contact = new TrackedContact();
-                contact.setDisplayName(c.getContactID());
-                contact.setUserId(c.getName());
+                contact.setContactId(c.getContactID());
+                contact.setName(c.getName());
                 contact.setPhoneNumber(c.getPhonenumber());
                 contact.setCountryCode(c.getCountryCode());
-                contact.setLocation("");
+                contact.setPhotoUrl("");
                 database.insertContact(contact);
             }
         }
@@ -126,9 +126,9 @@ public class Dashboard extends AppCompatActivity {
     private void showLocation(JSONObject answer) throws JSONException {
         if (answer.getBoolean("flag") && answer.has("Latitude")) {
             ContactInfo point = new ContactInfo();
-            point.setName(answer.getString("Latitude"));
-            point.setPhone(answer.getString("Longitude"));
-            point.setEmail(String.valueOf(System.currentTimeMillis()));
+            point.setLatitude(answer.getString("Latitude"));
+            point.setLongitude(answer.getString("Longitude"));
+            point.setTimestamp(String.valueOf(System.currentTimeMillis()));
             database.insertLocation(point);
             if (locationCallback != null) {
                 locationCallback.onLocationReceived(new LatLng(answer.getDouble("Latitude"), answer.getDouble("Longitude")), "");

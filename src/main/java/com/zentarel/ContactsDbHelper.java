@@ -68,24 +68,24 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         // Each getter here is written to a fixed column, and the readers below call the matching
-        // setter from that same column, for example getDisplayName() to contact_id and back
-        // through setDisplayName(). Any change to one side must be made on the other, or values
+        // setter from that same column, for example getContactId() to contact_id and back
+        // through setContactId(). Any change to one side must be made on the other, or values
         // move between fields on a round trip.
-        contentValues.put("id", contact.getAddress());
-        contentValues.put("contact_id", contact.getDisplayName());
-        contentValues.put("name", contact.getUserId());
+        contentValues.put("id", contact.getUserId());
+        contentValues.put("contact_id", contact.getContactId());
+        contentValues.put("name", contact.getName());
         contentValues.put("onesignal_uid", contact.getOneSignalId());
-        contentValues.put("gender", contact.getPriority());
+        contentValues.put("gender", contact.getGender());
         contentValues.put("phone", contact.getPhoneNumber());
         contentValues.put("c_code", contact.getCountryCode());
-        contentValues.put("pp_url", contact.getLocation());
+        contentValues.put("pp_url", contact.getPhotoUrl());
         contentValues.put("permission_status", contact.getStatus());
-        contentValues.put("is_favorite", contact.isPending() ? 1 : 0);
-        contentValues.put("is_blocked", contact.isAllowed() ? 1 : 0);
-        contentValues.put("is_registered", contact.isNewRequest() ? 1 : 0);
+        contentValues.put("is_favorite", contact.isFavorite() ? 1 : 0);
+        contentValues.put("is_blocked", contact.isBlocked() ? 1 : 0);
+        contentValues.put("is_registered", contact.isRegistered() ? 1 : 0);
         // gender was already set above; a second put on the same key replaces the first, so the
         // row gets one value.
-        contentValues.put("gender",contact.getPriority());
+        contentValues.put("gender",contact.getGender());
         db.insert("contacts", null, contentValues);
     }
     public void insertNotification(final NotificationRecord record) {
@@ -96,7 +96,7 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
         contentValues.put("status", record.getType());
         contentValues.put("noti_id",record.getOneSignalId());
         contentValues.put("location_time",record.getTimestamp());
-        contentValues.put("pp_url",record.getLocation());
+        contentValues.put("pp_url",record.getPhotoUrl());
         db.insert("notifications", null, contentValues);
 
     }
@@ -104,9 +104,9 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
     public void insertLocation(final ContactInfo contactInfo) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("latitude", contactInfo.getName());
-        contentValues.put("longitude", contactInfo.getPhone());
-        contentValues.put("location_time", contactInfo.getEmail());
+        contentValues.put("latitude", contactInfo.getLatitude());
+        contentValues.put("longitude", contactInfo.getLongitude());
+        contentValues.put("location_time", contactInfo.getTimestamp());
         db.insert("location_history", null, contentValues);
     }
     /**
@@ -135,7 +135,7 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
         contentValues.put("name", record.getName());
         contentValues.put("status", record.getType());
         contentValues.put("message", record.getMessage());
-        contentValues.put("pp_url",record.getLocation());
+        contentValues.put("pp_url",record.getPhotoUrl());
         contentValues.put("location_time",record.getTimestamp());
         // Matches on noti_id, which has no unique constraint; every notification row with that id
         // is updated. A null id becomes the text "null".
@@ -146,17 +146,17 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         // contact_id is not in this update, so the value written at insert time stays unchanged.
-        contentValues.put("name", contact.getUserId());
-        contentValues.put("id", contact.getAddress());
+        contentValues.put("name", contact.getName());
+        contentValues.put("id", contact.getUserId());
         contentValues.put("onesignal_uid", contact.getOneSignalId());
         contentValues.put("phone", contact.getPhoneNumber());
         contentValues.put("c_code", contact.getCountryCode());
-        contentValues.put("pp_url", contact.getLocation());
-        contentValues.put("gender",contact.getPriority());
+        contentValues.put("pp_url", contact.getPhotoUrl());
+        contentValues.put("gender",contact.getGender());
         contentValues.put("permission_status", contact.getStatus());
-        contentValues.put("is_favorite", contact.isPending() ? 1 : 0);
-        contentValues.put("is_blocked", contact.isAllowed() ? 1 : 0);
-        contentValues.put("is_registered", contact.isNewRequest() ? 1 : 0);
+        contentValues.put("is_favorite", contact.isFavorite() ? 1 : 0);
+        contentValues.put("is_blocked", contact.isBlocked() ? 1 : 0);
+        contentValues.put("is_registered", contact.isRegistered() ? 1 : 0);
         // Rows are matched by phone plus country code, not by id, and the new values are taken
         // from the same contact. Every stored row with that pair is overwritten, including its id.
         // The method returns true even when no row matched.
@@ -237,27 +237,27 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
         // does not run and an empty list is returned.
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
             TrackedContact model = new TrackedContact();
-            model.setAddress(cursor.getString(cursor.getColumnIndex("id")));
-            model.setDisplayName(cursor.getString(cursor.getColumnIndex("contact_id")));
-            model.setUserId(cursor.getString(cursor.getColumnIndex("name")));
+            model.setUserId(cursor.getString(cursor.getColumnIndex("id")));
+            model.setContactId(cursor.getString(cursor.getColumnIndex("contact_id")));
+            model.setName(cursor.getString(cursor.getColumnIndex("name")));
             model.setOneSignalId(cursor.getString(cursor.getColumnIndex("onesignal_uid")));
             model.setPhoneNumber(cursor.getString(cursor.getColumnIndex("phone")));
             model.setCountryCode(cursor.getString(cursor.getColumnIndex("c_code")));
             // getInt on a null column gives 0, so a row stored without a value reads back as 0
             // and, for the flag columns, as false.
-            model.setPriority(cursor.getInt(cursor.getColumnIndex("gender")));
-            model.setLocation(cursor.getString(cursor.getColumnIndex("pp_url")));
+            model.setGender(cursor.getInt(cursor.getColumnIndex("gender")));
+            model.setPhotoUrl(cursor.getString(cursor.getColumnIndex("pp_url")));
             model.setStatus(cursor.getInt(cursor.getColumnIndex("permission_status")));
-            model.setPending(cursor.getInt(cursor.getColumnIndex("is_favorite")) == 1);
-            model.setAllowed(cursor.getInt(cursor.getColumnIndex("is_blocked")) == 1);
-            model.setNewRequest(cursor.getInt(cursor.getColumnIndex("is_registered")) == 1);
+            model.setFavorite(cursor.getInt(cursor.getColumnIndex("is_favorite")) == 1);
+            model.setBlocked(cursor.getInt(cursor.getColumnIndex("is_blocked")) == 1);
+            model.setRegistered(cursor.getInt(cursor.getColumnIndex("is_registered")) == 1);
             // The same is_blocked value decides which list the row joins, so a contact can appear
             // in the returned list or in blockedContacts but never in both.
             if(cursor.getInt(cursor.getColumnIndex("is_blocked")) == 1){
-                Log.d("DbHelper blocked::",model.getUserId());
+                Log.d("DbHelper blocked::",model.getName());
                 blockedContacts.add(model);
             }else{
-                Log.d("DbHelper unblocked::",model.getUserId());
+                Log.d("DbHelper unblocked::",model.getName());
                 contactsList.add(model);
             }
         }
@@ -277,18 +277,18 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery("select * from contacts", null);
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
             TrackedContact model = new TrackedContact();
-            model.setAddress(cursor.getString(cursor.getColumnIndex("id")));
-            model.setDisplayName(cursor.getString(cursor.getColumnIndex("contact_id")));
-            model.setUserId(cursor.getString(cursor.getColumnIndex("name")));
+            model.setUserId(cursor.getString(cursor.getColumnIndex("id")));
+            model.setContactId(cursor.getString(cursor.getColumnIndex("contact_id")));
+            model.setName(cursor.getString(cursor.getColumnIndex("name")));
             model.setOneSignalId(cursor.getString(cursor.getColumnIndex("onesignal_uid")));
             model.setPhoneNumber(cursor.getString(cursor.getColumnIndex("phone")));
             model.setCountryCode(cursor.getString(cursor.getColumnIndex("c_code")));
-            model.setPriority(cursor.getInt(cursor.getColumnIndex("gender")));
-            model.setLocation(cursor.getString(cursor.getColumnIndex("pp_url")));
+            model.setGender(cursor.getInt(cursor.getColumnIndex("gender")));
+            model.setPhotoUrl(cursor.getString(cursor.getColumnIndex("pp_url")));
             model.setStatus(cursor.getInt(cursor.getColumnIndex("permission_status")));
-            model.setPending(cursor.getInt(cursor.getColumnIndex("is_favorite")) == 1);
-            model.setAllowed(cursor.getInt(cursor.getColumnIndex("is_blocked")) == 1);
-            model.setNewRequest(cursor.getInt(cursor.getColumnIndex("is_registered")) == 1);
+            model.setFavorite(cursor.getInt(cursor.getColumnIndex("is_favorite")) == 1);
+            model.setBlocked(cursor.getInt(cursor.getColumnIndex("is_blocked")) == 1);
+            model.setRegistered(cursor.getInt(cursor.getColumnIndex("is_registered")) == 1);
             contactsList.add(model);
         }
         cursor.close();
@@ -309,18 +309,18 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery("select * from contacts where is_favorite=1", null);
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
             TrackedContact model = new TrackedContact();
-            model.setAddress(cursor.getString(cursor.getColumnIndex("id")));
-            model.setDisplayName(cursor.getString(cursor.getColumnIndex("contact_id")));
-            model.setUserId(cursor.getString(cursor.getColumnIndex("name")));
+            model.setUserId(cursor.getString(cursor.getColumnIndex("id")));
+            model.setContactId(cursor.getString(cursor.getColumnIndex("contact_id")));
+            model.setName(cursor.getString(cursor.getColumnIndex("name")));
             model.setOneSignalId(cursor.getString(cursor.getColumnIndex("onesignal_uid")));
             model.setPhoneNumber(cursor.getString(cursor.getColumnIndex("phone")));
             model.setCountryCode(cursor.getString(cursor.getColumnIndex("c_code")));
-            model.setPriority(cursor.getInt(cursor.getColumnIndex("gender")));
-            model.setLocation(cursor.getString(cursor.getColumnIndex("pp_url")));
+            model.setGender(cursor.getInt(cursor.getColumnIndex("gender")));
+            model.setPhotoUrl(cursor.getString(cursor.getColumnIndex("pp_url")));
             model.setStatus(cursor.getInt(cursor.getColumnIndex("permission_status")));
-            model.setPending(cursor.getInt(cursor.getColumnIndex("is_favorite")) == 1);
-            model.setAllowed(cursor.getInt(cursor.getColumnIndex("is_blocked")) == 1);
-            model.setNewRequest(cursor.getInt(cursor.getColumnIndex("is_registered")) == 1);
+            model.setFavorite(cursor.getInt(cursor.getColumnIndex("is_favorite")) == 1);
+            model.setBlocked(cursor.getInt(cursor.getColumnIndex("is_blocked")) == 1);
+            model.setRegistered(cursor.getInt(cursor.getColumnIndex("is_registered")) == 1);
             contactsList.add(model);
         }
         cursor.close();
@@ -342,18 +342,18 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             contact = new TrackedContact();
-            contact.setAddress(cursor.getString(cursor.getColumnIndex("id")));
-            contact.setDisplayName(cursor.getString(cursor.getColumnIndex("contact_id")));
-            contact.setUserId(cursor.getString(cursor.getColumnIndex("name")));
+            contact.setUserId(cursor.getString(cursor.getColumnIndex("id")));
+            contact.setContactId(cursor.getString(cursor.getColumnIndex("contact_id")));
+            contact.setName(cursor.getString(cursor.getColumnIndex("name")));
             contact.setOneSignalId(cursor.getString(cursor.getColumnIndex("onesignal_uid")));
             contact.setPhoneNumber(cursor.getString(cursor.getColumnIndex("phone")));
             contact.setCountryCode(cursor.getString(cursor.getColumnIndex("c_code")));
-            contact.setPriority(cursor.getInt(cursor.getColumnIndex("gender")));
-            contact.setLocation(cursor.getString(cursor.getColumnIndex("pp_url")));
+            contact.setGender(cursor.getInt(cursor.getColumnIndex("gender")));
+            contact.setPhotoUrl(cursor.getString(cursor.getColumnIndex("pp_url")));
             contact.setStatus(cursor.getInt(cursor.getColumnIndex("permission_status")));
-            contact.setPending(cursor.getInt(cursor.getColumnIndex("is_favorite")) == 1);
-            contact.setAllowed(cursor.getInt(cursor.getColumnIndex("is_blocked")) == 1);
-            contact.setNewRequest(cursor.getInt(cursor.getColumnIndex("is_registered")) == 1);
+            contact.setFavorite(cursor.getInt(cursor.getColumnIndex("is_favorite")) == 1);
+            contact.setBlocked(cursor.getInt(cursor.getColumnIndex("is_blocked")) == 1);
+            contact.setRegistered(cursor.getInt(cursor.getColumnIndex("is_registered")) == 1);
         }
         cursor.close();
         return contact;
@@ -372,18 +372,18 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             contact = new TrackedContact();
-            contact.setAddress(cursor.getString(cursor.getColumnIndex("id")));
-            contact.setDisplayName(cursor.getString(cursor.getColumnIndex("contact_id")));
-            contact.setUserId(cursor.getString(cursor.getColumnIndex("name")));
+            contact.setUserId(cursor.getString(cursor.getColumnIndex("id")));
+            contact.setContactId(cursor.getString(cursor.getColumnIndex("contact_id")));
+            contact.setName(cursor.getString(cursor.getColumnIndex("name")));
             contact.setOneSignalId(cursor.getString(cursor.getColumnIndex("onesignal_uid")));
             contact.setPhoneNumber(cursor.getString(cursor.getColumnIndex("phone")));
             contact.setCountryCode(cursor.getString(cursor.getColumnIndex("c_code")));
-            contact.setPriority(cursor.getInt(cursor.getColumnIndex("gender")));
-            contact.setLocation(cursor.getString(cursor.getColumnIndex("pp_url")));
+            contact.setGender(cursor.getInt(cursor.getColumnIndex("gender")));
+            contact.setPhotoUrl(cursor.getString(cursor.getColumnIndex("pp_url")));
             contact.setStatus(cursor.getInt(cursor.getColumnIndex("permission_status")));
-            contact.setPending(cursor.getInt(cursor.getColumnIndex("is_favorite")) == 1);
-            contact.setAllowed(cursor.getInt(cursor.getColumnIndex("is_blocked")) == 1);
-            contact.setNewRequest(cursor.getInt(cursor.getColumnIndex("is_registered")) == 1);
+            contact.setFavorite(cursor.getInt(cursor.getColumnIndex("is_favorite")) == 1);
+            contact.setBlocked(cursor.getInt(cursor.getColumnIndex("is_blocked")) == 1);
+            contact.setRegistered(cursor.getInt(cursor.getColumnIndex("is_registered")) == 1);
         }
         cursor.close();
         return contact;
@@ -402,7 +402,7 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
             record.setName(cursor.getString(cursor.getColumnIndex("name")));
             record.setType(cursor.getInt(cursor.getColumnIndex("status")));
             record.setMessage(cursor.getString(cursor.getColumnIndex("message")));
-            record.setLocation(cursor.getString(cursor.getColumnIndex("pp_url")));
+            record.setPhotoUrl(cursor.getString(cursor.getColumnIndex("pp_url")));
             record.setTimestamp(cursor.getString(cursor.getColumnIndex("location_time")));
         }
         cursor.close();
@@ -421,7 +421,7 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
             record.setName(cursor.getString(cursor.getColumnIndex("name")));
             record.setType(cursor.getInt(cursor.getColumnIndex("status")));
             record.setMessage(cursor.getString(cursor.getColumnIndex("message")));
-            record.setLocation(cursor.getString(cursor.getColumnIndex("pp_url")));
+            record.setPhotoUrl(cursor.getString(cursor.getColumnIndex("pp_url")));
             record.setTimestamp(cursor.getString(cursor.getColumnIndex("location_time")));
             records.add(record);
 
@@ -437,11 +437,9 @@ public class ContactsDbHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery("select * from location_history", null);
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
             ContactInfo contactInfo = new ContactInfo();
-            // location_history columns are filled through the ContactInfo name, phone and email
-            // fields, mirroring insertLocation; both sides must change together.
-            contactInfo.setName(cursor.getString(cursor.getColumnIndex("latitude")));
-            contactInfo.setPhone(cursor.getString(cursor.getColumnIndex("longitude")));
-            contactInfo.setEmail(cursor.getString(cursor.getColumnIndex("location_time")));
+            contactInfo.setLatitude(cursor.getString(cursor.getColumnIndex("latitude")));
+            contactInfo.setLongitude(cursor.getString(cursor.getColumnIndex("longitude")));
+            contactInfo.setTimestamp(cursor.getString(cursor.getColumnIndex("location_time")));
             contacts.add(contactInfo);
 
         }

@@ -34,7 +34,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter {
 
     Context context;
     ArrayList<TrackedContact> contacts;
-    LoaderDialog listener;
+    LoaderDialog loader;
     LocationSocketManager apiClient = LocationSocketManager.getInstance();
 
     /**
@@ -43,7 +43,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter {
      */
     public FavouriteAdapter(Context activity, LoaderDialog dialog, ArrayList<TrackedContact> favouriteContacts) {
         context = activity;
-        listener = dialog;
+        loader = dialog;
         contacts = favouriteContacts;
     }
 
@@ -68,12 +68,12 @@ public class FavouriteAdapter extends RecyclerView.Adapter {
      * changes, or its button acts on the wrong contact.
      */
     public void bindContact(FavouriteViewHolder holder, final int position) {
-        holder.nameView.setText(contacts.get(position).getUserId());
+        holder.nameView.setText(contacts.get(position).getName());
         holder.numberView.setText(contacts.get(position).getPhoneNumber());
-        // Treats a location that is null or empty as having no picture. Any other value is passed
+        // Treats a photo URL that is null or empty as having no picture. Any other value is passed
         // to Glide as an image source.
-        if (contacts.get(position).getLocation() != null && !contacts.get(position).getLocation().equals("")) {
-            Glide.with(PreferenceManager.appContext).load(contacts.get(position).getLocation()).into(holder.profileImage);
+        if (contacts.get(position).getPhotoUrl() != null && !contacts.get(position).getPhotoUrl().equals("")) {
+            Glide.with(PreferenceManager.appContext).load(contacts.get(position).getPhotoUrl()).into(holder.profileImage);
         } else {
             holder.profileImage.setImageResource(R.drawable.userdefault);
         }
@@ -83,13 +83,12 @@ public class FavouriteAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 try {
-                    listener.show();
+                    loader.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    // The contact's address is sent as the other user's id.
-                    sendRequest(contacts.get(position).getAddress());
+                    sendRequest(contacts.get(position).getUserId());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -106,7 +105,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter {
      * Reads the stored sign-up data each time it is called. With no signed-up user nothing is
      * sent, and the loader dialog stays open.
      */
-    private void sendRequest(String address) throws JSONException {
+    private void sendRequest(String otherUserId) throws JSONException {
 
         ArrayList<SignUpData> userData = ContactSyncManager.getInstance().getSignUpData(context);
 
@@ -118,7 +117,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter {
             jsonMain.put("en", SocketEvents.USER_BLOCK);
             jsonMain.put("UserID", userData.get(0).getUser_id());
             jsonMain.put("UserToken", userData.get(0).getUser_token());
-            jsonMain.put("OtherUserID", address);
+            jsonMain.put("OtherUserID", otherUserId);
             apiClient.sendJson(jsonMain);
         }
     }

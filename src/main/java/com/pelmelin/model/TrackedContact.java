@@ -3,64 +3,64 @@ package com.pelmelin.model;
 public class TrackedContact {
 
     String phoneNumber;
-    String userId;
+    String name;
     String countryCode;
     String oneSignalId;
-    String location;
-    String address;
-    String displayName;
+    String photoUrl;
+    String userId;
+    String contactId;
     int status;
-    int priority;
-    boolean newRequest;
-    boolean pending;
-    boolean allowed;
+    int gender;
+    boolean registered;
+    boolean favorite;
+    boolean blocked;
 
-    public String getDisplayName() {
-        return displayName;
+    public String getContactId() {
+        return contactId;
     }
 
-    public void setDisplayName(String displayName) {
-        this.displayName = displayName;
+    public void setContactId(String contactId) {
+        this.contactId = contactId;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getGender() {
+        return gender;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setGender(int gender) {
+        this.gender = gender;
     }
 
-    public boolean isAllowed() {
-        return allowed;
+    public boolean isBlocked() {
+        return blocked;
     }
 
-    public void setAllowed(boolean allowed) {
-        this.allowed = allowed;
+    public void setBlocked(boolean blocked) {
+        this.blocked = blocked;
     }
 
-    public boolean isPending() {
-        return pending;
+    public boolean isFavorite() {
+        return favorite;
     }
 
-    public void setPending(boolean pending) {
-        this.pending = pending;
+    public void setFavorite(boolean favorite) {
+        this.favorite = favorite;
     }
 
-    public String getAddress() {
-        return address;
+    public String getUserId() {
+        return userId;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
-    public String getLocation() {
-        return location;
+    public String getPhotoUrl() {
+        return photoUrl;
     }
 
-    public void setLocation(String location) {
-        this.location = location;
+    public void setPhotoUrl(String photoUrl) {
+        this.photoUrl = photoUrl;
     }
 
     public int getStatus() {
@@ -80,12 +80,12 @@ public class TrackedContact {
         this.oneSignalId = oneSignalId;
     }
 
-    public boolean isNewRequest() {
-        return newRequest;
+    public boolean isRegistered() {
+        return registered;
     }
 
-    public void setNewRequest(boolean newRequest) {
-        this.newRequest = newRequest;
+    public void setRegistered(boolean registered) {
+        this.registered = registered;
     }
 
     public String getPhoneNumber() {
@@ -95,12 +95,12 @@ public class TrackedContact {
     public void setPhoneNumber(String phone) {this.phoneNumber = phone;
     }
 
-    public String getUserId() {
-        return userId;
+    public String getName() {
+        return name;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getCountryCode() {
