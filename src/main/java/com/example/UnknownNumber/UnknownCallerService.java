@@ -282,7 +282,7 @@ public class UnknownCallerService extends Service {
                     // callbacks. saveContact reads them once onComplete fires.
                     contactSearcher.loadSimData(phoneNumber, countryCode, new SimDataLoader.SimDataCallback() {
                         @Override
-                        public void onNumber(String name) {
+                        public void onCarrier(String name) {
                             if(!name.equalsIgnoreCase("")) {
                                 simName = name;
                             }else {

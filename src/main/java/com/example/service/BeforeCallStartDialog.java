@@ -482,7 +482,7 @@ public class BeforeCallStartDialog extends Service {
                             }
 
                             @Override
-                            public void onNumber(String simName) {
+                            public void onCarrier(String simName) {
                                 if (!simName.equalsIgnoreCase(""))
                                     simNameView.setText(simName);
                                 else
@@ -528,7 +528,7 @@ public class BeforeCallStartDialog extends Service {
                         }
 
                         @Override
-                        public void onNumber(String simName) {
+                        public void onCarrier(String simName) {
                             if (!simName.equalsIgnoreCase(""))
                                 simNameView.setText(simName);
                             else

@@ -373,12 +373,12 @@ public class CallEndDialogService extends Service {
                             }
                         }
                         // A saved contact with no SIM name or location is completed from the
-                        // lookup. Only onNumber changes the UI. City and state are just kept for
+                        // lookup. Only onCarrier changes the UI. City and state are just kept for
                         // the detail screen.
                         if (simName.equals("") || location.equals("")) {
                             simDataLoader.loadSimData(phoneNumber, countryCode, new SimDataLoader.SimDataCallback() {
                                 @Override
-                                public void onNumber(final String number) {
+                                public void onCarrier(final String number) {
                                     // An empty result hides the SIM line instead of showing a
                                     // blank one.
                                     if (!number.equalsIgnoreCase("")) {
@@ -417,7 +417,7 @@ public class CallEndDialogService extends Service {
                         if (networkConnected) {
                             simDataLoader.loadSimData(phoneNumber, countryCode, new SimDataLoader.SimDataCallback() {
                                 @Override
-                                public void onNumber(final String number) {
+                                public void onCarrier(final String number) {
                                     if (!number.equalsIgnoreCase("")) {
                                         simNameText.setText(number);
                                         simName = number;

@@ -262,7 +262,7 @@ currentIndex=0;
             if (!contacts.contains(contact) && !name.equalsIgnoreCase("null") && !name.equalsIgnoreCase("")) {
                 simDataLoader.loadSimData(phoneNumber, countryCode, new SimDataLoader.SimDataCallback() {
                     @Override
-                    public void onNumber(String simName) {
+                    public void onCarrier(String simName) {
 
                         if (!simName.equalsIgnoreCase("")) {
                             GetContactHistoryDetailService.this.simName = simName;

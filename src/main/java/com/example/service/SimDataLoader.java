@@ -58,12 +58,12 @@ public class SimDataLoader {
                 try {
                     if(cursor.moveToFirst()) {
                         do {
-                            // Column 4 is reported as the number and columns 2 and 5 as city and
-                            // state; a missing number is sent as "".
+                            // Column 4 is reported as the carrier and columns 2 and 5 as city and
+                            // state; a missing carrier is sent as "".
                             if(cursor.getString(4) != null) {
-                                String number = cursor.getString(4);
-                                callback.onNumber(number);
-                            } else { callback.onNumber(""); }
+                                String carrier = cursor.getString(4);
+                                callback.onCarrier(carrier);
+                            } else { callback.onCarrier(""); }
                             String city = "";
                             String state = "";
                             if(cursor.getString(2) != null){
@@ -105,7 +105,7 @@ public class SimDataLoader {
     }
 
     public interface SimDataCallback {
-        void onNumber(String number);
+        void onCarrier(String carrier);
         void onLocation(String location);
         void onCity(String city);
         void onState(String state);

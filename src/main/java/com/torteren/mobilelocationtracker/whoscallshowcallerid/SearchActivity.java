@@ -627,7 +627,7 @@ public class SearchActivity extends AppCompatActivity {
         // saveContactHistory.
         simDataLoader.loadSimData(phone, countryPicker.getSelectedCountryCode(), new SimDataLoader.SimDataCallback() {
             @Override
-            public void onNumber(String simnumber) {
+            public void onCarrier(String simnumber) {
                 if (!simnumber.equalsIgnoreCase("")) {
                     simNameText.setText(simnumber);
                     simNameText.setVisibility(View.VISIBLE);
