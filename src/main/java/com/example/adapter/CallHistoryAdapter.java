@@ -3,6 +3,7 @@ package com.example.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -437,7 +438,7 @@ public class CallHistoryAdapter extends BaseAdapter {
                     public void onClick(View view) {
                         // The ad's name is used as the store listing id.
                         String url = "https://play.google.com/store/apps/details?id=" + ad.getName();
-                        Intent intent = new Intent("android.intent.action.VIEW");
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
                         CallHistoryAdapter.this.context.startActivity(intent);
                     }
@@ -531,14 +532,12 @@ public class CallHistoryAdapter extends BaseAdapter {
 
             public boolean onTouch(View v, MotionEvent event) {
 
-                // Action codes 0, 1, 2 and 3 are the MotionEvent constants ACTION_DOWN, ACTION_UP,
-                // ACTION_MOVE and ACTION_CANCEL.
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     this.offset = 0;
                     this.downX = (int) event.getRawX();
                     this.currentX = (int) event.getRawX();
                     downTime = System.currentTimeMillis();
-                } else if (event.getAction() == 1 || event.getAction() == 3) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     // Release is measured in raw screen pixels: more than 180 to the right dials
                     // the number, more than 180 to the left opens SMS.
                     if (this.offset > 180) {
@@ -606,7 +605,7 @@ public class CallHistoryAdapter extends BaseAdapter {
                             UserDetailActivity.setContactListener(CallHistoryAdapter.this.contactUpdateListener);
                         }
                     }
-                } else if (event.getAction() == 2) {
+                } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     this.currentX = (int) event.getRawX();
                     this.offset = this.currentX - this.downX;
 
@@ -645,9 +644,8 @@ public class CallHistoryAdapter extends BaseAdapter {
     /* set margins to ui elements */
     
     public void setMargins(View view, int left, int top, int right, int bottom) {
-        // -2 is WRAP_CONTENT, and these new params replace the view's existing RelativeLayout
-        // rules and size.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        // These new params replace the view's existing RelativeLayout rules and size.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(left, top, right, bottom);
         view.setLayoutParams(layoutParams);
     }
@@ -759,37 +757,36 @@ public class CallHistoryAdapter extends BaseAdapter {
         private int currentX = 0;
 
         public boolean onTouch(View rowView, MotionEvent event) {
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 this.delta = 0;
                 this.downX = (int) event.getX();
                 this.currentX = (int) event.getX();
                 this.selectedHolder = (ViewHolder) rowView.getTag();
             }
-            if (event.getAction() == 2) {
+            if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 this.currentX = (int) event.getX();
                 this.delta = this.currentX - this.downX;
             }
-            if (event.getAction() == 1 || event.getAction() == 3) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 this.delta = 0;
                 this.downX = 0;
                 this.currentX = 0;
             }
             if (this.selectedHolder != null) {
                 if (this.delta == 0) {
-                    // These ints are ARGB colors: -16777216 is opaque black, -16414715 is
-                    // 0xFF058805, -16711936 is opaque green, and -65536 is opaque red.
-                    rowView.setBackgroundColor(-16777216);
+                    // -16414715 is the opaque ARGB color 0xFF058805.
+                    rowView.setBackgroundColor(Color.BLACK);
                     if (this.selectedHolder.selected) {
                         rowView.setBackgroundColor(-16414715);
                     }
                 }
                 if (this.delta > 75) {
                     this.selectedHolder.selected = true;
-                    rowView.setBackgroundColor(-16711936);
+                    rowView.setBackgroundColor(Color.GREEN);
                 }
                 if (this.delta < -75) {
                     this.selectedHolder.selected = false;
-                    rowView.setBackgroundColor(-65536);
+                    rowView.setBackgroundColor(Color.RED);
                 }
                 rowView.setPadding(this.delta, 0, 0, 0);
             }
