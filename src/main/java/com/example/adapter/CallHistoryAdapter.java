@@ -80,13 +80,13 @@ public class CallHistoryAdapter extends BaseAdapter {
     private final int tileSize;
     private final Random random;
     private final PhoneNumberUtil phoneNumberUtil;
-    private final AdManager activityHelper;
+    private final AdManager adManager;
     private final CountryCodePicker countryCodePicker;
     private CallHistoryFragment callHistoryFragment;
     public static Handler handler;
     ArrayList<AdItem> adsPrimary,adsSecondary;
     Gson gson = new Gson();
-    Type contactListType = new TypeToken<List<AdItem>>() {}.getType();
+    Type adListType = new TypeToken<List<AdItem>>() {}.getType();
     Type callLogListType = new TypeToken<List<CallLogData>>() {}.getType();
     private int adIndexPrimary = 0;
     private int adIndexSecondary = 0;
@@ -106,20 +106,20 @@ public class CallHistoryAdapter extends BaseAdapter {
         this.listView = listView;
         this.phoneNumberUtil = PhoneNumberUtil.getInstance();
         this.countryCodePicker = new CountryCodePicker(this.context);
-        this.activityHelper = new AdManager(this.context);
+        this.adManager = new AdManager(this.context);
         this.imageLoader = LetterTileDrawable.builder().build();
         this.tileSize = this.context.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
 
         // getting saved primary ads data from preferences
         if (!PreferenceManager.getCustomAdsData1(this.context).equals("")) {
-            this.adsPrimary = new Gson().fromJson(PreferenceManager.getCustomAdsData1(this.context), this.contactListType);
+            this.adsPrimary = new Gson().fromJson(PreferenceManager.getCustomAdsData1(this.context), this.adListType);
         } else {
             this.adsPrimary = new ArrayList<>();
         }
 
         // getting saved secondary ads data from preferences
         if (!PreferenceManager.getCustomAdsData2(this.context).equals("")) {
-            this.adsSecondary = new Gson().fromJson(PreferenceManager.getCustomAdsData2(this.context), this.contactListType);
+            this.adsSecondary = new Gson().fromJson(PreferenceManager.getCustomAdsData2(this.context), this.adListType);
         } else {
             this.adsSecondary = new ArrayList<>();
         }
@@ -205,7 +205,7 @@ public class CallHistoryAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public Object getItem(int position) {
@@ -261,7 +261,7 @@ public class CallHistoryAdapter extends BaseAdapter {
 
                     // Both flags are set from getView on every bind, because a recycled view still
                     // shows the previous row's progress bar and tag icon.
-                    Boolean flag = (Boolean) this.loadingFlags.get(i);
+                    Boolean flag = this.loadingFlags.get(i);
                     if (flag != null) {
                         if (flag) {
                             holder.loadingBar.setVisibility(View.VISIBLE);
@@ -269,7 +269,7 @@ public class CallHistoryAdapter extends BaseAdapter {
                             holder.loadingBar.setVisibility(View.GONE);
                         }
                     }
-                    Boolean tagFlag = (Boolean) this.contactFlags.get(i);
+                    Boolean tagFlag = this.contactFlags.get(i);
                     if (tagFlag != null) {
                         if (tagFlag) {
                             holder.searchTagIcon.setVisibility(View.VISIBLE);
@@ -355,7 +355,7 @@ public class CallHistoryAdapter extends BaseAdapter {
 
                             setDefaultProfileTile(holder, i);
                         } else {
-                            String nameData = ((CallLogData) this.callLogs.get(i)).getName().toUpperCase();
+                            String nameData = this.callLogs.get(i).getName().toUpperCase();
                             // The initials come from the first two space-separated words, e.g.
                             // "JOHN SMITH" gives "JS" and "ALICE" gives "A".
                             String[] components = nameData.split(" ");
@@ -418,10 +418,10 @@ public class CallHistoryAdapter extends BaseAdapter {
                 // from the secondary list.
                 if (i == 0) {
                     rndList = this.adsPrimary;
-                    rndAd = (AdItem) rndList.get(this.adIndexPrimary);
+                    rndAd = rndList.get(this.adIndexPrimary);
                 } else {
                     rndList = this.adsSecondary;
-                    rndAd = (AdItem) rndList.get(this.adIndexSecondary);
+                    rndAd = rndList.get(this.adIndexSecondary);
                 }
                 holder.adsTitleText.setText(rndAd.getCategory());
                 holder.adsDescText.setText(rndAd.getDescription());
@@ -580,26 +580,26 @@ public class CallHistoryAdapter extends BaseAdapter {
                     // gesture never opens the details screen.
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         if (System.currentTimeMillis() - this.downTime < 250) {
-                            Intent view = new Intent(CallHistoryAdapter.this.context, UserDetailActivity.class);
+                            Intent intent = new Intent(CallHistoryAdapter.this.context, UserDetailActivity.class);
                             // Appending "" turns null values into the text "null" in the extras.
-                            view.putExtra("phonenum", callLog.getPhonenumber() + "");
-                            view.putExtra("name", callLog.getName() + "");
-                            view.putExtra("simname", callLog.getSimname() + "");
-                            view.putExtra("lat", callLog.getLat());
-                            view.putExtra("code", callLog.getCountryCode());
-                            view.putExtra("longi", callLog.getLongi());
-                            view.putExtra("location", callLog.getLocation() + "");
-                            view.putExtra("country", callLog.getCountry() + "");
-                            view.putExtra("state", callLog.getState() + "");
-                            view.putExtra("contactId", callLog.getContactID() + "");
-                            view.putExtra("photo", callLog.getPhotoId() + "");
-                            view.putExtra("flag", callLog.getFlag() + "");
+                            intent.putExtra("phonenum", callLog.getPhonenumber() + "");
+                            intent.putExtra("name", callLog.getName() + "");
+                            intent.putExtra("simname", callLog.getSimname() + "");
+                            intent.putExtra("lat", callLog.getLat());
+                            intent.putExtra("code", callLog.getCountryCode());
+                            intent.putExtra("longi", callLog.getLongi());
+                            intent.putExtra("location", callLog.getLocation() + "");
+                            intent.putExtra("country", callLog.getCountry() + "");
+                            intent.putExtra("state", callLog.getState() + "");
+                            intent.putExtra("contactId", callLog.getContactID() + "");
+                            intent.putExtra("photo", callLog.getPhotoId() + "");
+                            intent.putExtra("flag", callLog.getFlag() + "");
                             if (!callLog.getTime().equals("")) {
-                                view.putExtra("time", CallHistoryAdapter.this.formatTime(callLog.getTime()) + "");
+                                intent.putExtra("time", CallHistoryAdapter.this.formatTime(callLog.getTime()) + "");
                             } else {
-                                view.putExtra("time", callLog.getTime());
+                                intent.putExtra("time", callLog.getTime());
                             }
-                            CallHistoryAdapter.this.context.startActivity(view);
+                            CallHistoryAdapter.this.context.startActivity(intent);
                             // The listener is registered after starting the activity, so saved
                             // contact changes come back through contactUpdateListener.
                             UserDetailActivity.setContactListener(CallHistoryAdapter.this.contactUpdateListener);
@@ -668,7 +668,7 @@ public class CallHistoryAdapter extends BaseAdapter {
                 this.contactFlags.put(j, false);
             }
             for (int i = 0; i < this.callLogs.size(); i++) {
-                CallLogData calldata = (CallLogData) this.callLogs.get(i);
+                CallLogData calldata = this.callLogs.get(i);
                 try {
                     // A row is tagged only when its saved flag equals API_SEARCHED_CONTACT; a null
                     // flag leaves it false.
@@ -696,11 +696,9 @@ public class CallHistoryAdapter extends BaseAdapter {
     public void updateCallLogs(List<CallLogData> callLogList) {
         try {
             this.callLogs.clear();
-            List<CallLogData> callLogs = this.callLogs;
-            callLogs.addAll(callLogList);
+            this.callLogs.addAll(callLogList);
             this.unfilteredCallLogs = new ArrayList();
-            List<CallLogData> unfilteredCallLogs = this.unfilteredCallLogs;
-            unfilteredCallLogs.addAll(this.callLogs);
+            this.unfilteredCallLogs.addAll(this.callLogs);
             resetFlags();
         } catch (Exception e) {
             e.printStackTrace();
@@ -826,14 +824,14 @@ public class CallHistoryAdapter extends BaseAdapter {
     
     private String formatTime(String time) {
         try {
-            SimpleDateFormat StartTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // The text is read as GMT-04:00 and rewritten as GMT+05:30, a shift of 9 hours 30
             // minutes, so "10:00:00" becomes "19:30:00".
-            StartTime.setTimeZone(TimeZone.getTimeZone("GMT-04:00"));
-            Date date = StartTime.parse(time);
-            SimpleDateFormat StartTime2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            StartTime2.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
-            time = StartTime2.format(date);
+            inputFormat.setTimeZone(TimeZone.getTimeZone("GMT-04:00"));
+            Date date = inputFormat.parse(time);
+            SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            outputFormat.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
+            time = outputFormat.format(date);
             Log.e("our daTE", "" + time);
             return time;
         } catch (Exception e2) {
