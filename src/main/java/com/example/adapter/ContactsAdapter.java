@@ -79,9 +79,9 @@ public class ContactsAdapter extends RecyclerView.Adapter
         this.groupedContacts    =   contacts;
         this.includeNumbers     =   includeNumbers;
         mode = KEY_MODE;
-        Set<String> temp = groupedContacts.keySet();
-        sortedKeys = new String[temp.size()];
-        System.arraycopy(temp.toArray(new String[temp.size()]),0,sortedKeys,0,temp.size());
+        Set<String> keys = groupedContacts.keySet();
+        sortedKeys = new String[keys.size()];
+        System.arraycopy(keys.toArray(new String[keys.size()]),0,sortedKeys,0,keys.size());
         // Keys are copied and sorted once here, so rows appear in sorted key order. Keys added to
         // the map later are not shown.
         Arrays.sort(sortedKeys);
@@ -122,8 +122,7 @@ public class ContactsAdapter extends RecyclerView.Adapter
 
     public RowViewHolder createRow(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(activity).inflate(R.layout.cleanup_list_item, parent, false);
-        RowViewHolder row = new RowViewHolder(itemView);
-        return row;
+        return new RowViewHolder(itemView);
     }
 
     public void bindRow(RowViewHolder row, final int position) {
@@ -146,9 +145,9 @@ public class ContactsAdapter extends RecyclerView.Adapter
                 public void onClick(View view) {
                     // Row clicks assume the host activity is a CleanUpActivity, and the cast fails
                     // otherwise.
-                    CleanUpActivity temp = (CleanUpActivity) activity;
-                    temp.showContacts(accounts.get(position).getContactsList());
-                    temp.getSupportActionBar().setTitle(accounts.get(position).getAccountName());
+                    CleanUpActivity cleanUpActivity = (CleanUpActivity) activity;
+                    cleanUpActivity.showContacts(accounts.get(position).getContactsList());
+                    cleanUpActivity.getSupportActionBar().setTitle(accounts.get(position).getAccountName());
                 }
             });
         }else if(mode == CONTACT_MODE){
@@ -173,17 +172,17 @@ public class ContactsAdapter extends RecyclerView.Adapter
                 if(names.length > 0)
                     try{
                         LetterTileProvider tileProvider = new LetterTileProvider(activity);
-                        Bitmap temp;
+                        Bitmap letterTile;
                         if(names.length >=2 && names[0].length() > 0 && names[1].length() > 0 )
-                            temp = tileProvider.getLetterTile(String.valueOf(names[0].charAt(0))+String.valueOf(names[1].charAt(0)), ""+position, tileSize, tileSize);
+                            letterTile = tileProvider.getLetterTile(String.valueOf(names[0].charAt(0))+String.valueOf(names[1].charAt(0)), ""+position, tileSize, tileSize);
                         else if(names[0]!=null && names[0].length() > 0)
-                            temp = tileProvider.getLetterTile(String.valueOf(names[0].charAt(0)), ""+position, tileSize, tileSize);
+                            letterTile = tileProvider.getLetterTile(String.valueOf(names[0].charAt(0)), ""+position, tileSize, tileSize);
                         else if (names[1]!=null && names[1].length() > 0){
                             names[1].replaceAll(" ","");
-                            temp = tileProvider.getLetterTile(String.valueOf(names[1].charAt(0)), ""+position, tileSize, tileSize);
+                            letterTile = tileProvider.getLetterTile(String.valueOf(names[1].charAt(0)), ""+position, tileSize, tileSize);
                         }else
-                            temp = tileProvider.getLetterTile("##", ""+position, tileSize, tileSize);
-                        row.profileImage.setImageBitmap(temp);
+                            letterTile = tileProvider.getLetterTile("##", ""+position, tileSize, tileSize);
+                        row.profileImage.setImageBitmap(letterTile);
                     }catch(Exception e){e.printStackTrace();}
                 else
                     row.profileImage.setImageResource(R.drawable.userdefault);
@@ -253,17 +252,17 @@ public class ContactsAdapter extends RecyclerView.Adapter
             if(names.length > 0)
                 try{
                     LetterTileProvider tileProvider = new LetterTileProvider(activity);
-                    Bitmap temp;
+                    Bitmap letterTile;
                     if(names.length >=2 && names[0].length() > 0 && names[1].length() > 0 )
-                        temp = tileProvider.getLetterTile(String.valueOf(names[0].charAt(0))+String.valueOf(names[1].charAt(0)), ""+position, tileSize, tileSize);
+                        letterTile = tileProvider.getLetterTile(String.valueOf(names[0].charAt(0))+String.valueOf(names[1].charAt(0)), ""+position, tileSize, tileSize);
                     else if(names[0]!=null && names[0].length() > 0)
-                        temp = tileProvider.getLetterTile(String.valueOf(names[0].charAt(0)), ""+position, tileSize, tileSize);
+                        letterTile = tileProvider.getLetterTile(String.valueOf(names[0].charAt(0)), ""+position, tileSize, tileSize);
                     else if (names[1]!=null && names[1].length() > 0){
                         names[1].replaceAll(" ","");
-                        temp = tileProvider.getLetterTile(String.valueOf(names[1].charAt(0)), ""+position, tileSize, tileSize);
+                        letterTile = tileProvider.getLetterTile(String.valueOf(names[1].charAt(0)), ""+position, tileSize, tileSize);
                     }else
-                        temp = tileProvider.getLetterTile("##", ""+position, tileSize, tileSize);
-                    row.profileImage.setImageBitmap(temp);
+                        letterTile = tileProvider.getLetterTile("##", ""+position, tileSize, tileSize);
+                    row.profileImage.setImageBitmap(letterTile);
                 }catch(Exception e){e.printStackTrace();}
             else
                 row.profileImage.setImageResource(R.drawable.userdefault);
@@ -287,9 +286,9 @@ public class ContactsAdapter extends RecyclerView.Adapter
                 public void onClick(View view) {
                     // Opens the contacts of this key's group and titles the action bar with the
                     // key.
-                    CleanUpActivity temp = (CleanUpActivity) activity;
-                    temp.showContacts(groupedContacts.get(sortedKeys[position]));
-                    temp.getSupportActionBar().setTitle(sortedKeys[position]);
+                    CleanUpActivity cleanUpActivity = (CleanUpActivity) activity;
+                    cleanUpActivity.showContacts(groupedContacts.get(sortedKeys[position]));
+                    cleanUpActivity.getSupportActionBar().setTitle(sortedKeys[position]);
 
                 }
             });
@@ -455,19 +454,19 @@ public class ContactsAdapter extends RecyclerView.Adapter
      */
     private boolean deleteSelected()
     {
-        ArrayList<ContentProviderOperation> ops_delete = new ArrayList<ContentProviderOperation>();
+        ArrayList<ContentProviderOperation> deleteOps = new ArrayList<ContentProviderOperation>();
         for(int i=contacts.size()-1; i>=0; i--)
         {
             if(contacts.get(i).isChecked())
             {
-                ops_delete.add(ContentProviderOperation.newDelete(ContactsContract.RawContacts.CONTENT_URI)
+                deleteOps.add(ContentProviderOperation.newDelete(ContactsContract.RawContacts.CONTENT_URI)
                         .withSelection(ContactsContract.RawContacts.CONTACT_ID+" = ?", new String[]{contacts.get(i).getContactID()}).build());
             }
         }
-        if (ops_delete.size() > 0) {
+        if (deleteOps.size() > 0) {
             try {
                 // All deletes go as one batch; the lists change only once it has gone through.
-                activity.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops_delete);
+                activity.getContentResolver().applyBatch(ContactsContract.AUTHORITY, deleteOps);
                 Log.d("Result::", ":::SUCCESS TO DELETE");
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -535,12 +534,12 @@ public class ContactsAdapter extends RecyclerView.Adapter
 
     private void saveContacts() {
         Gson gson = new Gson();
-        Type listOfTestObject = new TypeToken<List<ContactData>>() {}.getType();
+        Type contactListType = new TypeToken<List<ContactData>>() {}.getType();
         // All three lists use the same List<ContactData> type token so that Gson writes each one
         // as a JSON array of ContactData.
-        String contacts = gson.toJson(store.phoneContacts, listOfTestObject);
-        String othercontacts = gson.toJson(store.otherContacts, listOfTestObject);
-        String tempcontacts = gson.toJson(store.invalidContacts, listOfTestObject);
+        String contacts = gson.toJson(store.phoneContacts, contactListType);
+        String othercontacts = gson.toJson(store.otherContacts, contactListType);
+        String tempcontacts = gson.toJson(store.invalidContacts, contactListType);
 
         PreferenceManager.setLocation(activity, contacts);
         PreferenceManager.setOtherLocation(activity, othercontacts);
