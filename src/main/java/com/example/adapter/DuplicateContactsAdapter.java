@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.example.object.ContactData;
 import com.example.object.DuplicateContactsData;
 import com.example.util.RoundedImageView;
 import com.google.gson.Gson;
@@ -192,11 +191,11 @@ public class DuplicateContactsAdapter extends BaseExpandableListAdapter {
         // duplicate names separated by commas.
         if(groupPosition != 0 ) {
             for (int i = 0; i < duplicateContactsData.getDuplicateContacts().size(); i++) {
-                if (((ContactData) duplicateContactsData.getDuplicateContacts().get(i)).getName() != null) {
+                if (duplicateContactsData.getDuplicateContacts().get(i).getName() != null) {
                     if (i > 0) {
-                        duplicateNames = duplicateNames + "," + ((ContactData) duplicateContactsData.getDuplicateContacts().get(i)).getName();
+                        duplicateNames = duplicateNames + "," + duplicateContactsData.getDuplicateContacts().get(i).getName();
                     } else {
-                        duplicateNames = ((ContactData) duplicateContactsData.getDuplicateContacts().get(i)).getName();
+                        duplicateNames = duplicateContactsData.getDuplicateContacts().get(i).getName();
                     }
                 }
             }
@@ -248,10 +247,10 @@ public class DuplicateContactsAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(View v) {
                 Gson gson = new Gson();
-                Type listType = new TypeToken<DuplicateContactsData>(){}.getType();
+                Type itemType = new TypeToken<DuplicateContactsData>(){}.getType();
                 // The child is serialized so the detail screen receives a copy, along with its
                 // positions so it can refer back to the original.
-                String strDuplicateData = gson.toJson(childrenByGroup.get(groups[groupPosition]).get(childPosition), listType);
+                String strDuplicateData = gson.toJson(childrenByGroup.get(groups[groupPosition]).get(childPosition), itemType);
 
                 Intent intent = new Intent(activity, DuplicateContactDetailActivity.class);
                 intent.putExtra("data", strDuplicateData);

@@ -106,9 +106,8 @@ public class RestoreContactAdapter extends BaseAdapter  {
             public void onClick(View v) {
                 // Pass the selected entry to the suggestions screen as JSON
                 Gson gson = new Gson();
-                // The TypeToken is for a single item, not a list, despite the variable name.
-                Type listType = new TypeToken<FbAndContactsDataToMerge>() {}.getType();
-                String contactString = gson.toJson(contacts.get(position), listType);
+                Type itemType = new TypeToken<FbAndContactsDataToMerge>() {}.getType();
+                String contactString = gson.toJson(contacts.get(position), itemType);
                 Intent intent = new Intent(activity, SuggestionsActivity.class);
                 // The receiving screen reads this JSON under the "data" key and must deserialize
                 // it as the same type.
