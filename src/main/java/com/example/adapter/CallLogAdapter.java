@@ -26,7 +26,7 @@ public class CallLogAdapter extends BaseAdapter {
 
 	private LetterTileDrawable.ImageLoader imageLoader;
 
-	private AvatarColors imageOptions = AvatarColors.DEFAULT;
+	private AvatarColors avatarColors = AvatarColors.DEFAULT;
 
 	@Override
 	public Object getItem(int position) {

@@ -36,7 +36,7 @@ public class ContactAdapter2 extends BaseAdapter {
 
 	private LetterTileDrawable.ImageLoader imageLoader;
 
-	private AvatarColors imageOptions = AvatarColors.DEFAULT;
+	private AvatarColors avatarColors = AvatarColors.DEFAULT;
 
 	@Override
 	public Object getItem(int position) {
@@ -142,7 +142,7 @@ public class ContactAdapter2 extends BaseAdapter {
 				LetterTileDrawable drawable = imageLoader.build(
 						TextUtils.isEmpty(contacts.get(position).getName()) ? "#"
 								: String.valueOf(contacts.get(position).getName().toUpperCase().charAt(0)),
-						imageOptions.getColor(contacts.get(position)));
+						avatarColors.getColor(contacts.get(position)));
 				holder.letterImage.setImageDrawable(drawable);
 
 			}

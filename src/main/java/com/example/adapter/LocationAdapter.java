@@ -43,7 +43,7 @@ public class LocationAdapter extends BaseAdapter {
     int pageIndex = 0;
     private LetterTileDrawable.ImageLoader imageLoader;
     Type listType = new TypeToken<List<AdItem>>() {}.getType();
-    private AvatarColors defaultItem = AvatarColors.DEFAULT;
+    private AvatarColors avatarColors = AvatarColors.DEFAULT;
 
     private int adIndexA = 0;
     private int adIndexB = 0;
@@ -127,7 +127,7 @@ public class LocationAdapter extends BaseAdapter {
                 holder.adsLayout.setVisibility(View.GONE);
                 final LetterTileDrawable tileDrawable = imageLoader.create(
                         String.valueOf(locations.get(position).getState().toUpperCase().charAt(0)),
-                        defaultItem.getColor(locations.get(position)));
+                        avatarColors.getColor(locations.get(position)));
                 holder.iconImage.setImageDrawable(tileDrawable);
                 holder.nameText.setText(locations.get(position).getState());
                 // Appending "" turns the count into text; passing an int would be read as a

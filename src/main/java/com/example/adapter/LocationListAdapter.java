@@ -53,7 +53,7 @@ public class LocationListAdapter extends BaseAdapter {
     String[] months = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "July", "Aug", "Sep", "Oct", "Nov", "Dec"};
 
     private ImageLoader tileProvider;
-    private AvatarColors tileStyle = AvatarColors.DEFAULT;
+    private AvatarColors avatarColors = AvatarColors.DEFAULT;
     int position = 0;
 
     private String contactType = "";
@@ -175,8 +175,8 @@ public class LocationListAdapter extends BaseAdapter {
             // before the comparison, so a name like "xAdvertisement" matches.
             String strContactName = contacts.get(position).getName();
             // Rows whose name (after the first character) is "Advertisement" show an ad instead of a contact
-            String charAtPos = strContactName.isEmpty() ? "" : TextUtils.substring(strContactName, 1, strContactName.length());
-            if (charAtPos.equalsIgnoreCase("Advertisement")) {
+            String nameAfterFirst = strContactName.isEmpty() ? "" : TextUtils.substring(strContactName, 1, strContactName.length());
+            if (nameAfterFirst.equalsIgnoreCase("Advertisement")) {
                 holder.mainCenterLayout.setVisibility(View.GONE);
                 holder.adsLayout.setVisibility(View.VISIBLE);
 
@@ -240,18 +240,18 @@ public class LocationListAdapter extends BaseAdapter {
                 holder.simNameText.setVisibility(View.GONE);
             } else {
                 holder.simNameText.setVisibility(View.VISIBLE);
-                (holder.simNameText).setText(contacts.get(position).getSimname());
+                holder.simNameText.setText(contacts.get(position).getSimname());
             }
 
             // The inner try falls back to "state,country" when reading the location throws. A "Not
             // Determine" country is shown alone without a state.
             try {
                 if (contacts.get(position).getLocation() != null && !contacts.get(position).getLocation().equals("")) {
-                    (holder.locationText).setText(contacts.get(position).getLocation());
+                    holder.locationText.setText(contacts.get(position).getLocation());
                 } else if (contacts.get(position).getCountry().equals("Not Determine")) {
                     holder.locationText.setText(contacts.get(position).getCountry());
                 } else {
-                    (holder.locationText).setText(contacts.get(position).getState() + "," + contacts.get(position).getCountry());
+                    holder.locationText.setText(contacts.get(position).getState() + "," + contacts.get(position).getCountry());
                 }
             } catch (Exception e) {
                 Log.d("locationAdapter", ">>>>>>>>>>location>>>>>>>>>>>>>");
@@ -259,27 +259,27 @@ public class LocationListAdapter extends BaseAdapter {
                 if (contacts.get(position).getCountry().equals("Not Determine")) {
                     holder.locationText.setText(contacts.get(position).getCountry());
                 } else {
-                    (holder.locationText).setText(contacts.get(position).getState() + "," + contacts.get(position).getCountry());
+                    holder.locationText.setText(contacts.get(position).getState() + "," + contacts.get(position).getCountry());
                 }
             }
 
 
             if (!contacts.get(position).getTime().equals("")) {
-                (holder.timeText).setText(contacts.get(position).getTime());
+                holder.timeText.setText(contacts.get(position).getTime());
             } else {
-                (holder.timeText).setText("");
+                holder.timeText.setText("");
             }
 
             Log.e("photoid", "" + contacts.get(position).getPhotoId());
             if (contacts.get(position).getPhotoId() != null && !contacts.get(position).getPhotoId().equals("")) {
                 holder.textDrawable.setVisibility(View.GONE);
                 holder.profileImage.setVisibility(View.VISIBLE);
-                Picasso.with(activity).load((contacts.get(position).getPhotoId())).into(holder.profileImage);
+                Picasso.with(activity).load(contacts.get(position).getPhotoId()).into(holder.profileImage);
             } else {
                 holder.profileImage.setVisibility(View.GONE);
                 holder.textDrawable.setVisibility(View.VISIBLE);
                 // This takes the first letter of the name, upper-cased; an empty name gets "#".
-                LetterTileDrawable letterTileDrawable = tileProvider.build(TextUtils.isEmpty(contacts.get(position).getName()) ? "#" : String.valueOf(contacts.get(position).getName().toUpperCase().charAt(0)), tileStyle.getColor(contacts.get(position)));
+                LetterTileDrawable letterTileDrawable = tileProvider.build(TextUtils.isEmpty(contacts.get(position).getName()) ? "#" : String.valueOf(contacts.get(position).getName().toUpperCase().charAt(0)), avatarColors.getColor(contacts.get(position)));
                 holder.textDrawable.setImageDrawable(letterTileDrawable);
             }
 
@@ -443,13 +443,12 @@ public class LocationListAdapter extends BaseAdapter {
 
         try {
 
-            String mydate = decodedTime;
-            SimpleDateFormat input_format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            input_format.setTimeZone(TimeZone.getTimeZone("GMT-04:00"));
-            Date date = input_format.parse(mydate);
-            SimpleDateFormat output_format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            output_format.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
-            time = output_format.format(date);
+            SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            inputFormat.setTimeZone(TimeZone.getTimeZone("GMT-04:00"));
+            Date date = inputFormat.parse(decodedTime);
+            SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            outputFormat.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
+            time = outputFormat.format(date);
 
             Log.e("our daTE", "" + time);
         } catch (Exception e) {
