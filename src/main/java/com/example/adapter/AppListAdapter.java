@@ -1,6 +1,7 @@
 package com.example.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -25,10 +26,9 @@ public class AppListAdapter extends BaseAdapter {
     ArrayList<AppDataModel.AppDataInfo> apps = new ArrayList<AppDataModel.AppDataInfo>();
     Activity activity;
 
-    public AppListAdapter(Activity activitys) {
-        // "layout_inflater" is the string value of Context.LAYOUT_INFLATER_SERVICE.
-        this.inflater = (LayoutInflater) activitys.getSystemService("layout_inflater");
-        this.activity = activitys;
+    public AppListAdapter(Activity activity) {
+        this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.activity = activity;
     }
 
     @Override

@@ -48,8 +48,7 @@ public class FacebookSuggestionAdapter extends
 		View v = LayoutInflater.from(activity).inflate(
 				R.layout.suggestion_list_item, viewGroup, false);
 
-		SuggestionViewHolder holder = new SuggestionViewHolder(v);
-		return holder;
+		return new SuggestionViewHolder(v);
 	}
 
 	@Override

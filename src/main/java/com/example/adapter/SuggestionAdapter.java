@@ -47,11 +47,9 @@ public class SuggestionAdapter extends RecyclerView.Adapter implements com.futur
      * attaches the row itself.
      */
     public SuggestionViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-        SuggestionViewHolder suggestionViewHolder = null;
         View view = LayoutInflater.from(activity)
                 .inflate(R.layout.suggestion_list_item, parent, false);
-        suggestionViewHolder = new SuggestionViewHolder(view);
-        return suggestionViewHolder;
+        return new SuggestionViewHolder(view);
     }
 
     /**
