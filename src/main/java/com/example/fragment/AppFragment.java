@@ -29,7 +29,7 @@ import cz.msebera.android.httpclient.Header;
  */
 public class AppFragment extends Fragment {
 	GridView gridView;
-	AppListAdapter contactAdapter;
+	AppListAdapter appAdapter;
 	AppDataModel appData;
 	TextView noDataView;
 	ProgressBar progressBar;
@@ -48,8 +48,8 @@ public class AppFragment extends Fragment {
 		gridView = (GridView) rootView.findViewById(R.id.locationList);
 		progressBar = (ProgressBar) rootView.findViewById(R.id.pb_loading);
 		noDataView = (TextView) rootView.findViewById(R.id.tvNoData);
-		contactAdapter = new AppListAdapter(getActivity());
-		gridView.setAdapter(contactAdapter);
+		appAdapter = new AppListAdapter(getActivity());
+		gridView.setAdapter(appAdapter);
 		connectionManager = new NetworkChecker(getActivity());
 		// Connectivity is checked once, when the view is built; there is no retry.
 		connected = connectionManager.isNetworkConnected();
@@ -57,7 +57,7 @@ public class AppFragment extends Fragment {
 			gridView.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.VISIBLE);
 			noDataView.setVisibility(View.GONE);
-			Getapp();
+			loadApps();
 		} else {
 			gridView.setVisibility(View.GONE);
 			progressBar.setVisibility(View.GONE);
@@ -65,7 +65,7 @@ public class AppFragment extends Fragment {
 		}
 	}
 
-	public void Getapp() {
+	public void loadApps() {
 		RequestParams params = new RequestParams();
 		// The request always asks for group_id "2".
 		params.put("group_id", "2");
@@ -73,10 +73,10 @@ public class AppFragment extends Fragment {
 		com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
 		// 60 * 1000 = 60000 ms timeout.
 		client.setTimeout(60 * 1000);
-		client.post(ApiConstants.APP_LIST_URL, params, new LastLocationResponseHandler());
+		client.post(ApiConstants.APP_LIST_URL, params, new AppListResponseHandler());
 	}
 
-	public class LastLocationResponseHandler extends AsyncHttpResponseHandler {
+	public class AppListResponseHandler extends AsyncHttpResponseHandler {
 		@Override
 		public void onStart() {
 			super.onStart();
@@ -97,7 +97,7 @@ public class AppFragment extends Fragment {
 			Log.e("get app  list list", "" + s);
 			// A null or malformed body is taken as a failed request: the grid stays as it is.
 			try {
-				appData = new Gson().fromJson(new String(s), AppDataModel.class);
+				appData = new Gson().fromJson(s, AppDataModel.class);
 			} catch (JsonParseException e) {
 				return;
 			}
@@ -107,10 +107,9 @@ public class AppFragment extends Fragment {
 			// Only status_code 1 fills the grid; any other code is toasted as a bare number, while
 			// the screen is still shown.
 			if (appData.status_code == 1) {
-				contactAdapter.setItems(appData.app_datas);
+				appAdapter.setItems(appData.app_datas);
 			} else if (getActivity() != null) {
-				// The literal 0 is the short toast duration.
-				Toast.makeText(getActivity(), String.valueOf(appData.status_code), 0).show();
+				Toast.makeText(getActivity(), String.valueOf(appData.status_code), Toast.LENGTH_SHORT).show();
 			}
 
 		}

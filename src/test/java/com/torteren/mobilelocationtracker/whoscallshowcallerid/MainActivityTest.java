@@ -304,8 +304,8 @@ public class MainActivityTest {
     public void theAppsTabTakesAnEmptyAnswerAndOneThatComesAfterItIsLeft() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         AppFragment apps = (AppFragment) fragment(controller.get(), AppFragment.class);
-        apps.new LastLocationResponseHandler().onSuccess(200, null, new byte[0]);
-        AppFragment.LastLocationResponseHandler late = apps.new LastLocationResponseHandler();
+        apps.new AppListResponseHandler().onSuccess(200, null, new byte[0]);
+        AppFragment.AppListResponseHandler late = apps.new AppListResponseHandler();
         controller.pause().stop().destroy();
         late.onSuccess(200, null, "{\"status_code\":0}".getBytes());
     }
