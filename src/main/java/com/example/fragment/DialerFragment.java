@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.InputType;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -57,7 +58,7 @@ public class DialerFragment extends Fragment {
     Type contactListType = new TypeToken<List<ContactData>>() {}.getType();
     private Context context;
     private MainActivity activity;
-    private AdManager feedback;
+    private AdManager adManager;
 
 
     @Override
@@ -78,7 +79,7 @@ public class DialerFragment extends Fragment {
 
         // Created before init() so the click handlers that call showRandomInterstitial find a
         // non-null manager.
-        feedback = new AdManager(getActivity());
+        adManager = new AdManager(getActivity());
 
         init();
 
@@ -120,8 +121,8 @@ public class DialerFragment extends Fragment {
          * Initializing EditText
          */
         numberField = (EditText) rootView.findViewById(R.id.etNumber);
-        // Input type 0 stops the soft keyboard, so digits arrive only through the on-screen keys.
-        numberField.setInputType(0);
+        // TYPE_NULL stops the soft keyboard, so digits arrive only through the on-screen keys.
+        numberField.setInputType(InputType.TYPE_NULL);
         Typeface myTypeface = Typeface.createFromAsset(activity.getAssets(), "halvatica.ttf");
         numberField.setTypeface(myTypeface);
         /**
@@ -138,8 +139,8 @@ public class DialerFragment extends Fragment {
         // Both lists parse the same preference string. storedContacts stays the unfiltered copy
         // that setEditText refills from, while contacts is replaced on every key press. An empty
         // string makes Gson return null here.
-        contacts = (ArrayList<ContactData>) new Gson().fromJson(PreferenceManager.getLocation(activity), contactListType);
-        storedContacts = (ArrayList<ContactData>) new Gson().fromJson(PreferenceManager.getLocation(activity), contactListType);
+        contacts = new Gson().fromJson(PreferenceManager.getLocation(activity), contactListType);
+        storedContacts = new Gson().fromJson(PreferenceManager.getLocation(activity), contactListType);
 
         buttonClick();
     }
@@ -223,7 +224,7 @@ public class DialerFragment extends Fragment {
             public void onClick(View arg0) {
                 // Only the 9 key and the call button request an interstitial; 2 is passed through
                 // to AdManager unchanged.
-                feedback.showRandomInterstitial(2);
+                adManager.showRandomInterstitial(2);
                 dialedNumber += "9";
                 setEditText();
             }
@@ -255,7 +256,7 @@ public class DialerFragment extends Fragment {
         callButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                feedback.showRandomInterstitial(2);
+                adManager.showRandomInterstitial(2);
 
                 String number = numberField.getText().toString();
                 // The field mirrors dialedNumber, so an empty field means nothing was dialed and
@@ -356,7 +357,6 @@ public class DialerFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getActivity();
 
         // Request code 22 with RESULT_OK switches the host to tab index 2; the cast assumes a
         // MainActivity host.
