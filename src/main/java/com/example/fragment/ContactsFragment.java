@@ -1,5 +1,6 @@
 package com.example.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -8,7 +9,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
@@ -90,8 +90,7 @@ public class ContactsFragment extends Fragment {
         // started, so Answers is never called before initialization.
         if(isVisibleToUser && Fabric.isInitialized())
         {
-            final CustomEvent customEvent1 = new CustomEvent("13. Contact Tab Open");
-            Answers.getInstance().logCustom(customEvent1);
+            Answers.getInstance().logCustom(new CustomEvent("13. Contact Tab Open"));
         }
     }
 
@@ -112,12 +111,12 @@ public class ContactsFragment extends Fragment {
 
         listView = (ListView)rootView.findViewById(R.id.locationList);
         progressBar = (ProgressBar) rootView.findViewById(R.id.pb_loading);
-        EditText search_et = (EditText) rootView.findViewById(R.id.search_edt);
+        EditText searchField = (EditText) rootView.findViewById(R.id.search_edt);
         // The inline search field stays hidden. Filtering is driven by the toolbar SearchView set
         // up in onPrepareOptionsMenu.
-        search_et.setVisibility(View.GONE);
+        searchField.setVisibility(View.GONE);
 
-        search_et.addTextChangedListener(new TextWatcher() {
+        searchField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -217,15 +216,14 @@ public class ContactsFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        FragmentActivity context = getActivity();
         // Only request code 1 with a non-null result ends the host activity. It passes back
         // is_logout = "1" so the caller can act on it.
-        if (resultCode == context.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1) {
                 if (data != null) {
                     Intent results = new Intent();
                     results.putExtra("is_logout", "1");
-                    getActivity().setResult(getActivity().RESULT_OK, results);
+                    getActivity().setResult(Activity.RESULT_OK, results);
                     getActivity().finish();
                 }
             }
@@ -319,7 +317,7 @@ public class ContactsFragment extends Fragment {
                                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                     simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
                                     Date date = simpleDateFormat.parse(modifiedTime);
-                                    contacts.get(j).setTime(getTimeDifferece(date));
+                                    contacts.get(j).setTime(getTimeDifference(date));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -405,7 +403,7 @@ public class ContactsFragment extends Fragment {
                     sectionHeaders.add(new SectionedListAdapter.Section(sectionPositions.get(i), sectionTitles.get(i)));
                 }
 
-                listAdapter.setContacts(sectionHeaders.toArray(new SectionedListAdapter.Section[]{}));
+                listAdapter.setSections(sectionHeaders.toArray(new SectionedListAdapter.Section[]{}));
                 listAdapter.notifyDataSetChanged();
                 // The adapter is set again after every load, which also resets the list's scroll
                 // position.
@@ -470,7 +468,7 @@ public class ContactsFragment extends Fragment {
                 for (int i = 0; i < sectionPositions.size(); i++) {
                     sectionHeaders.add(new SectionedListAdapter.Section(sectionPositions.get(i), sectionTitles.get(i)));
                 }
-                listAdapter.setContacts(sectionHeaders.toArray(new SectionedListAdapter.Section[]{}));
+                listAdapter.setSections(sectionHeaders.toArray(new SectionedListAdapter.Section[]{}));
 
                 listAdapter.notifyDataSetChanged();
             }
@@ -537,7 +535,7 @@ public class ContactsFragment extends Fragment {
                     sectionHeaders.add(new SectionedListAdapter.Section(sectionPositions.get(i), sectionTitles.get(i)));
                 }
 
-                listAdapter.setContacts(sectionHeaders.toArray(new SectionedListAdapter.Section[]{}));
+                listAdapter.setSections(sectionHeaders.toArray(new SectionedListAdapter.Section[]{}));
                 listAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
@@ -569,7 +567,7 @@ public class ContactsFragment extends Fragment {
      * gives "1 hour ago". Exactly 1 whole day gives "Yesterday", and 2 or more days gives a full
      * date string. A null time is caught and yields null.
      */
-    public String getTimeDifferece(Date time) {
+    public String getTimeDifference(Date time) {
         Date currentDate = new Date();
         String timeText = null;
         try {
@@ -581,15 +579,15 @@ public class ContactsFragment extends Fragment {
             long min = (diff / (1000 * 60)) % 60;
             long hours = (diff / (1000 * 60 * 60)) % 24;
 
-            long d = diff / (1000 * 60 * 60 * 24);
-            if(d > 1)
+            long days = diff / (1000 * 60 * 60 * 24);
+            if(days > 1)
             {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(time);
                 String month = months[calendar.get(Calendar.MONTH)];
                 timeText = "" + calendar.get(Calendar.DATE) + "/" + month + "/" + calendar.get(Calendar.YEAR) + " " + calendar.get(Calendar.HOUR) + ":" + calendar.get(Calendar.MINUTE) + ":" + calendar.get(Calendar.SECOND) + " " + (calendar.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM");
             }
-            else if (d == 1) timeText = "Yesterday";
+            else if (days == 1) timeText = "Yesterday";
             else if (hours > 0) timeText = "" + hours + " hour ago";
             else if (min > 0) timeText = "" + min + " minute ago";
             else timeText = secs + " second ago";

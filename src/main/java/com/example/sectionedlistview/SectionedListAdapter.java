@@ -65,10 +65,6 @@ public class SectionedListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void setContacts(Section[] newSections) {
-        setSections(newSections);
-    }
-
     private boolean isHeader(int position) {
         return sections.get(position) != null;
     }

@@ -262,7 +262,7 @@ public class MainActivityTest {
             waitFor(() -> texts(contacts).contains("Asha Rao"));
             assertTrue(texts(contacts).contains("3 hour ago"));
             Date older = new GregorianCalendar(2024, Calendar.MARCH, 5, 21, 30, 7).getTime();
-            assertEquals("5/Mar/2024 9:30:7 PM", new ContactsFragment().getTimeDifferece(older));
+            assertEquals("5/Mar/2024 9:30:7 PM", new ContactsFragment().getTimeDifference(older));
         } finally {
             TimeZone.setDefault(zone);
         }
