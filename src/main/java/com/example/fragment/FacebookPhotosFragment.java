@@ -23,16 +23,16 @@ public class FacebookPhotosFragment extends Fragment {
     RestoreContactAdapter photoAdapter;
     PhotosActivity activity;
 
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         /**
          * Rendering the whole view after inflating from the XML
          */
-        View view = paramLayoutInflater.inflate(R.layout.facebook_photos, paramViewGroup, false);
+        View view = inflater.inflate(R.layout.facebook_photos, container, false);
         photoList = (ListView) view.findViewById(R.id.fbPhotosList);
         emptyView = (TextView) view.findViewById(R.id.txtNoData);
 

@@ -334,41 +334,41 @@ public class ToolsFragment extends Fragment implements View.OnClickListener {
 		long systemtime   = System.currentTimeMillis();
 		long timebefore   = systemtime - unixtime;
 		
-		long t1=timebefore/1000;
-		long t2=t1/60;
-		long t3=t2/60;
-		long t4=t3/24;
+		long seconds=timebefore/1000;
+		long minutes=seconds/60;
+		long hours=minutes/60;
+		long days=hours/24;
 		
 		// Singular and plural differ only when the count is exactly 1.
-		if(t4>0)
+		if(days>0)
 		{
-			if(t4>1)
-			return String.valueOf(t4) + " days ago";
+			if(days>1)
+			return String.valueOf(days) + " days ago";
 			else
 			{
-				return String.valueOf(t4) + " day ago";
+				return String.valueOf(days) + " day ago";
 			}
 		}
-		else if(t3>0)
+		else if(hours>0)
 		{
-			if(t3>1)
-				return String.valueOf(t3) + " hours ago";
+			if(hours>1)
+				return String.valueOf(hours) + " hours ago";
 			else
-				return String.valueOf(t3) + " hour ago";
+				return String.valueOf(hours) + " hour ago";
 		}
-		else if(t2>0)
+		else if(minutes>0)
 		{
-			if(t2>1)
-				return String.valueOf(t2) + " minutes ago";
+			if(minutes>1)
+				return String.valueOf(minutes) + " minutes ago";
 			else
-				return String.valueOf(t2) + " minute ago";
+				return String.valueOf(minutes) + " minute ago";
 		}
-		else if(t1>0)
+		else if(seconds>0)
 		{
-			if(t1>1)
-				return String.valueOf(t1) + " seconds ago";
+			if(seconds>1)
+				return String.valueOf(seconds) + " seconds ago";
 			else
-				return String.valueOf(t1) + " second ago";
+				return String.valueOf(seconds) + " second ago";
 		}
 		else
 		{
@@ -1266,11 +1266,11 @@ public class ToolsFragment extends Fragment implements View.OnClickListener {
 					.keySet()) {
 				for (Integer type2 : syncState.simContacts.get(secondIndex).getAllNumbersWithType()
 						.keySet()) {
-					ArrayList<String> phoneNumbers1 = (ArrayList<String>) syncState.simContacts.get(firstIndex)
+					ArrayList<String> phoneNumbers1 = syncState.simContacts.get(firstIndex)
 							.getAllNumbersWithType().get(type1);
 					
 					if(phoneNumbers1!=null && phoneNumbers1.size() > 0){
-					ArrayList<String> phoneNumbers2 = (ArrayList<String>) syncState.simContacts.get(secondIndex)
+					ArrayList<String> phoneNumbers2 = syncState.simContacts.get(secondIndex)
 							.getAllNumbersWithType().get(type2);
 					for (int i = 0; i < phoneNumbers2.size(); i++) {
 						if (phoneNumbers1.contains(phoneNumbers2.get(i))) {
@@ -1364,11 +1364,11 @@ public class ToolsFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void categorizeContacts() {
 		Gson gson = new Gson();
-		Type callLog = new TypeToken<List<CallLogData>>() {
+		Type callLogListType = new TypeToken<List<CallLogData>>() {
 		}.getType();
 		ArrayList<CallLogData> callHistory = gson
 				.fromJson(PreferenceManager.getCallHistory(context),
-						callLog);
+						callLogListType);
 
 		HashMap<String, Integer> pendingContacts = new HashMap<String, Integer>();
 
