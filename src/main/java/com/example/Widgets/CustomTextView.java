@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.torteren.mobilelocationtracker.whoscallshowcallerid.R;
 
 /**
- * CusomFont TextView which loads font from assets folder.
+ * Custom font TextView which loads font from assets folder.
  */
 public class CustomTextView extends TextView {
 
@@ -36,9 +36,8 @@ public class CustomTextView extends TextView {
     private void initFont(AttributeSet attr) {
         if (attr != null) {
             TypedArray array = getContext().obtainStyledAttributes(attr, R.styleable.CustomTextView);
-            // Index 1 of the styleable array holds the font file name, resolved under
-            // assets/fonts/.
-            String fontName = array.getString(1);
+            // The font file name is resolved under assets/fonts/.
+            String fontName = array.getString(R.styleable.CustomTextView_fontName);
             if (fontName != null) {
                 Typeface myTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fontName);
                 setTypeface(myTypeface);

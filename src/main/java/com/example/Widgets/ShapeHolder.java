@@ -35,17 +35,17 @@ public class ShapeHolder {
      * Width and height come from the wrapped Shape, not the drawable bounds; a null shape throws
      * here.
      */
-    public float getWidth2() {
+    public float getWidth() {
         return shape.getShape().getWidth();
     }
 
-    public float getHeight2() {
+    public float getHeight() {
         return shape.getShape().getHeight();
     }
     /**
      * Resizes the underlying Shape only; x and y are left unchanged.
      */
-    public void resize2(float newWidth, float newHeight) {
+    public void resize(float newWidth, float newHeight) {
         shape.getShape().resize(newWidth, newHeight);
     }
     private float x = 0, y = 0;
