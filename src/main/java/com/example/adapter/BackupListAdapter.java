@@ -86,10 +86,10 @@ public class BackupListAdapter extends RecyclerView.Adapter {
 
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The selection lives in the data item, so it survives recycling; the listener is
                 // told after every toggle.
-                backups.get(position).setChecked(b);
+                backups.get(position).setChecked(isChecked);
                 if (changeListener != null) {
                     changeListener.onBackupChanged();
                 }

@@ -467,19 +467,19 @@ public class CallHistoryAdapter extends BaseAdapter {
      */
 
     public String formatPhoneNumber(String phoneNumber, String countryCode) {
-        String formattedNumber = null;
+        String regionCode = null;
         // With no country code, the picker's default region is used; otherwise the numeric code,
         // such as "91", is parsed and turned into its region name code.
         if (countryCode == null || countryCode.equalsIgnoreCase("")) {
-            formattedNumber = this.countryCodePicker.getDefaultCountryNameCode();
+            regionCode = this.countryCodePicker.getDefaultCountryNameCode();
         } else {
             this.countryCodePicker.setCountryForPhoneCode(Integer.parseInt(countryCode));
-            formattedNumber = this.countryCodePicker.getSelectedCountryNameCode();
+            regionCode = this.countryCodePicker.getSelectedCountryNameCode();
         }
 
         Phonenumber.PhoneNumber number = null;
         try {
-            number = this.phoneNumberUtil.parse(phoneNumber, formattedNumber);
+            number = this.phoneNumberUtil.parse(phoneNumber, regionCode);
         } catch (NumberParseException e) {
             e.printStackTrace();
         }

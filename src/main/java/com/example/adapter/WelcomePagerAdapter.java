@@ -3,7 +3,6 @@ package com.example.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +47,7 @@ public class WelcomePagerAdapter extends PagerAdapter {
 		ImageView imgPhoto = (ImageView) itemView.findViewById(R.id.ivPhoto);
 		imgPhoto.setImageResource(welcomeImages[position]);
 
-		((ViewPager) container).addView(itemView);
+		container.addView(itemView);
 
 		return itemView;
 	}

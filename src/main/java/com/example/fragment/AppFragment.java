@@ -34,7 +34,7 @@ public class AppFragment extends Fragment {
 	TextView noDataView;
 	ProgressBar progressBar;
 	View rootView;
-	NetworkChecker connectionManager;
+	NetworkChecker networkChecker;
 	Boolean connected = false;
 
 	@Override
@@ -50,9 +50,9 @@ public class AppFragment extends Fragment {
 		noDataView = (TextView) rootView.findViewById(R.id.tvNoData);
 		appAdapter = new AppListAdapter(getActivity());
 		gridView.setAdapter(appAdapter);
-		connectionManager = new NetworkChecker(getActivity());
+		networkChecker = new NetworkChecker(getActivity());
 		// Connectivity is checked once, when the view is built; there is no retry.
-		connected = connectionManager.isNetworkConnected();
+		connected = networkChecker.isNetworkConnected();
 		if (connected) {
 			gridView.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.VISIBLE);

@@ -115,7 +115,7 @@ public class ToolsFragment extends Fragment implements View.OnClickListener {
 	private BroadcastReceiver syncReceiver=new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			Log.e("broad cast","ytrue");
 			
 			toolsLayout.setVisibility(View.VISIBLE);
