@@ -262,7 +262,7 @@ public class MainActivityTest {
             waitFor(() -> texts(contacts).contains("Asha Rao"));
             assertTrue(texts(contacts).contains("3 hour ago"));
             Date older = new GregorianCalendar(2024, Calendar.MARCH, 5, 21, 30, 7).getTime();
-            assertEquals("5/Mar/2024 9:30:7 PM", new ContactsFragment().getTimeDifferece(older));
+            assertEquals("5/Mar/2024 9:30:7 PM", new ContactsFragment().getTimeDifference(older));
         } finally {
             TimeZone.setDefault(zone);
         }
@@ -304,8 +304,8 @@ public class MainActivityTest {
     public void theAppsTabTakesAnEmptyAnswerAndOneThatComesAfterItIsLeft() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         AppFragment apps = (AppFragment) fragment(controller.get(), AppFragment.class);
-        apps.new LastLocationResponseHandler().onSuccess(200, null, new byte[0]);
-        AppFragment.LastLocationResponseHandler late = apps.new LastLocationResponseHandler();
+        apps.new AppListResponseHandler().onSuccess(200, null, new byte[0]);
+        AppFragment.AppListResponseHandler late = apps.new AppListResponseHandler();
         controller.pause().stop().destroy();
         late.onSuccess(200, null, "{\"status_code\":0}".getBytes());
     }
