@@ -1,4 +1,4 @@
-package com.thin.downloadmanager.a;
+package com.thin.downloadmanager.util;
 
 import android.util.Log;
 
