@@ -23,8 +23,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.lettertile.drawable.AvatarColors;
-import com.lettertile.drawable.LetterTileDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
+import com.amulyakhare.textdrawable.TextDrawable;
 import com.ads.AdItem;
 import com.ads.AdManager;
 import com.example.fragment.CallHistoryFragment;
@@ -76,7 +76,7 @@ public class CallHistoryAdapter extends BaseAdapter {
     
     
     private ArrayList<CallLogData> unfilteredCallLogs;
-    private LetterTileDrawable.ImageLoader imageLoader;
+    private TextDrawable.IBuilder imageLoader;
     private final int tileSize;
     private final Random random;
     private final PhoneNumberUtil phoneNumberUtil;
@@ -90,7 +90,7 @@ public class CallHistoryAdapter extends BaseAdapter {
     Type callLogListType = new TypeToken<List<CallLogData>>() {}.getType();
     private int adIndexPrimary = 0;
     private int adIndexSecondary = 0;
-    private AvatarColors avatarColors = AvatarColors.DEFAULT;
+    private ColorGenerator avatarColors = ColorGenerator.DEFAULT;
     private SparseBooleanArray contactFlags = new SparseBooleanArray();
     private SparseBooleanArray loadingFlags = new SparseBooleanArray();
 
@@ -107,7 +107,7 @@ public class CallHistoryAdapter extends BaseAdapter {
         this.phoneNumberUtil = PhoneNumberUtil.getInstance();
         this.countryCodePicker = new CountryCodePicker(this.context);
         this.adManager = new AdManager(this.context);
-        this.imageLoader = LetterTileDrawable.builder().build();
+        this.imageLoader = TextDrawable.builder().round();
         this.tileSize = this.context.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
 
         // getting saved primary ads data from preferences

@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lettertile.drawable.AvatarColors;
-import com.lettertile.drawable.LetterTileDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
+import com.amulyakhare.textdrawable.TextDrawable;
 import com.example.object.CallLogData;
 import com.torteren.mobilelocationtracker.whoscallshowcallerid.R;
 
@@ -24,9 +24,9 @@ public class CallLogAdapter extends BaseAdapter {
 	LayoutInflater inflater;
 	Context context;
 
-	private LetterTileDrawable.ImageLoader imageLoader;
+	private TextDrawable.IBuilder imageLoader;
 
-	private AvatarColors avatarColors = AvatarColors.DEFAULT;
+	private ColorGenerator avatarColors = ColorGenerator.DEFAULT;
 
 	@Override
 	public Object getItem(int position) {
@@ -37,7 +37,7 @@ public class CallLogAdapter extends BaseAdapter {
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.context = context;
-		imageLoader = LetterTileDrawable.builder().create();
+		imageLoader = TextDrawable.builder().round();
 	}
 
 	@Override

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lettertile.drawable.AvatarColors;
-import com.lettertile.drawable.LetterTileDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
+import com.amulyakhare.textdrawable.TextDrawable;
 import com.example.object.ContactData;
 import com.torteren.mobilelocationtracker.whoscallshowcallerid.R;
 import com.squareup.picasso.Picasso;
@@ -34,9 +34,9 @@ public class ContactAdapter2 extends BaseAdapter {
 	String[] months = { "Jan", "Feb", "Mar", "Apr", "May", "Jun", "July",
 			"Aug", "Sep", "Oct", "Nov", "Dec" };
 
-	private LetterTileDrawable.ImageLoader imageLoader;
+	private TextDrawable.IBuilder imageLoader;
 
-	private AvatarColors avatarColors = AvatarColors.DEFAULT;
+	private ColorGenerator avatarColors = ColorGenerator.DEFAULT;
 
 	@Override
 	public Object getItem(int position) {
@@ -49,7 +49,7 @@ public class ContactAdapter2 extends BaseAdapter {
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		activity = context;
-		imageLoader = LetterTileDrawable.builder().create();
+		imageLoader = TextDrawable.builder().round();
 	}
 
 	@Override
@@ -139,7 +139,7 @@ public class ContactAdapter2 extends BaseAdapter {
 				holder.profileImage.setVisibility(View.GONE);
 				holder.letterImage.setVisibility(View.VISIBLE);
 				// letter tile from the first letter of the name, colored per contact
-				LetterTileDrawable drawable = imageLoader.build(
+				TextDrawable drawable = imageLoader.build(
 						TextUtils.isEmpty(contacts.get(position).getName()) ? "#"
 								: String.valueOf(contacts.get(position).getName().toUpperCase().charAt(0)),
 						avatarColors.getColor(contacts.get(position)));

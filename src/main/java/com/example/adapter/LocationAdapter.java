@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.ads.AdItem;
-import com.lettertile.drawable.AvatarColors;
-import com.lettertile.drawable.LetterTileDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
+import com.amulyakhare.textdrawable.TextDrawable;
 import com.example.object.LocationData;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -41,9 +41,9 @@ public class LocationAdapter extends BaseAdapter {
     ArrayList<AdItem> firstAds;
     ArrayList<AdItem> secondAds;
     int pageIndex = 0;
-    private LetterTileDrawable.ImageLoader imageLoader;
+    private TextDrawable.IBuilder imageLoader;
     Type listType = new TypeToken<List<AdItem>>() {}.getType();
-    private AvatarColors avatarColors = AvatarColors.DEFAULT;
+    private ColorGenerator avatarColors = ColorGenerator.DEFAULT;
 
     private int adIndexA = 0;
     private int adIndexB = 0;
@@ -53,7 +53,7 @@ public class LocationAdapter extends BaseAdapter {
         this.inflater = (LayoutInflater) context.
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
-        imageLoader = LetterTileDrawable.builder().loader();
+        imageLoader = TextDrawable.builder().round();
         // An empty stored string means no ads, giving an empty list; anything else is parsed as a
         // JSON list of AdItem.
         if(!PreferenceManager.getCustomAdsData1(this.context).equals("")) {
@@ -125,7 +125,7 @@ public class LocationAdapter extends BaseAdapter {
 
                 holder.mainLayout.setVisibility(View.VISIBLE);
                 holder.adsLayout.setVisibility(View.GONE);
-                final LetterTileDrawable tileDrawable = imageLoader.create(
+                final TextDrawable tileDrawable = imageLoader.build(
                         String.valueOf(locations.get(position).getState().toUpperCase().charAt(0)),
                         avatarColors.getColor(locations.get(position)));
                 holder.iconImage.setImageDrawable(tileDrawable);

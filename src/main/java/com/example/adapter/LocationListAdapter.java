@@ -18,9 +18,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.lettertile.drawable.AvatarColors;
-import com.lettertile.drawable.LetterTileDrawable;
-import com.lettertile.drawable.LetterTileDrawable.ImageLoader;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.TextDrawable.IBuilder;
 import com.ads.AdItem;
 import com.example.fragment.ContactsFragment;
 import com.example.object.ContactData;
@@ -52,8 +52,8 @@ public class LocationListAdapter extends BaseAdapter {
     LayoutInflater inflater;
     String[] months = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "July", "Aug", "Sep", "Oct", "Nov", "Dec"};
 
-    private ImageLoader tileProvider;
-    private AvatarColors avatarColors = AvatarColors.DEFAULT;
+    private IBuilder tileProvider;
+    private ColorGenerator avatarColors = ColorGenerator.DEFAULT;
     int position = 0;
 
     private String contactType = "";
@@ -76,7 +76,7 @@ public class LocationListAdapter extends BaseAdapter {
         inflater = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.activity = act;
         contactType = _contactType;
-        tileProvider = LetterTileDrawable.builder().create();
+        tileProvider = TextDrawable.builder().round();
         adRequest = new AdRequest.Builder().build();
 
 
@@ -279,7 +279,7 @@ public class LocationListAdapter extends BaseAdapter {
                 holder.profileImage.setVisibility(View.GONE);
                 holder.textDrawable.setVisibility(View.VISIBLE);
                 // This takes the first letter of the name, upper-cased; an empty name gets "#".
-                LetterTileDrawable letterTileDrawable = tileProvider.build(TextUtils.isEmpty(contacts.get(position).getName()) ? "#" : String.valueOf(contacts.get(position).getName().toUpperCase().charAt(0)), avatarColors.getColor(contacts.get(position)));
+                TextDrawable letterTileDrawable = tileProvider.build(TextUtils.isEmpty(contacts.get(position).getName()) ? "#" : String.valueOf(contacts.get(position).getName().toUpperCase().charAt(0)), avatarColors.getColor(contacts.get(position)));
                 holder.textDrawable.setImageDrawable(letterTileDrawable);
             }
 

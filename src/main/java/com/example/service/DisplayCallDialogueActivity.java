@@ -20,8 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import com.lettertile.drawable.AvatarColors;
-import com.lettertile.drawable.LetterTileDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
+import com.amulyakhare.textdrawable.TextDrawable;
 import com.example.object.ContactData;
 import com.example.util.NetworkChecker;
 import com.google.gson.Gson;
@@ -54,8 +54,8 @@ public  class DisplayCallDialogueActivity extends Activity {
     ArrayList<ContactData>contacts;
     NetworkChecker networkChecker;
     Type contactListType=new TypeToken<List<ContactData>>(){}.getType();
-    private LetterTileDrawable.ImageLoader drawableBuilder;
-    private AvatarColors colorGenerator=AvatarColors.DEFAULT;
+    private TextDrawable.IBuilder drawableBuilder;
+    private ColorGenerator colorGenerator=ColorGenerator.DEFAULT;
     /**
      * Defaults stay in place when the number is not found in the stored list, so the map and
      * notification paths never see a null caller name.
@@ -77,8 +77,8 @@ public  class DisplayCallDialogueActivity extends Activity {
 
         networkChecker = new NetworkChecker(getApplicationContext());
 
-        drawableBuilder = LetterTileDrawable.builder()
-                .create();
+        drawableBuilder = TextDrawable.builder()
+                .round();
 
         phoneNumber=getIntent().getExtras().getString("number");
         countryCode=getIntent().getExtras().getString("cc");
@@ -156,7 +156,7 @@ public  class DisplayCallDialogueActivity extends Activity {
                         backgroundLayout.setBackgroundResource(0);
                         backgroundLayout.setBackgroundResource(R.drawable.drawable_dialogue);
 
-                        LetterTileDrawable drawable = drawableBuilder.load(String.valueOf(callerName.toUpperCase().charAt(0)), colorGenerator.getColor(0));
+                        TextDrawable drawable = drawableBuilder.build(String.valueOf(callerName.toUpperCase().charAt(0)), colorGenerator.getColor(0));
                         initialsImage.setImageDrawable(drawable);
 
 

@@ -25,9 +25,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ads.AdManager;
-import com.lettertile.drawable.AvatarColors;
-import com.lettertile.drawable.LetterTileDrawable;
-import com.lettertile.drawable.LetterTileDrawable.ImageLoader;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.TextDrawable.IBuilder;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.example.adapter.SearchHistoryAdapter;
@@ -62,7 +62,7 @@ public class SearchActivity extends AppCompatActivity {
     private ProgressBar progressBar;
     private NetworkChecker networkChecker;
     private boolean online;
-    private ImageLoader tileFactory;
+    private IBuilder tileFactory;
     public EditText searchBar;
     private ImageView clearButton, profileImage, profileDrawable;
     private RelativeLayout apiResultLayout, historyLayout;
@@ -83,7 +83,7 @@ public class SearchActivity extends AppCompatActivity {
     }.getType();
 
     private String contactName = "";
-    private AvatarColors avatarColors = AvatarColors.DEFAULT;
+    private ColorGenerator avatarColors = ColorGenerator.DEFAULT;
     private String searchedNumber = "";
     private String countryName = "";
     private String stateName = "";
@@ -158,7 +158,7 @@ public class SearchActivity extends AppCompatActivity {
         context = SearchActivity.this;
         networkChecker = new NetworkChecker(context);
         gson = new Gson();
-        tileFactory = LetterTileDrawable.builder().createLoader();
+        tileFactory = TextDrawable.builder().round();
         historyStore = new SearchHistoryStore(context);
         detailIntent = new Intent(context, UserDetailActivity.class);
         progressBar = findViewById(R.id.pb_loading);
@@ -433,7 +433,7 @@ public class SearchActivity extends AppCompatActivity {
                 profileDrawable.setVisibility(View.VISIBLE);
                 // charAt(0) throws on an empty name. The catch below repeats the same call, so an
                 // empty name also throws there.
-                LetterTileDrawable tile = tileFactory.build(String.valueOf(contactName.toUpperCase().charAt(0)), avatarColors.getColor(contactName));
+                TextDrawable tile = tileFactory.build(String.valueOf(contactName.toUpperCase().charAt(0)), avatarColors.getColor(contactName));
                 profileDrawable.setImageDrawable(tile);
             } else {
                 Picasso.with(context).load(imageUrl).placeholder(R.drawable.contacts).error(R.drawable.contacts).into(profileImage);
@@ -444,7 +444,7 @@ public class SearchActivity extends AppCompatActivity {
             Log.d("Dta", "Error" + e.getMessage());
             profileImage.setVisibility(View.GONE);
             profileDrawable.setVisibility(View.VISIBLE);
-            LetterTileDrawable tile = tileFactory.build(String.valueOf(contactName.toUpperCase().charAt(0)), avatarColors.getColor(contactName));
+            TextDrawable tile = tileFactory.build(String.valueOf(contactName.toUpperCase().charAt(0)), avatarColors.getColor(contactName));
             profileDrawable.setImageDrawable(tile);
         }
         // Second avatar pass. It repeats the image-or-letter-tile choice, and any failure falls
@@ -454,7 +454,7 @@ public class SearchActivity extends AppCompatActivity {
                 if (imageUrl.equalsIgnoreCase("null") || imageUrl.equalsIgnoreCase("")) {
                     profileImage.setVisibility(View.GONE);
                     profileDrawable.setVisibility(View.VISIBLE);
-                    LetterTileDrawable tile = tileFactory.build(String.valueOf(contactName.toUpperCase().charAt(0)), avatarColors.getColor(contactName));
+                    TextDrawable tile = tileFactory.build(String.valueOf(contactName.toUpperCase().charAt(0)), avatarColors.getColor(contactName));
                     profileDrawable.setImageDrawable(tile);
                 } else {
                     Picasso.with(context).load(imageUrl).into(profileImage);
