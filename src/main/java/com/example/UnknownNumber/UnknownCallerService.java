@@ -282,9 +282,9 @@ public class UnknownCallerService extends Service {
                     // callbacks. saveContact reads them once onComplete fires.
                     contactSearcher.loadSimData(phoneNumber, countryCode, new SimDataLoader.SimDataCallback() {
                         @Override
-                        public void onCarrier(String name) {
-                            if(!name.equalsIgnoreCase("")) {
-                                simName = name;
+                        public void onCarrier(String carrier) {
+                            if(!carrier.equalsIgnoreCase("")) {
+                                simName = carrier;
                             }else {
                                 simName = "";
                             }

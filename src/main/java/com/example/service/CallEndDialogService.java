@@ -378,12 +378,12 @@ public class CallEndDialogService extends Service {
                         if (simName.equals("") || location.equals("")) {
                             simDataLoader.loadSimData(phoneNumber, countryCode, new SimDataLoader.SimDataCallback() {
                                 @Override
-                                public void onCarrier(final String number) {
+                                public void onCarrier(final String carrier) {
                                     // An empty result hides the SIM line instead of showing a
                                     // blank one.
-                                    if (!number.equalsIgnoreCase("")) {
-                                        simNameText.setText(number);
-                                        simName = number;
+                                    if (!carrier.equalsIgnoreCase("")) {
+                                        simNameText.setText(carrier);
+                                        simName = carrier;
                                     } else {
                                         simNameText.setVisibility(View.GONE);
                                     }
@@ -417,10 +417,10 @@ public class CallEndDialogService extends Service {
                         if (networkConnected) {
                             simDataLoader.loadSimData(phoneNumber, countryCode, new SimDataLoader.SimDataCallback() {
                                 @Override
-                                public void onCarrier(final String number) {
-                                    if (!number.equalsIgnoreCase("")) {
-                                        simNameText.setText(number);
-                                        simName = number;
+                                public void onCarrier(final String carrier) {
+                                    if (!carrier.equalsIgnoreCase("")) {
+                                        simNameText.setText(carrier);
+                                        simName = carrier;
                                     } else {
                                         simNameText.setVisibility(View.GONE);
                                     }

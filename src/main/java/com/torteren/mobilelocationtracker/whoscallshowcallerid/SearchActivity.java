@@ -627,11 +627,11 @@ public class SearchActivity extends AppCompatActivity {
         // saveContactHistory.
         simDataLoader.loadSimData(phone, countryPicker.getSelectedCountryCode(), new SimDataLoader.SimDataCallback() {
             @Override
-            public void onCarrier(String simnumber) {
-                if (!simnumber.equalsIgnoreCase("")) {
-                    simNameText.setText(simnumber);
+            public void onCarrier(String carrier) {
+                if (!carrier.equalsIgnoreCase("")) {
+                    simNameText.setText(carrier);
                     simNameText.setVisibility(View.VISIBLE);
-                    detailIntent.putExtra("simname", simnumber);
+                    detailIntent.putExtra("simname", carrier);
                 } else {
                     // An empty SIM name hides the label until a search finds one.
                     simNameText.setText("");
