@@ -76,7 +76,7 @@ public class CallHistoryAdapter extends BaseAdapter {
     
     
     private ArrayList<CallLogData> unfilteredCallLogs;
-    private TextDrawable.IBuilder imageLoader;
+    private TextDrawable.IBuilder tileBuilder;
     private final int tileSize;
     private final Random random;
     private final PhoneNumberUtil phoneNumberUtil;
@@ -107,7 +107,7 @@ public class CallHistoryAdapter extends BaseAdapter {
         this.phoneNumberUtil = PhoneNumberUtil.getInstance();
         this.countryCodePicker = new CountryCodePicker(this.context);
         this.adManager = new AdManager(this.context);
-        this.imageLoader = TextDrawable.builder().round();
+        this.tileBuilder = TextDrawable.builder().round();
         this.tileSize = this.context.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
 
         // getting saved primary ads data from preferences

@@ -24,7 +24,7 @@ public class CallLogAdapter extends BaseAdapter {
 	LayoutInflater inflater;
 	Context context;
 
-	private TextDrawable.IBuilder imageLoader;
+	private TextDrawable.IBuilder tileBuilder;
 
 	private ColorGenerator avatarColors = ColorGenerator.DEFAULT;
 
@@ -37,7 +37,7 @@ public class CallLogAdapter extends BaseAdapter {
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.context = context;
-		imageLoader = TextDrawable.builder().round();
+		tileBuilder = TextDrawable.builder().round();
 	}
 
 	@Override

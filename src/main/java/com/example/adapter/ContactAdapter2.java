@@ -34,7 +34,7 @@ public class ContactAdapter2 extends BaseAdapter {
 	String[] months = { "Jan", "Feb", "Mar", "Apr", "May", "Jun", "July",
 			"Aug", "Sep", "Oct", "Nov", "Dec" };
 
-	private TextDrawable.IBuilder imageLoader;
+	private TextDrawable.IBuilder tileBuilder;
 
 	private ColorGenerator avatarColors = ColorGenerator.DEFAULT;
 
@@ -49,7 +49,7 @@ public class ContactAdapter2 extends BaseAdapter {
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		activity = context;
-		imageLoader = TextDrawable.builder().round();
+		tileBuilder = TextDrawable.builder().round();
 	}
 
 	@Override
@@ -139,7 +139,7 @@ public class ContactAdapter2 extends BaseAdapter {
 				holder.profileImage.setVisibility(View.GONE);
 				holder.letterImage.setVisibility(View.VISIBLE);
 				// letter tile from the first letter of the name, colored per contact
-				TextDrawable drawable = imageLoader.build(
+				TextDrawable drawable = tileBuilder.build(
 						TextUtils.isEmpty(contacts.get(position).getName()) ? "#"
 								: String.valueOf(contacts.get(position).getName().toUpperCase().charAt(0)),
 						avatarColors.getColor(contacts.get(position)));

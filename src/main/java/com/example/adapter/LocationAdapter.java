@@ -41,7 +41,7 @@ public class LocationAdapter extends BaseAdapter {
     ArrayList<AdItem> firstAds;
     ArrayList<AdItem> secondAds;
     int pageIndex = 0;
-    private TextDrawable.IBuilder imageLoader;
+    private TextDrawable.IBuilder tileBuilder;
     Type listType = new TypeToken<List<AdItem>>() {}.getType();
     private ColorGenerator avatarColors = ColorGenerator.DEFAULT;
 
@@ -53,7 +53,7 @@ public class LocationAdapter extends BaseAdapter {
         this.inflater = (LayoutInflater) context.
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
-        imageLoader = TextDrawable.builder().round();
+        tileBuilder = TextDrawable.builder().round();
         // An empty stored string means no ads, giving an empty list; anything else is parsed as a
         // JSON list of AdItem.
         if(!PreferenceManager.getCustomAdsData1(this.context).equals("")) {
@@ -125,7 +125,7 @@ public class LocationAdapter extends BaseAdapter {
 
                 holder.mainLayout.setVisibility(View.VISIBLE);
                 holder.adsLayout.setVisibility(View.GONE);
-                final TextDrawable tileDrawable = imageLoader.build(
+                final TextDrawable tileDrawable = tileBuilder.build(
                         String.valueOf(locations.get(position).getState().toUpperCase().charAt(0)),
                         avatarColors.getColor(locations.get(position)));
                 holder.iconImage.setImageDrawable(tileDrawable);

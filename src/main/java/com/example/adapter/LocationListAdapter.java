@@ -52,7 +52,7 @@ public class LocationListAdapter extends BaseAdapter {
     LayoutInflater inflater;
     String[] months = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "July", "Aug", "Sep", "Oct", "Nov", "Dec"};
 
-    private IBuilder tileProvider;
+    private IBuilder tileBuilder;
     private ColorGenerator avatarColors = ColorGenerator.DEFAULT;
     int position = 0;
 
@@ -76,7 +76,7 @@ public class LocationListAdapter extends BaseAdapter {
         inflater = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.activity = act;
         contactType = _contactType;
-        tileProvider = TextDrawable.builder().round();
+        tileBuilder = TextDrawable.builder().round();
         adRequest = new AdRequest.Builder().build();
 
 
@@ -279,7 +279,7 @@ public class LocationListAdapter extends BaseAdapter {
                 holder.profileImage.setVisibility(View.GONE);
                 holder.textDrawable.setVisibility(View.VISIBLE);
                 // This takes the first letter of the name, upper-cased; an empty name gets "#".
-                TextDrawable letterTileDrawable = tileProvider.build(TextUtils.isEmpty(contacts.get(position).getName()) ? "#" : String.valueOf(contacts.get(position).getName().toUpperCase().charAt(0)), avatarColors.getColor(contacts.get(position)));
+                TextDrawable letterTileDrawable = tileBuilder.build(TextUtils.isEmpty(contacts.get(position).getName()) ? "#" : String.valueOf(contacts.get(position).getName().toUpperCase().charAt(0)), avatarColors.getColor(contacts.get(position)));
                 holder.textDrawable.setImageDrawable(letterTileDrawable);
             }
 
