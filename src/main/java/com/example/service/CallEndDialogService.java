@@ -366,10 +366,10 @@ public class CallEndDialogService extends Service {
                                 profileImage.setVisibility(View.GONE);
                                 textDrawableView.setVisibility(View.VISIBLE);
                                 viewDetailText.setVisibility(View.VISIBLE);
-                                TextDrawable builder =
+                                TextDrawable drawable =
                                         textDrawableFactory.build
                                                 (String.valueOf(name.toUpperCase().charAt(0)), colorGenerator.getColor(0));
-                                textDrawableView.setImageDrawable(builder);
+                                textDrawableView.setImageDrawable(drawable);
                             }
                         }
                         // A saved contact with no SIM name or location is completed from the
