@@ -37,7 +37,7 @@ public class BlockedListAdapter extends RecyclerView.Adapter {
      */
     private final TextDrawable.IBuilder tileBuilder;
     private List<ContactData> contacts;
-    private ColorGenerator colorPicker = ColorGenerator.MATERIAL;
+    private ColorGenerator avatarColors = ColorGenerator.MATERIAL;
 
     // copy of the contacts list
     private ArrayList<ContactData> filteredContacts;
@@ -92,7 +92,7 @@ public class BlockedListAdapter extends RecyclerView.Adapter {
                 if (imageUri.equalsIgnoreCase("null") || imageUri.equalsIgnoreCase("")) {
                     holder.profileImage.setVisibility(View.GONE);
                     holder.profileDrawable.setVisibility(View.VISIBLE);
-                    TextDrawable drawable = tileBuilder.build(String.valueOf(name.toUpperCase().charAt(0)), colorPicker.getColor(name));
+                    TextDrawable drawable = tileBuilder.build(String.valueOf(name.toUpperCase().charAt(0)), avatarColors.getColor(name));
                     holder.profileDrawable.setImageDrawable(drawable);
                 } else {
                     Picasso.with(context).load(imageUri).error(R.drawable.contacts_s).into(holder.profileImage);
@@ -103,7 +103,7 @@ public class BlockedListAdapter extends RecyclerView.Adapter {
                 Log.d("Dta", "Error" + e.getMessage());
                 holder.profileImage.setVisibility(View.GONE);
                 holder.profileDrawable.setVisibility(View.VISIBLE);
-                TextDrawable drawable = tileBuilder.build(String.valueOf(name.toUpperCase().charAt(0)), colorPicker.getColor(name));
+                TextDrawable drawable = tileBuilder.build(String.valueOf(name.toUpperCase().charAt(0)), avatarColors.getColor(name));
                 holder.profileDrawable.setImageDrawable(drawable);
             }
 
