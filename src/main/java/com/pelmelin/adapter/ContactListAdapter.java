@@ -61,11 +61,11 @@ public class ContactListAdapter extends BaseAdapter {
      */
     private ArrayList<TrackedContact> originalContacts;
     Activity activity;
-    ContactsDbHelper messageDatabase;
+    ContactsDbHelper database;
     int tileSize;
     private final ArrayList<SignUpData> userData;
     LoaderDialog loader;
-    LocationSocketManager apiClient = LocationSocketManager.getInstance();
+    LocationSocketManager socketManager = LocationSocketManager.getInstance();
     ContactSyncManager syncManager = ContactSyncManager.getInstance();
     ArrayList<AdItem> firstAds;
     ArrayList<AdItem> secondAds;
@@ -84,7 +84,7 @@ public class ContactListAdapter extends BaseAdapter {
         loader = dialog;
         originalContacts = new ArrayList<>();
         originalContacts.addAll(items);
-        messageDatabase = ContactsDbHelper.getInstance(context);
+        database = ContactsDbHelper.getInstance(context);
         tileSize = activity.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
         userData = syncManager.getSignUpData(context);
         // Each ad list is decoded from a JSON preference with Gson. An empty string gives an empty
@@ -255,7 +255,7 @@ public class ContactListAdapter extends BaseAdapter {
                             record.setTimestamp(String.valueOf(System.currentTimeMillis()));
                             // Type 4 marks the stored notification as a request this user sent.
                             record.setType(4);
-                            messageDatabase.insertNotification(record);
+                            database.insertNotification(record);
                             Log.d("One signal ID::", contacts.get(position).getOneSignalId());
                             Log.d("User ID::", contacts.get(position).getUserId());
                             // The map screen is started before the record is stored and the push
@@ -553,7 +553,7 @@ public class ContactListAdapter extends BaseAdapter {
             jsonMain.put("UserID", userData.get(0).getUser_id());
             jsonMain.put("UserToken", userData.get(0).getUser_token());
             jsonMain.put("OtherUserID", otherUserId);
-            apiClient.sendJson(jsonMain);
+            socketManager.sendJson(jsonMain);
         }
     }
 
@@ -566,7 +566,7 @@ public class ContactListAdapter extends BaseAdapter {
             jsonMain.put("UserID", userData.get(0).getUser_id());
             jsonMain.put("UserToken", userData.get(0).getUser_token());
             jsonMain.put("OtherUserID", otherUserId);
-            apiClient.sendJson(jsonMain);
+            socketManager.sendJson(jsonMain);
         }
     }
 
@@ -587,7 +587,7 @@ public class ContactListAdapter extends BaseAdapter {
             jsonMain.put("UserToken", userData.get(0).getUser_token());
             jsonMain.put("OtherUserID", otherUserId);
             jsonMain.put("Permission", permission);
-            apiClient.sendJson(jsonMain);
+            socketManager.sendJson(jsonMain);
         }
     }
 

@@ -35,7 +35,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter {
     Context context;
     ArrayList<TrackedContact> contacts;
     LoaderDialog loader;
-    LocationSocketManager apiClient = LocationSocketManager.getInstance();
+    LocationSocketManager socketManager = LocationSocketManager.getInstance();
 
     /**
      * The dialog is shown before each server request. The adapter never hides it, so whatever
@@ -118,7 +118,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter {
             jsonMain.put("UserID", userData.get(0).getUser_id());
             jsonMain.put("UserToken", userData.get(0).getUser_token());
             jsonMain.put("OtherUserID", otherUserId);
-            apiClient.sendJson(jsonMain);
+            socketManager.sendJson(jsonMain);
         }
     }
 

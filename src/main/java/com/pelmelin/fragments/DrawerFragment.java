@@ -45,7 +45,7 @@ public class DrawerFragment extends Fragment {
     private ActionBarDrawerToggle drawerToggle;
     private RecyclerView drawerList;
     ContactSyncManager dataStore = ContactSyncManager.getInstance();
-    private ArrayList<SignUpData> contacts;
+    private ArrayList<SignUpData> signUpData;
     private TextView userNameView, phoneView;
 
     @Override
@@ -56,7 +56,7 @@ public class DrawerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.drawer_layout, container,false);
-        contacts = dataStore.getSignUpData(getActivity());
+        signUpData = dataStore.getSignUpData(getActivity());
 
         profileImage = (RoundedImageView) view.findViewById(R.id.imgProfile);
         userNameView = (TextView) view.findViewById(R.id.txtUserName);
@@ -85,18 +85,18 @@ public class DrawerFragment extends Fragment {
 
                 if(position==3)
                 {
-                    Intent pp=new Intent(getActivity(), BlockedUsers.class);
-                    getActivity().startActivity(pp);
+                    Intent intent=new Intent(getActivity(), BlockedUsers.class);
+                    getActivity().startActivity(intent);
                 }
                else if(position==1)
                 {
-                    Intent pp=new Intent(getActivity(), Notifications.class);
-                    getActivity().startActivity(pp);
+                    Intent intent=new Intent(getActivity(), Notifications.class);
+                    getActivity().startActivity(intent);
                 }
                 else if(position==2)
                 {
-                    Intent pp=new Intent(getActivity(), FavouriteListActivity.class);
-                    getActivity().startActivity(pp);
+                    Intent intent=new Intent(getActivity(), FavouriteListActivity.class);
+                    getActivity().startActivity(intent);
                 }
                else if(position==4)
                {
@@ -119,9 +119,9 @@ public class DrawerFragment extends Fragment {
         drawerList.setAdapter(adapter);
 
 
-        if (contacts != null && contacts.size() > 0) {
-            userNameView.setText(contacts.get(0).getDisplayname());
-            phoneView.setText("+" + contacts.get(0).getCountry_code() + "-" + contacts.get(0).getPhone());
+        if (signUpData != null && signUpData.size() > 0) {
+            userNameView.setText(signUpData.get(0).getDisplayname());
+            phoneView.setText("+" + signUpData.get(0).getCountry_code() + "-" + signUpData.get(0).getPhone());
         }
 
          profileImage.setOnClickListener(new View.OnClickListener() {
@@ -202,13 +202,13 @@ public class DrawerFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        contacts = dataStore.getSignUpData(PreferenceManager.appContext);
+        signUpData = dataStore.getSignUpData(PreferenceManager.appContext);
 
         String userProfile = "";
-        if (contacts != null && contacts.size() > 0) {
-            userNameView.setText(contacts.get(0).getDisplayname());
-            phoneView.setText("+" + contacts.get(0).getCountry_code() + "-" + contacts.get(0).getPhone());
-            userProfile = contacts.get(0).getProfile_pic();
+        if (signUpData != null && signUpData.size() > 0) {
+            userNameView.setText(signUpData.get(0).getDisplayname());
+            phoneView.setText("+" + signUpData.get(0).getCountry_code() + "-" + signUpData.get(0).getPhone());
+            userProfile = signUpData.get(0).getProfile_pic();
         }
         Log.d("drawer", "onResume: " + userProfile);
         if (userProfile != null && !userProfile.equals("")) {
