@@ -50,7 +50,7 @@ public class CallStateReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Splits the number as SmsReceiver does into its country code and number: "+15551234567" gives
+     * Splits a caller's or a text's number into its country code and number: "+15551234567" gives
      * "1" and "5551234567", a local number keeps its digits and takes the stored default country code.
      */
     public static String[] splitNumber(Context context, String number) {

@@ -7,9 +7,6 @@ import android.os.Bundle;
 import android.telephony.SmsMessage;
 import android.util.Log;
 
-import com.google.i18n.phonenumbers.PhoneNumberUtil;
-import com.google.i18n.phonenumbers.Phonenumber;
-import com.pelmelin.utils.PreferenceManager;
 
 import java.util.Date;
 
@@ -37,30 +34,11 @@ public abstract class SmsReceiver extends BroadcastReceiver {
                         phoneNumber=messages[i].getOriginatingAddress();
                         smsText+=messages[i].getMessageBody();
                         Log.e("msg_from",""+phoneNumber);
-                        // Numbers in +E.164 form are split into country code and national
-                        // number, e.g. "+15551234567" gives "1" and "5551234567"; a parse
-                        // failure leaves the raw address and an empty code.
-                        if(phoneNumber.startsWith("+"))
-                        {
-                            try {
-                                PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-                                Phonenumber.PhoneNumber phNumber=phoneUtil.parse(phoneNumber.trim(), "");
-                                countryCode=String.valueOf(phNumber.getCountryCode());
-                                try{
-                                    phoneNumber=String.valueOf(phNumber.getNationalNumber());
-                                }
-                                catch (Exception ex){
-                                }
-                            }
-                            catch (Exception e){
-
-                            }
-                        }else{
-                            // Local numbers keep only their digits and take the stored default
-                            // country code.
-                            phoneNumber = phoneNumber.replaceAll("[^0-9]", "");
-                            countryCode=PreferenceManager.getStoredString(context, "param_valid_defaultcountry_code");
-                        }
+                        // Split as a call's number is: "+15551234567" gives "1" and "5551234567";
+                        // a parse failure leaves the raw address and an empty code.
+                        String[] split = CallStateReceiver.splitNumber(context, phoneNumber);
+                        countryCode = split[0];
+                        phoneNumber = split[1];
 
                         // An alphanumeric sender strips to "", so the original address is
                         // restored.
